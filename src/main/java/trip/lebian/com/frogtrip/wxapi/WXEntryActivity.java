@@ -1,0 +1,6 @@
+package trip.lebian.com.frogtrip.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}
