@@ -1,8 +1,10 @@
 package trip.lebian.com.frogtrip;
 
+import trip.lebian.com.frogtrip.base.BaseURL;
+
 /**
- * Paths starting with "/" are relative and need a base URL. The protocol URLs below are absolute
- * and used as they stand.
+ * Paths starting with "/" are relative and need a base URL. The protocol URLs below already
+ * include BaseURL.BASE_URL.
  */
 public interface ApiPaths {
 
@@ -55,17 +57,17 @@ public interface ApiPaths {
     String accountWithdrawDeviceDeposit = "/rest/api/account/withdrawDeviceDeposit";
 
     /**
-     * These static pages are relative too, unlike the absolute protocol URLs that follow.
+     * These static pages are relative too, unlike the full protocol URLs that follow.
      */
     String termsExplainHtml = "/static/termsOfService/explain.html";
     String termsDenominatedHtml = "/static/termsOfService/Denominated.html";
     String termsFaqHtml = "/static/termsOfService/Faq.html";
 
-    String rechargeProtocolUrl = "http://app.example/static/termsOfService/Recharge.html";
-    String invoiceProtocolUrl = "http://app.example/static/termsOfService/InvoiceProtocol.html";
-    String carownerProtocolUrl = "http://app.example/static/termsOfService/CarownerProtocol.html";
-    String serviceProtocolUrl = "http://app.example/static/termsOfService/ServiceProtocol.html";
-    String creditRuleUrl = "http://app.example/static/termsOfService/CreditRule.html";
+    String rechargeProtocolUrl = BaseURL.BASE_URL + "/static/termsOfService/Recharge.html";
+    String invoiceProtocolUrl = BaseURL.BASE_URL + "/static/termsOfService/InvoiceProtocol.html";
+    String carownerProtocolUrl = BaseURL.BASE_URL + "/static/termsOfService/CarownerProtocol.html";
+    String serviceProtocolUrl = BaseURL.BASE_URL + "/static/termsOfService/ServiceProtocol.html";
+    String creditRuleUrl = BaseURL.BASE_URL + "/static/termsOfService/CreditRule.html";
 
     String couponValidateCode = "/rest/api/coupon/validateCode";
     String spreadGet = "/rest/api/spread/get";

@@ -28,7 +28,7 @@ import com.umeng.socialize.media.UMWeb;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseShareActivity;
 import trip.lebian.com.frogtrip.util.DialogUtils;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 
 public class GuangGaoActivity extends BaseShareActivity {
@@ -64,7 +64,7 @@ public class GuangGaoActivity extends BaseShareActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_guang_gao);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.prinetix.b;
+import org.prinetix.StatusBarHelper;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMainActivity;
@@ -24,8 +24,8 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_loading);
-        b statusBarHelper = new b(this);
-        statusBarHelper.b();
+        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.setImmersiveMode();
 
     }
 

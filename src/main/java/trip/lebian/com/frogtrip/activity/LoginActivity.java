@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -39,7 +39,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.ViewUtil;
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_login);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
                     textView.setTextColor(enableColor);
                     //显示图片验证码
                     Glide.with(LoginActivity.this)
-                            .load("https://app.tripservice.example/rest/api/vCode?phone=" + phone)
+                            .load(BaseURL.BASE_URL + "/rest/api/vCode?phone=" + phone)
                             .into(codeImage);
 
                 }
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 
         if (!agreeCheck.isChecked()) {
             ToastUtils.show(this, "同意协议后才可以登录哦");
-        } else if (ViewUtil.isMobileNumber(phoneNumber) == false) {
+        } else if (ViewUtil.isPhoneNumber(phoneNumber) == false) {
             ToastUtils.show(this, "手机号码输入有误，请重新输入");
         } else if (codeEdit.getText().toString().trim().equals("")) {
             ToastUtils.show(this, "验证码不能为空");
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                     if (!response.isEmpty()) {
-                        LoginVO loginVO = a_2.a(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         AccessTokenItem token = loginVO.getAccessToken();
                         UserTwoInfo userBean = loginVO.getUser();
                         if (token != null) {
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             DialogUtils.showMessage(this, "没网啦，请检查网络");
-        } else if (ViewUtil.isMobileNumber(phoneNumber) == false) {
+        } else if (ViewUtil.isPhoneNumber(phoneNumber) == false) {
             ToastUtils.show(this, "手机号码输入有误，请重新输入");
         } else if (imageCodeEdit.getText().toString().trim().equals("")) {
             ToastUtils.show(this, "图片验证码不能为空");
@@ -343,9 +343,9 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, WebActivity.class);
                 if (SharedPrefs.getType(LoginActivity.this).equals("2")) {
-                    intent.putExtra("url", "http://app.tripservice.example/static/termsOfService/CarownerProtocol.html");
+                    intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/CarownerProtocol.html");
                 } else {
-                    intent.putExtra("url", "http://app.tripservice.example/static/termsOfService/ServiceProtocol.html");
+                    intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/ServiceProtocol.html");
                 }
 
                 startActivity(intent);

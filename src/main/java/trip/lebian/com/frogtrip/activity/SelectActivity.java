@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.prinetix.b;
+import org.prinetix.StatusBarHelper;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMainActivity;
@@ -30,8 +30,8 @@ public class SelectActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_selecte);
-        b statusBarHelper = new b(this);
-        statusBarHelper.a();
+        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.setTranslucent();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.chezhu.AliNumberActivity;
@@ -18,7 +18,7 @@ import trip.lebian.com.frogtrip.activity.zuche.ExchangeActivity;
 import trip.lebian.com.frogtrip.activity.zuche.OpinionActivity;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 
 /**
@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_setting);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), SettingActivity.this);
+        new StatusBarHelper(SettingActivity.this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
         SharedPrefs.saveString(this, "iconPath", "");
         // Posted after the fields are cleared, so subscribers that read the prefs see the
         // logged-out values. The payload is the unchanged role type.
-        c.a().d(SharedPrefs.getType(this));//登录变更通知
+        EventBus.getDefault().post(SharedPrefs.getType(this));//登录变更通知
         // A login time of 0 marks no active login.
         SharedPrefs.setLoginTime(this, 0L);//置0登录时间
         logoutButton.setBackgroundResource(R.drawable.bg_button_gray);

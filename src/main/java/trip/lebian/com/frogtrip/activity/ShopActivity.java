@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,8 +19,8 @@ import java.util.Map;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.utils.LoadingUtils;
-import trip.lebian.com.frogtrip.utils.StatusBarUtils;
+import trip.lebian.com.frogtrip.util.DialogUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * H5商城
@@ -31,7 +31,7 @@ public class ShopActivity extends BaseActivity{
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_shop);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -70,15 +70,15 @@ public class ShopActivity extends BaseActivity{
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
-                        new e.a_2(context)
-                                .b("未检测到支付宝客户端，请安装后重试。")
-                                .a("立即安装", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(context)
+                                .setMessage("未检测到支付宝客户端，请安装后重试。")
+                                .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
                                         context.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
-                                }).b("取消", null).c();
+                                }).setNegativeButton("取消", null).show();
                     }
                     return true;
                 } else if (url.startsWith("weixin://wap/pay?")) {
@@ -114,12 +114,12 @@ public class ShopActivity extends BaseActivity{
                 // This closes the loading indicator shown just before the first loadUrl, once a
                 // page reports full progress.
                 if (newProgress == 100) {
-                    LoadingUtils.dismiss();
+                    DialogUtils.dismissLoading();
                 }
                 super.onProgressChanged(view, newProgress);
             }
         });
-        LoadingUtils.show(this,true);
+        DialogUtils.showLoading(this,true);
         webView.loadUrl(shopurl);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.util.DialogUtils;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * 常见问题的Web
@@ -28,7 +28,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_web);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.prinetix.b;
+import org.prinetix.StatusBarHelper;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.adapter.GuidePagerAdapter;
@@ -34,8 +34,8 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_welcome);
-        b statusBarHelper = new b(this);
-        statusBarHelper.a();
+        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.setTranslucent();
     }
 
     @Override

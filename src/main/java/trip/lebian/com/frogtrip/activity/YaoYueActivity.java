@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -26,7 +26,7 @@ import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 
@@ -42,7 +42,7 @@ public class YaoYueActivity extends BaseShareActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_yaoyue);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class YaoYueActivity extends BaseShareActivity {
 
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO model = a_2.a(response, LoginVO.class);
+                            LoginVO model = JSON.parseObject(response, LoginVO.class);
                             // The new expiry and access token must be saved before loadSpreadCode,
                             // which reads the token back from prefs.
                             SharedPrefs.saveString(context , "expiration" ,model.getAccessToken().getExpiration() + "");

@@ -52,6 +52,10 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter {
         return creditItems.size() == 0 ? 0 : creditItems.size();
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
 
     public CreditViewHolder createCreditHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_rv_credit, parent, false);

@@ -29,14 +29,14 @@ public class DriverCertAdapter extends BaseRecyclerAdapter<String> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick2(v);
+                    listener.onItemClick(v);
                 }
             }
         });
     }
 
     public interface CertClickListener {
-        public void onClick2(View view);
+        public void onItemClick(View view);
     }
 
     public void setListener(CertClickListener listener) {

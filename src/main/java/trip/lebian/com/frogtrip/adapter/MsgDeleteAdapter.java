@@ -81,6 +81,10 @@ public class MsgDeleteAdapter extends BaseRecyclerAdapter<MsgPageItem> {
         });
     }
 
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public interface OnItemCloseListener {
 
         void onItemClose(String msgId);

@@ -48,6 +48,10 @@ public class PocketLogAdapter extends RecyclerView.Adapter {
         return logs.size() == 0 ? 0 : logs.size();
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public LogViewHolder createLogHolder(ViewGroup parent, int viewType) {
         // Same layout as PocketAdapter, but its divider view is never touched here.
         View view = inflater.inflate(R.layout.item_rv_pocket, parent, false);

@@ -16,7 +16,7 @@ import trip.lebian.com.frogtrip.R;
 
 /**
  * RecyclerView whose rows slide left to reveal a delete button. Rows must use
- * RemovableItemViewHolder with an R.id.item_delete TextView in its layout.
+ * ItemViewHolder with an R.id.item_delete TextView in its layout.
  */
 public class ItemRemoveRecyclerView extends RecyclerView {
     private Context context;
@@ -70,12 +70,12 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                 if (menuState == 0) {
                     View current = findChildViewUnder(x, y);
                     if (current != null) {
-                        // Any child other than a RemovableItemViewHolder throws ClassCastException
+                        // Any child other than an ItemViewHolder throws ClassCastException
                         // here.
-                        RemovableItemViewHolder viewHolder = (RemovableItemViewHolder) b(current);
+                        ItemViewHolder viewHolder = (ItemViewHolder) getChildViewHolder(current);
                         //获取删除条目(这的 current 是整个条目，而不是删除区域
                         itemLayout = viewHolder.layout;
-                        deletePosition = viewHolder.f();
+                        deletePosition = viewHolder.getAdapterPosition();
                         deleteButton = (TextView) itemLayout.findViewById(R.id.item_delete);
 
                         // Read on each touch-down, so a button not yet laid out gives width 0 and
@@ -214,8 +214,8 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void i(int state) {
-        super.i(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Suppresses the row click when the list itself is being dragged.
         isDragging = state == SCROLL_STATE_DRAGGING;
     }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 /**
  * Text-only footer; each callback only swaps its label.
  */
-public class LoadMoreFooterView extends TextView implements com.aspsine.swipetoloadlayout.f,
-        com.aspsine.swipetoloadlayout.i {
+public class LoadMoreFooterView extends TextView implements com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger,
+        com.aspsine.swipetoloadlayout.SwipeTrigger {
     public LoadMoreFooterView(Context context) {
         super(context);
     }
@@ -22,18 +22,18 @@ public class LoadMoreFooterView extends TextView implements com.aspsine.swipetol
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         setText("数据加载中，请稍后");
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
         // Empty text leaves the view in place with nothing visible.
         setText("");
     }
 
     @Override
-    public void a(int offset, boolean loading, boolean automatic) {
+    public void onMove(int offset, boolean loading, boolean automatic) {
         if (!loading) {
             if (offset <= -getHeight()) {
                 setText("加载更多");
@@ -46,17 +46,17 @@ public class LoadMoreFooterView extends TextView implements com.aspsine.swipetol
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
         setText("数据加载中，请稍后");
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         setText("数据加载中，请稍后");
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         setText("");
     }
 }

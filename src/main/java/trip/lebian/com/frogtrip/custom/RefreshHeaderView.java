@@ -12,8 +12,8 @@ import trip.lebian.com.frogtrip.R;
 /**
  * Pull header whose only behavior is starting and stopping the car frame animation.
  */
-public class RefreshHeaderView extends LinearLayout implements com.aspsine.swipetoloadlayout.h,
-        com.aspsine.swipetoloadlayout.i {
+public class RefreshHeaderView extends LinearLayout implements com.aspsine.swipetoloadlayout.SwipeRefreshTrigger,
+        com.aspsine.swipetoloadlayout.SwipeTrigger {
     private ImageView carImage;
     private AnimationDrawable animDrawable;
 
@@ -35,33 +35,33 @@ public class RefreshHeaderView extends LinearLayout implements com.aspsine.swipe
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // The iv_car background in header_view must be an AnimationDrawable, or this cast throws.
         animDrawable = (AnimationDrawable) carImage.getBackground();
         animDrawable.start();
     }
 
-    @Override public void b() {
+    @Override public void onPrepare() {
 
     }
 
-    @Override public void a(int offset, boolean loading, boolean automatic) {
+    @Override public void onMove(int offset, boolean loading, boolean automatic) {
 
     }
 
-    @Override public void c() {
+    @Override public void onRelease() {
 
     }
 
     @Override
-    public void d() {
-        // Null until a() has run at least once.
+    public void onComplete() {
+        // Null until onRefresh() has run at least once.
         if (animDrawable != null) {
             animDrawable.stop();
         }
     }
 
-    @Override public void e() {
+    @Override public void onReset() {
 
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -157,7 +157,7 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
                             @Override
                             public void onSuccess(String response) {
                                 // token刷新成功请求第一页数据
-                                LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                                LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                                 SharedPrefs.saveString(getActivity(), "expiration", "" + loginVO.getAccessToken().getExpiration());
                                 SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                                 requestFirstPage();
@@ -204,7 +204,7 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        MyPackgeVo myPackgeVo = JsonUtils.fromJson(response, MyPackgeVo.class);
+                        MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                         if (myPackgeVo != null) {
                             List<MyPackgeLogDataItem> data = myPackgeVo.getAccountLogPage().getData();
                             // A non-empty first page replaces the items, and the view stays at
@@ -226,7 +226,7 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtils.showToast(com.umeng.socialize.utils.b.c_3, msg);
+                        ToastUtils.showToast(getActivity(), msg);
                     }
 
                     @Override
@@ -259,7 +259,7 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
                             @Override
                             public void onSuccess(String response) {
                                 // token刷新成功请求下一页数据
-                                LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                                LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                                 SharedPrefs.saveString(getActivity(), "expiration", "" + loginVO.getAccessToken().getExpiration());
                                 SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                                 requestNextPage();
@@ -303,13 +303,13 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
                 .post()
                 .tag(getActivity())
                 .url(BaseURL.BASE_URL + "/rest/api/account/queryByPage")
-                .addHeader("Authorization", "Bearer " + SharedPrefs.loadUser(com.umeng.socialize.utils.b.c_3).getToken()))
+                .addHeader("Authorization", "Bearer " + SharedPrefs.loadUser(getActivity()).getToken()))
                 .params(params.getParams())
                 .build()
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        MyPackgeVo myPackgeVo = JsonUtils.fromJson(response, MyPackgeVo.class);
+                        MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                         if (myPackgeVo != null) {
                             MyPackgeLogInfo accountLogPage = myPackgeVo.getAccountLogPage();
                             if (accountLogPage != null) {
@@ -336,7 +336,7 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtils.showToast(com.umeng.socialize.utils.b.c_3, msg);
+                        ToastUtils.showToast(getActivity(), msg);
                     }
 
                     @Override

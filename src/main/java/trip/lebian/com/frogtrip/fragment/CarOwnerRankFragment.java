@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -121,7 +121,7 @@ public class CarOwnerRankFragment extends BaseFragment {
                             // The new expiration and token must be saved before
                             // requestProfitRank(), because that request reads the Bearer token
                             // back from SharedPrefs.
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                             requestProfitRank();
@@ -158,7 +158,7 @@ public class CarOwnerRankFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            Paihang2Vo paihang2Vo = JsonUtils.fromJson(response, Paihang2Vo.class);
+                            Paihang2Vo paihang2Vo = JSON.parseObject(response, Paihang2Vo.class);
                             List<Paihang2Item> rankList = paihang2Vo.getRankList();
                             // The podium is filled only when there are more than three entries.
                             // With three or fewer, the views keep their placeholder avatars and
@@ -264,7 +264,7 @@ public class CarOwnerRankFragment extends BaseFragment {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                             requestLeaseRank();
@@ -301,7 +301,7 @@ public class CarOwnerRankFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            PaihangVo paihangVo = JsonUtils.fromJson(response, PaihangVo.class);
+                            PaihangVo paihangVo = JSON.parseObject(response, PaihangVo.class);
                             List<PaihangItem> rankList = paihangVo.getRankList();
                             // As with profit ranking, three or fewer entries leave the podium
                             // unfilled.

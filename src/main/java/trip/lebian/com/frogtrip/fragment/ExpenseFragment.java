@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -36,8 +36,8 @@ import trip.lebian.com.frogtrip.vo.MyPocketTypeItem;
  * page with POST. Pulling down reloads page one and pulling up appends the next page; an expired
  * access token is renewed first.
  */
-public class ExpenseFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.b,
-        com.aspsine.swipetoloadlayout.c {
+public class ExpenseFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private SwipeToLoadLayout refreshLayout;
@@ -87,7 +87,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // logItems and operateTypes are handed over once and never reassigned; loads only change
-        // their contents before calling adapter.f().
+        // their contents before calling adapter.notifyDataSetChanged().
         adapter = new PocketLogAdapter(getActivity(), logItems, operateTypes);
         recyclerView.setAdapter(adapter);
         autoRefresh();
@@ -103,7 +103,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // Waits 200 ms before reloading the first page.
         refreshLayout.postDelayed(new Runnable() {
             @Override
@@ -115,7 +115,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Waits 200 ms before requesting the next page.
         refreshLayout.postDelayed(new Runnable() {
             @Override
@@ -158,7 +158,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = a_2.a(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         // Stored before fetchFirstPage, which builds its header from
                         // SharedPrefs.getLoginInfo at call time.
                         SharedPrefs.putString(getActivity(), "expiration",
@@ -202,7 +202,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                     .params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    MyPackgeVo myPackgeVo = a_2.a(response, MyPackgeVo.class);
+                    MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                     if (myPackgeVo != null) {
                         MyPackgeLogInfo myPackgeLogInfo = myPackgeVo.getAccountLogPage();
 
@@ -213,7 +213,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                             logItems.clear();
                             logItems.addAll(items);
                             operateTypes.addAll(myPackgeVo.getOperateType());
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             pageIndex = 1;
                         } else {
                             // An empty first page shows the empty view, hides the list while
@@ -228,7 +228,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
 
                 @Override
                 public void onFailure(int code, String responseBody) {
-                    ToastUtils.show(com.umeng.socialize.utils.b.c_3, responseBody);
+                    ToastUtils.show(getActivity(), responseBody);
                 }
 
                 @Override
@@ -254,7 +254,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = a_2.a(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.putString(getActivity(), "expiration",
                                 loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs
@@ -302,7 +302,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                     .params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    MyPackgeVo myPackgeVo = a_2.a(response, MyPackgeVo.class);
+                    MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                     if (myPackgeVo != null) {
 
                         MyPackgeLogInfo myPackgeLogInfo = myPackgeVo
@@ -318,7 +318,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                             if (items.size() > 0) {
                                 logItems.addAll(items);
                                 operateTypes.addAll(myPackgeVo.getOperateType());
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 pageIndex++;
 
                             } else {
@@ -333,7 +333,7 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
 
                 @Override
                 public void onFailure(int code, String responseBody) {
-                    ToastUtils.show(com.umeng.socialize.utils.b.c_3, responseBody);
+                    ToastUtils.show(getActivity(), responseBody);
 
                 }
 

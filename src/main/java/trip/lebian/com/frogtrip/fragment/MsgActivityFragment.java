@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             // Saved as a decimal string because the expiry check reads it back
                             // with Long.parseLong and compares it with System.currentTimeMillis,
                             // so it is epoch milliseconds.
@@ -226,7 +226,7 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
                     @Override
                     public void onSuccess(String response) {
                         //封装获取的数据
-                        MsgVo msgVo = JsonUtils.fromJson(response, MsgVo.class);
+                        MsgVo msgVo = JSON.parseObject(response, MsgVo.class);
                         if(msgVo != null) {
                             List<MsgPageItem> items = msgVo.getMessagePage().getData();
                             // An empty first page does not clear the list. Earlier messages stay,
@@ -281,7 +281,7 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                             //加载下一页数据
@@ -345,7 +345,7 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
                     @Override
                     public void onSuccess(String response) {
                         //封装获取的数据
-                        MsgVo msgVo = JsonUtils.fromJson(response, MsgVo.class);
+                        MsgVo msgVo = JSON.parseObject(response, MsgVo.class);
                         if(msgVo != null) {
                             MsgPageInfo messagePage = msgVo.getMessagePage();
                             if (messagePage == null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -37,8 +37,8 @@ import trip.lebian.com.frogtrip.vo.MsgVo;
  * down reloads page one and pulling up appends the next page. Both paths first renew the access
  * token once the stored expiration has passed.
  */
-public class MsgFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.b,
-        com.aspsine.swipetoloadlayout.c {
+public class MsgFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener {
     private Context context = getActivity();
     private RecyclerView recyclerView;
     private SwipeToLoadLayout refreshLayout;
@@ -79,7 +79,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
     protected void initData() {
         Bundle bundle = getArguments();
         // msgItems is handed to the adapter once and never reassigned; page loads only clear, fill
-        // or append to it before calling adapter.f().
+        // or append to it before calling adapter.notifyDataSetChanged().
         adapter = new MsgAdapter(getActivity(), msgItems);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -99,7 +99,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
 
 
     @Override
-    public void b() {
+    public void onRefresh() {
 
         // Waits 200 ms before reloading the first page.
         refreshLayout.postDelayed(new Runnable() {
@@ -113,7 +113,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
 
         // Waits 200 ms before requesting the next page.
         refreshLayout.postDelayed(new Runnable() {
@@ -158,7 +158,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = a_2.a(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         // Both values are stored before fetchFirstPage, which builds its header
                         // from SharedPrefs.getLoginInfo at call time.
                         SharedPrefs.putString(getActivity(), "expiration",
@@ -203,7 +203,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                     .params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    MsgVo msgVo = a_2.a(response, MsgVo.class);
+                    MsgVo msgVo = JSON.parseObject(response, MsgVo.class);
                     if (msgVo == null) {
                         return;
                     }
@@ -213,7 +213,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                         // are replaced, not merged.
                         msgItems.clear();
                         msgItems.addAll(items);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         pageIndex = 1;
                         emptyView.setVisibility(View.GONE);
                     } else {
@@ -251,7 +251,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = a_2.a(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.putString(getActivity(), "expiration",
                                 loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs
@@ -300,7 +300,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                     .params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    MsgVo msgVo = a_2.a(response, MsgVo.class);
+                    MsgVo msgVo = JSON.parseObject(response, MsgVo.class);
                     if (msgVo != null) {
 
                         MsgPageInfo msgPageInfo = msgVo
@@ -317,7 +317,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                             ToastUtils.show(getActivity(), "没有更多了...");
                         } else {
                             msgItems.addAll(items);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             pageIndex++;
                         }
                     }

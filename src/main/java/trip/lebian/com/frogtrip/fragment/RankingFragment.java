@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -204,7 +204,7 @@ public class RankingFragment extends BaseFragment {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                             //加载利润排行数据
@@ -244,7 +244,7 @@ public class RankingFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String response) {
                         //封装获取的数据
-                        Paihang2Vo paiHangVo = JsonUtils.fromJson(response, Paihang2Vo.class);
+                        Paihang2Vo paiHangVo = JSON.parseObject(response, Paihang2Vo.class);
                         List<Paihang2Item> list = paiHangVo.getRankList();
                         // The binders read indexes 0 to 2 without checks, so they run only when
                         // more than three entries arrive. With three or fewer, the podium keeps
@@ -367,7 +367,7 @@ public class RankingFragment extends BaseFragment {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
                             //加载时长排行数据
@@ -406,7 +406,7 @@ public class RankingFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String response) {
                         //封装获取的数据
-                        PaihangVo paiHangVo = JsonUtils.fromJson(response, PaihangVo.class);
+                        PaihangVo paiHangVo = JSON.parseObject(response, PaihangVo.class);
                         List<PaihangItem> list = paiHangVo.getRankList();
                         if(list.size() > 3) {
                             bindLeaseTimeRank(list);

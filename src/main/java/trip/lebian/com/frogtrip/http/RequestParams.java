@@ -58,6 +58,14 @@ public class RequestParams {
 		params.put(key, value);
 	}
 
+	public void put(String key, String value) {
+		putString(key, value);
+	}
+
+	public void put(String key, int value) {
+		putInt(key, value);
+	}
+
 	public void putInt(String key, int value) {
 		params.put(key, String.valueOf(value));
 	}

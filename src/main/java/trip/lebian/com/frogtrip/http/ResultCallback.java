@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.a.a;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.callback.Callback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,7 +27,7 @@ import trip.lebian.com.frogtrip.util.ToastUtils;
  * thread, and the raw text goes on to onResponseText.
  */
 public abstract class ResultCallback extends Callback {
-    private static final String TAG = "ResultCallBack";
+    protected static final String TAG = "ResultCallBack";
     private Handler handler;
 
     public ResultCallback() {
@@ -51,7 +51,7 @@ public abstract class ResultCallback extends Callback {
         // receives it.
         String resultJson = response.body().string();
 
-        final BaseVO vo = a.a(resultJson, BaseVO.class); // 将结果转换为封装类，并取出类的属性值
+        final BaseVO vo = JSON.parseObject(resultJson, BaseVO.class); // 将结果转换为封装类，并取出类的属性值
 
         // Only code 200 counts as success. Any other code goes to onFailure together with the
         // message.
@@ -123,7 +123,7 @@ public abstract class ResultCallback extends Callback {
                         SharedPrefs.saveString(MyApplication.getTopActivity(), "iconPath", "");
                         SharedPrefs.setLoginTime(MyApplication.getTopActivity(), 0L);
 
-                        EventBus.a().d(SharedPrefs.getType(MyApplication.getTopActivity()));
+                        EventBus.getDefault().post(SharedPrefs.getType(MyApplication.getTopActivity()));
                     }
 
                 } else if (e.getMessage().contains("")) {

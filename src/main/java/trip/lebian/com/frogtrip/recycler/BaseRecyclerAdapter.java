@@ -67,14 +67,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The value passed is read from the holder when the click happens, not the
                     // position captured at bind time.
-                    itemClickListener.onItemClick(holder.f());
+                    itemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             });
         if (itemLongClickListener != null)
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    return itemLongClickListener.onItemLongClick(holder.f());
+                    return itemLongClickListener.onItemLongClick(holder.getAdapterPosition());
                 }
             });
         // Runs after the listeners are attached, so convert can still replace them.

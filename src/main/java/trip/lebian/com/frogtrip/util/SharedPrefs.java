@@ -141,7 +141,24 @@ public class SharedPrefs {
         user.setAlipayUser(sp.getString("alipayUser", ""));
         user.setStartTime(sp.getString("startTime", ""));
         user.setCarImg(sp.getString("carImg",""));
+        user.setVipTime(sp.getString("vipTime", ""));
         return user;
+    }
+
+    public static UserVo getUser(Context context) {
+        return loadUser(context);
+    }
+
+    public static UserVo getUserInfo(Context context) {
+        return loadUser(context);
+    }
+
+    public static UserVo getLoginInfo(Context context) {
+        return loadUser(context);
+    }
+
+    public static void putString(Context context, String name, String str) {
+        saveString(context, name, str);
     }
 
     //写入种类

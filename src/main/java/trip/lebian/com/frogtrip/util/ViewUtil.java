@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.bg;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -87,7 +86,7 @@ public class ViewUtil {
      * @param togglePwdCb 切换按钮
      * @param pwds        切换的密码数组
      */
-    public static void bindPasswordToggle(bg togglePwdCb, final EditText... pwds) {
+    public static void bindPasswordToggle(CompoundButton togglePwdCb, final EditText... pwds) {
         // A checked state shows plain text and an unchecked state masks it, applied to every field
         // passed in.
         togglePwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

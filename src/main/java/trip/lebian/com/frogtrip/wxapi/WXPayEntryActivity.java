@@ -73,13 +73,15 @@ public class WXPayEntryActivity extends BaseActivity
                 ToastUtils.showToast(this, "支付成功");
 
                 if (PayMenoyActivity.wxPayLaunched) {
+                    PayMenoyActivity.wxPayLaunched = false;
                     /*** 修改行程状态 **/
                     SharedPrefs.saveString(getApplicationContext(), "tripStatus", "4");
                     Intent intent = new Intent(this, ZuCheMainActivity2.class);
                     intent.putExtra("frompay", true);
                     startActivity(intent);
                 } else if (RechargeActivity.wechatPayStarted) {
-                    MyApplication.getInstance().findActivity("RechargeActivity").finish();
+                    RechargeActivity.wechatPayStarted = false;
+                    MyApplication.getInstance().getActivity("RechargeActivity").finish();
                 }
 
             } else if (resp.errCode == -1) {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -196,7 +196,7 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
         option.setIsNeedLocationPoiList(true);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setOpenGps(true);
-        // Request a fix every 1000 ms; onReceiveLocation runs its whole body for each one.
+        // Request a fix every 1000 ms; after the first, a fix only updates the location data.
         option.setScanSpan(1000);
         locationClient.setLocOption(option);
         locationClient.start();
@@ -260,6 +260,9 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
         // The city from the fix scopes the keyword searches in afterTextChanged.
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         city = location.getCity();
+        // The search watcher and the geocoder are set up once, on the first fix.
+        if (geoCoder != null)
+            return;
         searchEdit.addTextChangedListener(this);
         geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
@@ -369,7 +372,7 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = JsonUtils.fromJson(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             // Both values are saved before postAddress runs, because postAddress
                             // reads the token back from SharedPrefs for its Authorization header.
                             SharedPrefs.saveString(AddressActivity.this.context, "expiration", vo.getAccessToken().getExpiration() + "");

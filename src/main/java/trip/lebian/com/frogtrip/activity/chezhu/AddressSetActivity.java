@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.AddressItem;
 import trip.lebian.com.frogtrip.vo.AddressVo;
@@ -50,7 +50,7 @@ public class AddressSetActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_address_set);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AddressSetActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = JsonUtils.fromJson(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(AddressSetActivity.this.context, "expiration", vo.getAccessToken().getExpiration() + "");
                             // The token is saved before requestRemoveAddress, which reads it from
                             // SharedPrefs for its header.
@@ -186,7 +186,7 @@ public class AddressSetActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = JsonUtils.fromJson(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(AddressSetActivity.this.context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(AddressSetActivity.this.context, "token", vo.getAccessToken().getValue());
                             fetchAddressList();
@@ -217,7 +217,7 @@ public class AddressSetActivity extends BaseActivity {
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        AddressVo vo = JsonUtils.fromJson(result, AddressVo.class);
+                        AddressVo vo = JSON.parseObject(result, AddressVo.class);
                         if (vo != null) {
                             ArrayList<AddressItem> backAddressList = vo.getBackAddressList();
                             // A missing or empty server list shows the empty view, and addressList

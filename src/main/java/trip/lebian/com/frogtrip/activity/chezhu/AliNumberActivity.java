@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import trip.lebian.com.frogtrip.R;
@@ -17,7 +17,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 
@@ -35,7 +35,7 @@ public class AliNumberActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_ali_number);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AliNumberActivity extends BaseActivity {
                         .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         // The new token and expiration are stored before bindAlipayUser runs,
                         // because it reads the token from SharedPrefs for its Bearer header.
                         SharedPrefs.saveString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());

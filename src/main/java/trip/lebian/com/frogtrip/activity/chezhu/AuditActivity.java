@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * Shows only the layout and the toolbar title. It loads no data and registers no click listeners
@@ -21,7 +21,7 @@ public class AuditActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_audit);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

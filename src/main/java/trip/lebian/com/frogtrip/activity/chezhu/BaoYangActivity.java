@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -19,7 +19,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.vo.CarOwerBaoYangItem;
 import trip.lebian.com.frogtrip.vo.CarOwerBaoYangVo;
@@ -41,7 +41,7 @@ public class BaoYangActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_bao_yang);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BaoYangActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     // The token must be saved before queryMaintenanceList, which reads it from
                     // SharedPrefs for the Bearer header.
@@ -146,7 +146,7 @@ public class BaoYangActivity extends BaseActivity {
                 .execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                CarOwerBaoYangVo baoYangVo = JsonUtils.fromJson(response, CarOwerBaoYangVo.class);
+                CarOwerBaoYangVo baoYangVo = JSON.parseObject(response, CarOwerBaoYangVo.class);
                 // When the response or its list is null or empty, nothing is shown and the views
                 // keep their layout defaults.
                 List<CarOwerBaoYangItem> data = baoYangVo != null ? baoYangVo.getMaintenancePage().getData() : null;
@@ -177,8 +177,8 @@ public class BaoYangActivity extends BaseActivity {
     private void showMaintenanceItem(CarOwerBaoYangItem mainVO){
         // Image paths are appended directly to BASE_URL with no separator added, in the same way
         // the "/rest/..." endpoints are built.
-        Glide.with(this).load(BaseURL.BASE_URL + mainVO.getCarBody()).d(R.mipmap.icon_car_defout).j(R.mipmap.icon_car_defout).into(carBodyImage);
-        Glide.with(this).load(BaseURL.BASE_URL + mainVO.getCarInside()).d(R.mipmap.icon_car_defout).j(R.mipmap.icon_car_defout).into(carInsideImage);
+        Glide.with(this).load(BaseURL.BASE_URL + mainVO.getCarBody()).placeholder(R.mipmap.icon_car_defout).error(R.mipmap.icon_car_defout).into(carBodyImage);
+        Glide.with(this).load(BaseURL.BASE_URL + mainVO.getCarInside()).placeholder(R.mipmap.icon_car_defout).error(R.mipmap.icon_car_defout).into(carInsideImage);
 
         //防冻液
         antifreeze.setText(mainVO.getAntifreezeStatus() == 1 ? "正常" : "不正常");

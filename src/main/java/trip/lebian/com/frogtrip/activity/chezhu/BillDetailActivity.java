@@ -16,7 +16,7 @@ import trip.lebian.com.frogtrip.adapter.FragmentListPagerAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.fragment.AccountLogFragment;
 import trip.lebian.com.frogtrip.fragment.ExpenseFragment;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * Bill screen with two pages, consumption and recharge log, in a ViewPager. The two text tabs are
@@ -33,7 +33,7 @@ public class BillDetailActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_bill_detail);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

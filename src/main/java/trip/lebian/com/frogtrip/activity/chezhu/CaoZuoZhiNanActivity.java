@@ -8,7 +8,7 @@ import android.widget.TextView;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.WebActivity;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * Operating guide with six entries. Each entry opens a web page whose URL comes from a string
@@ -21,7 +21,7 @@ public class CaoZuoZhiNanActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_cao_zuo_zhi_nan);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -38,7 +38,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.CheZhuCarVo;
 import trip.lebian.com.frogtrip.vo.LoginVO;
@@ -69,7 +69,7 @@ public class CarMsgActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_car_msg);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CarMsgActivity extends BaseActivity {
      */
     @Override
     public void onClick(View v) {
-        if (startLng <= 0 || startLng <= 0 || endLng <= 0 || endLat <= 0) {
+        if (startLat <= 0 || startLng <= 0 || endLng <= 0 || endLat <= 0) {
             ToastUtils.showToast(this, "没有定位到您的位置");
             return;
         }
@@ -138,13 +138,13 @@ public class CarMsgActivity extends BaseActivity {
      */
     private void checkTokenAndLoad() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTipDialog(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
         // Expiration is stored as a string. Long.parseLong throws NumberFormatException if it is
         // not a plain integer.
         if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
-            DialogUtils.showLoadingDialog(context, false);
+            DialogUtils.showLoading(context, false);
             OkHttpUtils
                     .get()
                     .tag(context)
@@ -154,7 +154,7 @@ public class CarMsgActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
-                            LoginVO vo = JsonUtils.parseObject(data, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(data, LoginVO.class);
                             // Both values are saved before fetchVehicleInfo runs, because it reads
                             // the token from SharedPrefs when it builds its header.
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
@@ -173,7 +173,7 @@ public class CarMsgActivity extends BaseActivity {
                         }
                     });
         } else {
-            DialogUtils.showLoadingDialog(context, false);
+            DialogUtils.showLoading(context, false);
             fetchVehicleInfo();
         }
     }
@@ -192,7 +192,7 @@ public class CarMsgActivity extends BaseActivity {
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        CheZhuCarVo vo = JsonUtils.parseObject(data, CheZhuCarVo.class);
+                        CheZhuCarVo vo = JSON.parseObject(data, CheZhuCarVo.class);
                         if (vo != null) {
                             String location = vo.getLocation();
                             OwerCarInfo carInfo = vo.getInfo();
@@ -210,7 +210,7 @@ public class CarMsgActivity extends BaseActivity {
                     @Override
                     public void onAfter(int code) {
                         // Closes the dialog after success and failure alike.
-                        DialogUtils.dismissLoadingDialog();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }

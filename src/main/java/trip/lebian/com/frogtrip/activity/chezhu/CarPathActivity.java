@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -29,7 +29,7 @@ import trip.lebian.com.frogtrip.recycler.OnItemClickListener;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.XingChegInfo;
@@ -65,7 +65,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_car_path);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
      */
     private void refreshTrips() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTipDialog(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             // Each early return stops the spinner itself, since no request callback will run.
             refreshLayout.setRefreshing(false);
             return;
@@ -158,7 +158,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
-                            LoginVO vo = JsonUtils.parseObject(data, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(data, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                             // The token is saved before fetching, because the fetch reads it from
                             // SharedPrefs to build its Bearer header.
@@ -205,7 +205,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        XingChengVo vo = JsonUtils.parseObject(data, XingChengVo.class);
+                        XingChengVo vo = JSON.parseObject(data, XingChengVo.class);
 
                         if (vo != null) {
                             XingChegInfo page = vo.getPage();
@@ -251,7 +251,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
      */
     private void loadMoreTrips() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTipDialog(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             refreshLayout.setLoadingMore(false);
             return;
         }
@@ -265,7 +265,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
-                            LoginVO vo = JsonUtils.parseObject(data, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(data, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             fetchNextPage();
@@ -311,7 +311,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        XingChengVo vo = JsonUtils.parseObject(data, XingChengVo.class);
+                        XingChengVo vo = JSON.parseObject(data, XingChengVo.class);
 
                         if (vo != null) {
                             List<XingChengItem> items = vo.getPage().getData();

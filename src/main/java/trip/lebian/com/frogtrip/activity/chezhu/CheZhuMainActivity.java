@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -156,8 +156,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_che_zhu_main);
-        org.b.a.b helper = new org.b.a.b(this);
-        helper.b(ContextCompat.getColor(this, R.color.colorBlack));
+        org.prinetix.StatusBarHelper helper = new org.prinetix.StatusBarHelper(this);
+        helper.setTransparentBar(ContextCompat.getColor(this, R.color.colorBlack));
     }
 
     @Override
@@ -275,7 +275,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestDeleteMessage(id);
@@ -318,7 +318,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onAfter(int id) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -338,7 +338,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            GuanggaoVo vo = a_2.a(result, GuanggaoVo.class);
+                            GuanggaoVo vo = JSON.parseObject(result, GuanggaoVo.class);
                             if (vo != null) {
                                 AdvertisementVo ad = vo.getAdvertisement();
                                 ActiveVo activityAd = vo.getActivity();
@@ -635,7 +635,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             resolveRedirect(url);
@@ -643,12 +643,12 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            DialogUtils.hideLoading();
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            DialogUtils.hideLoading();
+                            DialogUtils.dismissLoading();
                         }
                     });
         } else {
@@ -676,7 +676,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        YouResjultVo vo = a_2.a(result, YouResjultVo.class);
+                        YouResjultVo vo = JSON.parseObject(result, YouResjultVo.class);
                         if (vo != null) {
                             YouResultItem youResultItem = vo.getResult();
                             if (youResultItem != null && youResultItem.getRedirect() != null && !youResultItem.getRedirect().equals("")) {
@@ -697,7 +697,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onAfter(int id) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -719,7 +719,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestLockCar();
@@ -770,7 +770,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onAfter(int id) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -792,7 +792,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestUnlockCar();
@@ -844,7 +844,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onAfter(int id) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.dismissLoading();
 
                     }
                 });
@@ -993,12 +993,12 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                             @Override
                             public void onDataLoaded(List<String> mDatas) {
-                                DialogUtils.showSettingsDialog(context, "请在设置中打开打电话权限", new View.OnClickListener() {
+                                DialogUtils.showConfirmDialog(context, "请在设置中打开打电话权限", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         startActivity(locationIntent);
-                                        DialogUtils.closeDialog();
+                                        DialogUtils.dismissConfirmDialog();
                                     }
                                 });
                             }
@@ -1027,7 +1027,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestCarInfo(token);
@@ -1065,7 +1065,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     public void onSuccess(String result) {
                         if (!result.equals("")) {
                             // 有车信息：显示数据
-                            carVo = a_2.a(result, CheZhuVo.class);
+                            carVo = JSON.parseObject(result, CheZhuVo.class);
                             if (carVo != null) {
                                 bindCarInfo(carVo);
                             }
@@ -1084,7 +1084,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onAfter(int id) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -1173,7 +1173,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestUserInfo();
@@ -1208,7 +1208,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        UserTwoVo vo = a_2.a(result, UserTwoVo.class);
+                        UserTwoVo vo = JSON.parseObject(result, UserTwoVo.class);
                         if (vo != null) {
                             userInfo = vo.getUser();
                             // 更新认证情况
@@ -1342,7 +1342,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                             @Override
                             public void onSuccess(String result) {
                                 if (!result.equals("")) {
-                                    carVo = a_2.a(result, CheZhuVo.class);
+                                    carVo = JSON.parseObject(result, CheZhuVo.class);
                                     bindCarInfo(carVo);
                                 }
                             }
@@ -1354,7 +1354,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                             @Override
                             public void onAfter(int id) {
-                                DialogUtils.hideLoading();
+                                DialogUtils.dismissLoading();
                             }
                         });
                 // 获取车主信息及状态更新
@@ -1366,7 +1366,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                         .execute(new ResultCallback() {
                             @Override
                             public void onSuccess(String result) {
-                                UserTwoVo vo = a_2.a(result, UserTwoVo.class);
+                                UserTwoVo vo = JSON.parseObject(result, UserTwoVo.class);
                                 if (vo != null) {
                                     UserTwoInfo info = vo.getUser();
                                     // 更新登陆信息，会在updateHeader方法中读取
@@ -1503,7 +1503,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestMessages();
@@ -1545,7 +1545,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            MsgVo vo = a_2.a(result, MsgVo.class);
+                            MsgVo vo = JSON.parseObject(result, MsgVo.class);
                             if (vo != null) {
                                 MsgPageInfo msgPageInfo = vo.getMessagePage();
                                 List<MsgPageItem> items = msgPageInfo.getData();
@@ -1595,7 +1595,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestMoreMessages();
@@ -1641,7 +1641,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            MsgVo vo = a_2.a(result, MsgVo.class);
+                            MsgVo vo = JSON.parseObject(result, MsgVo.class);
                             if (vo != null) {
                                 MsgPageInfo msgPageInfo = vo.getMessagePage();
                                 if (msgPageInfo == null) {
@@ -1690,7 +1690,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = a_2.a(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", vo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             requestRentOutChange();
@@ -1760,7 +1760,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onAfter(int id) {
-                        DialogUtils.hideLoading();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -1777,7 +1777,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        VersionVo vo = a_2.a(result, VersionVo.class);
+                        VersionVo vo = JSON.parseObject(result, VersionVo.class);
                         if (vo != null) {
                             final VersionInfo info = vo.getVersion();
                             if (info != null) {
@@ -1802,12 +1802,12 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                                                 @Override
                                                 public void onDataLoaded(List<String> mDatas) {
-                                                    DialogUtils.showSettingsDialog(context, "请在设置中打开内存卡权限", new View.OnClickListener() {
+                                                    DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡权限", new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                             startActivity(locationIntent);
-                                                            DialogUtils.closeDialog();
+                                                            DialogUtils.dismissConfirmDialog();
                                                         }
                                                     });
                                                 }
@@ -1996,11 +1996,11 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                             banner.setLayoutParams(params);
                             imageView.setImageBitmap(resource);
                             if (isActivityBanner) {
-                                imageView.setCornerRadii(DensityUtil.dpToPx(context, (float) (126 * scale)), DensityUtil.dpToPx(context, (float) (12 * scale)),
-                                        DensityUtil.dpToPx(context, (float) (12 * scale)), DensityUtil.dpToPx(context, (float) (88 * scale)));
+                                imageView.setCornerRadii(DensityUtil.dp2px(context, (float) (126 * scale)), DensityUtil.dp2px(context, (float) (12 * scale)),
+                                        DensityUtil.dp2px(context, (float) (12 * scale)), DensityUtil.dp2px(context, (float) (88 * scale)));
                             } else {
-                                imageView.setCornerRadii(DensityUtil.dpToPx(context, (float) (12 * scale)), DensityUtil.dpToPx(context, (float) (12 * scale)),
-                                        DensityUtil.dpToPx(context, (float) (12 * scale)), DensityUtil.dpToPx(context, (float) (12 * scale)));
+                                imageView.setCornerRadii(DensityUtil.dp2px(context, (float) (12 * scale)), DensityUtil.dp2px(context, (float) (12 * scale)),
+                                        DensityUtil.dp2px(context, (float) (12 * scale)), DensityUtil.dp2px(context, (float) (12 * scale)));
                             }
                         }
                     });

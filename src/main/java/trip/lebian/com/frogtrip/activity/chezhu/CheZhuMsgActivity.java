@@ -1,6 +1,7 @@
 package trip.lebian.com.frogtrip.activity.chezhu;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -15,7 +16,7 @@ import trip.lebian.com.frogtrip.adapter.FragmentListPagerAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.fragment.AccountLogFragment;
 import trip.lebian.com.frogtrip.fragment.ExpenseFragment;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * 车主的消息界面
@@ -48,7 +49,7 @@ public class CheZhuMsgActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_che_zhu_msg);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -72,8 +73,15 @@ public class CheZhuMsgActivity extends BaseActivity {
     @Override
     protected void initData() {
         ExpenseFragment expenseFragment = new ExpenseFragment();
+        // Both fragments read their operate types from the "type" argument, as in BillDetailActivity.
+        Bundle expenseBundle = new Bundle();
+        expenseBundle.putString("type", "4");
+        expenseFragment.setArguments(expenseBundle);
         fragments.add(expenseFragment);
         AccountLogFragment rechargeFragment = new AccountLogFragment();
+        Bundle rechargeBundle = new Bundle();
+        rechargeBundle.putString("type", "5");
+        rechargeFragment.setArguments(rechargeBundle);
         fragments.add(rechargeFragment);
         pagerAdapter=new FragmentListPagerAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(pagerAdapter);

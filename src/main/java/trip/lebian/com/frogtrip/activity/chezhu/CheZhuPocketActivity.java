@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
@@ -23,7 +23,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.ZuChePocketAccountInfo;
@@ -50,7 +50,7 @@ public class CheZhuPocketActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_che_zhu_pocket);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.colorGreen),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.colorGreen));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CheZhuPocketActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String s) {
-                    LoginVO loginVO = JsonUtils.parseObject(s, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(s, LoginVO.class);
                     // The expiry is stored as a string so the parseLong check above can read it
                     // next time.
                     SharedPrefs.putString(context,"expiration",loginVO.getAccessToken().getExpiration()+"");
@@ -187,7 +187,7 @@ public class CheZhuPocketActivity extends BaseActivity {
                 if(s.isEmpty())
                     return;
                 else{
-                    ZuChePocketVo pocketVo = JsonUtils.parseObject(s, ZuChePocketVo.class);
+                    ZuChePocketVo pocketVo = JSON.parseObject(s, ZuChePocketVo.class);
                     if(pocketVo!=null){
                         ZuChePocketAccountInfo accountInfo = pocketVo.getAccount();
                         // The deposit is updated even when the account object is null.

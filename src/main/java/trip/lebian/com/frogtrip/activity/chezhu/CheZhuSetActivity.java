@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 
@@ -35,7 +35,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.ViewUtil;
@@ -77,7 +77,7 @@ public class CheZhuSetActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_che_zhu_set);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -175,19 +175,19 @@ public class CheZhuSetActivity extends BaseActivity {
         startDayPicker.setMinValue(currentDay);
         startDayPicker.setValue(currentDay);
         startHourPicker.setMaxValue(23);
-        startHourPicker.setMinValue(1);
+        startHourPicker.setMinValue(0);
         startHourPicker.setValue(currentHour);
         startMinutePicker.setMaxValue(59);
-        startMinutePicker.setMinValue(1);
+        startMinutePicker.setMinValue(0);
         startMinutePicker.setValue(currentMinute);
         endDayPicker.setMaxValue(maxDays);
         endDayPicker.setMinValue(1);
         endDayPicker.setValue(currentDay);
         endHourPicker.setMaxValue(23);
-        endHourPicker.setMinValue(1);
+        endHourPicker.setMinValue(0);
         endHourPicker.setValue(currentHour);
         endMinutePicker.setMaxValue(59);
-        endMinutePicker.setMinValue(1);
+        endMinutePicker.setMinValue(0);
         endMinutePicker.setValue(currentMinute);
     }
 
@@ -321,7 +321,7 @@ public class CheZhuSetActivity extends BaseActivity {
             // Only the day comes from the picker; year and month are always the current ones. The
             // start picker's minimum is today, so the start cannot fall on an earlier day of this
             // month.
-            rentStartTime = TimeUtil.parseTime(currentYear + "-" + currentMonth + "-" + startDay + "-" + startHour + "-" + startMinute, "yyyy-MM-dd-HH-mm");
+            rentStartTime = TimeUtil.parseDateToMillis(currentYear + "-" + currentMonth + "-" + startDay + "-" + startHour + "-" + startMinute, "yyyy-MM-dd-HH-mm");
             //收车日期小于租车日期时，收车在下个月
             int endYear = currentYear;
             int endMonth = currentMonth;
@@ -336,9 +336,9 @@ public class CheZhuSetActivity extends BaseActivity {
                     endMonth = 1;
                 }
             }
-            rentEndTime = TimeUtil.parseTime(endYear + "-" + endMonth + "-" + endDay + "-" + endHour + "-" + endMinute, "yyyy-MM-dd-HH-mm");
-            // Equal start and end times pass; only a strictly earlier end is rejected.
-            if (rentEndTime < rentStartTime) {
+            rentEndTime = TimeUtil.parseDateToMillis(endYear + "-" + endMonth + "-" + endDay + "-" + endHour + "-" + endMinute, "yyyy-MM-dd-HH-mm");
+            // The end must come after the start; equal times are rejected too.
+            if (rentEndTime <= rentStartTime) {
                 ToastUtils.showToast(this, "收车时间不能小于租车时间");
             } else if ((rentEndTime - rentStartTime) > 43200000L) {
                 ToastUtils.showToast(this, "租车时间不能超过12小时");
@@ -414,7 +414,7 @@ public class CheZhuSetActivity extends BaseActivity {
             }
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showDialog(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.getLoginInfo(context).getExpiration()) <= System.currentTimeMillis()) {
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
@@ -425,7 +425,7 @@ public class CheZhuSetActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = a_2.a(response, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response, LoginVO.class);
                             // postRentOutStatus builds its Authorization header from
                             // SharedPrefs.getLoginInfo, so the new expiration and token are stored
                             // before it is called.

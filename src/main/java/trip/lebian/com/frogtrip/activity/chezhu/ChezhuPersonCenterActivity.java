@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jsonlib.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -40,7 +40,7 @@ import trip.lebian.com.frogtrip.util.ImageCompressor;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.ViewUtil;
 import trip.lebian.com.frogtrip.photo.activity.ChooseSinglePicActivity;
@@ -74,7 +74,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_personer_center_chezhu);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
 
     private void updateSex(final String sex,final BottomPopupWindow popup){
         if(!NetworkUtils.isConnected(this)){
-            DialogUtils.showTip(this,"没网啦，请检查网络");
+            DialogUtils.showMessage(this,"没网啦，请检查网络");
         }else{
             // The stored expiration is parsed as a decimal millisecond count. When it is at or
             // before the current time, the token is refreshed before the sex is posted. Otherwise
@@ -271,7 +271,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
                 OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization","Token "+SharedPrefs.loadUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.parse(response,LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response,LoginVO.class);
                         // The new expiration and token are saved before postSex runs, because
                         // postSex builds its header from the stored user and not from loginVO.
                         SharedPrefs.saveString(context,"expiration", loginVO.getAccessToken().getExpiration() + "");
@@ -332,7 +332,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
         // This is the avatar counterpart of updateSex. Without a network it shows a tip and does
         // not upload.
         if (!NetworkUtils.isConnected(this)) {
-            DialogUtils.showTip(this,"没网啦，请检查网络");
+            DialogUtils.showMessage(this,"没网啦，请检查网络");
         }else{
             // This uses the same expiry rule as updateSex: the token is refreshed first when
             // expiration is less than or equal to the current time.
@@ -342,7 +342,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
                 OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization","Token "+SharedPrefs.loadUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.parse(response,LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response,LoginVO.class);
                         // These are saved before postAvatar, which reads the token from the stored
                         // user.
                         SharedPrefs.saveString(context,"expiration", loginVO.getAccessToken().getExpiration() + "");

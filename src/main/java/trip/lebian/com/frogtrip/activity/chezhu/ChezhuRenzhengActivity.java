@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.a.c;
+import cn.qqtheme.framework.picker.DatePicker;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -36,7 +36,7 @@ import trip.lebian.com.frogtrip.util.DensityUtil;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 
@@ -67,7 +67,7 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_chezhu_renzheng);
-        StatusBarUtils.setStatusBarColor(this.getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(this.getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -139,18 +139,18 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
         if (v != null) {
             switch (v.getId()) {
                 case R.id.tv_ac_chezhurenzheng_date:
-                    c dpd = new c(this);
-                    dpd.e(1997, currentYear);
-                    dpd.x(0xFF00FF00);
-                    dpd.a(new c.d() {
+                    DatePicker dpd = new DatePicker(this);
+                    dpd.setRange(1997, currentYear);
+                    dpd.setTextColor(0xFF00FF00);
+                    dpd.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                         @Override
-                        public void a(String s, String s1, String s2) {
+                        public void onDatePicked(String s, String s1, String s2) {
                             // The three parts are joined with hyphens, e.g. "2015", "6", "1" gives
                             // "2015-6-1"; registerCar sends this text as regDate.
                             dateText.setText(s + "-" + s1 + "-" + s2);
                         }
                     });
-                    dpd.t();
+                    dpd.show();
                     break;
                 case R.id.tv_ac_chezhurenzheng_shengfen:
                     showProvincePanel();
@@ -225,7 +225,7 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            LoginVO vo = JsonUtils.parseObject(result, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(result, LoginVO.class);
                             // Registration starts only after both the new expiration and the new
                             // token have been written.
                             SharedPrefs.putString(context, "expiration", "" + vo.getAccessToken().getExpiration());
@@ -295,7 +295,7 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
     private void hideProvincePanel() {
         coverView.setVisibility(View.GONE);
         provinceShown = false;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(provinceLayout, "translationX", -DensityUtil.dip2px(context, 100.0F), 0.0F);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(provinceLayout, "translationX", -DensityUtil.dp2px(context, 100.0F), 0.0F);
         animator.setDuration(200);
         animator.start();
     }
@@ -306,7 +306,7 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
         // Showing slides the panel from 0 to -100dp, and hiding (line 272) slides it from -100dp
         // back to 0. Each animation starts from a fixed value, so a second call jumps to that
         // start before moving.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(provinceLayout, "translationX", 0.0F, DensityUtil.dip2px(context, -100.0F));
+        ObjectAnimator animator = ObjectAnimator.ofFloat(provinceLayout, "translationX", 0.0F, DensityUtil.dp2px(context, -100.0F));
         animator.setDuration(200);
         animator.start();
     }

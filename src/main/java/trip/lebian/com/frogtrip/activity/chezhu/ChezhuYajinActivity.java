@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -41,7 +41,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.WechatPayVO;
@@ -80,7 +80,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_chezhu_yajin);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
      */
     private void refreshAndLoadDeposit() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTip(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
 
@@ -137,7 +137,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO vo = a_2.a(response, LoginVO.class);
+                    LoginVO vo = JSON.parseObject(response, LoginVO.class);
                     // The new expiration and token must be saved before fetchDepositAccount runs,
                     // because that request reads the Bearer token back from SharedPrefs.
                     SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
@@ -173,7 +173,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                         if (response.isEmpty()) {
                             return;
                         }
-                        ZuChePocketVo vo = a_2.a(response, ZuChePocketVo.class);
+                        ZuChePocketVo vo = JSON.parseObject(response, ZuChePocketVo.class);
                         if (vo == null) {
                             return;
                         }
@@ -321,7 +321,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
 
     private void refreshAndRefund() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTip(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
 
@@ -338,7 +338,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO vo = a_2.a(response, LoginVO.class);
+                    LoginVO vo = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                     SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                     requestRefund();
@@ -400,7 +400,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
      */
     private void payDeposit(final int payType) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTip(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
 
@@ -417,7 +417,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO vo = a_2.a(response, LoginVO.class);
+                    LoginVO vo = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(ChezhuYajinActivity.this, "expiration", "" + vo.getAccessToken().getExpiration());
                     SharedPrefs.saveString(ChezhuYajinActivity.this, "token", vo.getAccessToken().getValue());
                     if (payType == 0) {
@@ -454,7 +454,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                 .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                WechatPayVO vo = a_2.a(response, WechatPayVO.class);
+                WechatPayVO vo = JSON.parseObject(response, WechatPayVO.class);
                 // An empty sign means the server returned no usable order, so no request goes to
                 // WeChat.
                 if (vo.getSign().equals("")) {

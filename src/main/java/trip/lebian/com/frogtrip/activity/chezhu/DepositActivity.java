@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
@@ -20,7 +20,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 
@@ -45,7 +45,7 @@ public class DepositActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_deposit);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DepositActivity extends BaseActivity {
 
     private void refreshAndSubmit() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTip(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
 
@@ -130,7 +130,7 @@ public class DepositActivity extends BaseActivity {
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO vo = a_2.a(response, LoginVO.class);
+                    LoginVO vo = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                     SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                     submitWithdraw();
@@ -168,7 +168,7 @@ public class DepositActivity extends BaseActivity {
                 float money = Float.parseFloat(amountInput.getText().toString());
                 // The amount is read back from the input field, which still holds what was
                 // submitted.
-                c.a().d(money);
+                EventBus.getDefault().post(money);
                 startActivity(new Intent(DepositActivity.this, TiXianResultActivity.class));
                 // Finishing stops back navigation from returning to the submitted form.
                 finish();

@@ -15,7 +15,7 @@ import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.adapter.FragmentListPagerAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.fragment.MsgActivityFragment;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * 消息页面
@@ -39,7 +39,7 @@ public class MsgActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_msg);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -35,7 +35,7 @@ import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.listener.DataListener;
 import trip.lebian.com.frogtrip.util.DialogUtils;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * Description: 车主地址设置页面
@@ -57,7 +57,7 @@ public class OwerAddressActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_ower_address);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -155,13 +155,13 @@ public class OwerAddressActivity extends BaseActivity {
 
             @Override
             public void onDataLoaded(List<String> dataList) {
-                DialogUtils.showDialog(OwerAddressActivity.this, "请在定位服务设置中打开GPS精确定位",
+                DialogUtils.showConfirmDialog(OwerAddressActivity.this, "请在定位服务设置中打开GPS精确定位",
                         new View.OnClickListener() { //去设置
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                DialogUtils.dismissDialog();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
             }

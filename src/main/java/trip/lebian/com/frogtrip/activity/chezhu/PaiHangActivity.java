@@ -20,7 +20,7 @@ import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.adapter.FragmentListPagerAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.fragment.RankingFragment;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * 类的功能描述：排行榜
@@ -37,7 +37,7 @@ public class PaiHangActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_pai_hang);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * Description: 车主提现结果
@@ -17,7 +17,7 @@ public class TiXianResultActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_ti_xian_result);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -43,7 +43,7 @@ import trip.lebian.com.frogtrip.util.FileEncoder;
 import trip.lebian.com.frogtrip.util.ImageCompressor;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.photo.activity.ChooseSinglePicActivity;
 import trip.lebian.com.frogtrip.vo.LoginVO;
@@ -66,7 +66,7 @@ public class UpIdentityActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_up_identity);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -208,12 +208,12 @@ public class UpIdentityActivity extends BaseActivity {
 
             @Override
             public void onDataLoaded(List<String> path) {
-                DialogUtils.showPermissionDialog(context, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
+                DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
-                        DialogUtils.dismissPermissionDialog();
+                        DialogUtils.dismissConfirmDialog();
                     }
                 });
             }
@@ -256,7 +256,7 @@ public class UpIdentityActivity extends BaseActivity {
                     // The new expiration and token must be saved before uploadImages runs, because
                     // uploadImages reads the token back from SharedPrefs to build its
                     // Authorization header.
-                    LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     // 保存 TOKEN 信息
                     SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                     SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
@@ -348,7 +348,7 @@ public class UpIdentityActivity extends BaseActivity {
                 public void onSuccess(String response) {
                     // The token must be saved before checkIdentityStatus, which reads it from
                     // SharedPrefs.
-                    LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     // 保存 TOKEN 信息
                     SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                     SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
@@ -430,7 +430,7 @@ public class UpIdentityActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(UpIdentityActivity.this, WebActivity.class);
-                intent.putExtra("url", "http://terms.example/static/termsOfService/CarownerProtocol.html");
+                intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/CarownerProtocol.html");
                 startActivity(intent);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.util.DensityUtil;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.VersionUtil;
 
 /**
@@ -26,7 +26,7 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_about_us);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

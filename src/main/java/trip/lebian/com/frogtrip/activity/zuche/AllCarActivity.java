@@ -24,15 +24,16 @@ import java.util.List;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.adapter.CarAllAdapter;
+import trip.lebian.com.frogtrip.application.MyApplication;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.listener.AddressSelectListener;
-import trip.lebian.com.frogtrip.http.HttpCallback;
+import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.http.RequestParams;
-import trip.lebian.com.frogtrip.utils.NetworkUtils;
-import trip.lebian.com.frogtrip.utils.ScreenUtils;
-import trip.lebian.com.frogtrip.utils.StatusBarUtils;
-import trip.lebian.com.frogtrip.utils.ToastUtils;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.DensityUtil;
+import org.prinetix.StatusBarHelper;
+import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.CarAllInfo;
 import trip.lebian.com.frogtrip.vo.CarAllVo;
 
@@ -63,7 +64,7 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_all_car);
-        StatusBarUtils.setColor(Color.BLACK, this);
+        new StatusBarHelper(this).setBarColor(Color.BLACK);
     }
 
     @Override
@@ -90,6 +91,7 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
         // example, type 1 with time 2 gives the title "经济型月租".
         int type=intent.getIntExtra("type",0);
         int time=intent.getIntExtra("time",0);
+        MyApplication.getInstance().setRentType(time);
         if (type == 0) {
             // titleBuilder is declared further down, but its field initializer runs at
             // construction, so it is ready here. This text replaces the "全部" set in initView.
@@ -233,7 +235,7 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         // The popup is shifted 80dp left and 30px down from the anchor.
-        int xoff = -ScreenUtils.dp2px(this, 80.f);
+        int xoff = -DensityUtil.dp2px(this, 80.f);
         popupWindow.showAsDropDown(v, xoff, 30);
     }
 
@@ -278,11 +280,11 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
                 .url(BaseURL.BASE_URL +"/rest/api/longHire/list")
                 .params(params.getParams())
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         Log.e(TAG, "onSuccess: "+result);
-                        CarAllVo mCarLevelVo = com.a.a.a_2.a(result,CarAllVo.class);
+                        CarAllVo mCarLevelVo = com.alibaba.fastjson.JSON.parseObject(result,CarAllVo.class);
                         if (mCarLevelVo != null){
                             List<CarAllInfo> carsList = mCarLevelVo.getCars();
                             // An empty page keeps the old list and disables load more. Only a
@@ -357,10 +359,10 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
                 .url(BaseURL.BASE_URL +"/rest/api/longHire/list")
                 .params(params.getParams())
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        CarAllVo mCarLevelVo = com.a.a.a_2.a(result,CarAllVo.class);
+                        CarAllVo mCarLevelVo = com.alibaba.fastjson.JSON.parseObject(result,CarAllVo.class);
                         if (mCarLevelVo != null){
                             List<CarAllInfo> carsList = mCarLevelVo.getCars();
                             if (carsList.size() > 0){

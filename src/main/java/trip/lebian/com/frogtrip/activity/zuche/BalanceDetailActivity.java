@@ -16,7 +16,7 @@ import trip.lebian.com.frogtrip.adapter.FragmentListPagerAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.fragment.AccountLogFragment;
 import trip.lebian.com.frogtrip.fragment.ExpenseFragment;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * Balance detail screen with two tabs over a ViewPager: page 0 shows expenses and page 1 the
@@ -35,7 +35,7 @@ public class BalanceDetailActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_balance_detail);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

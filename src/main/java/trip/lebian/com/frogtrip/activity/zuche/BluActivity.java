@@ -16,8 +16,8 @@ import java.util.List;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.blu.AppInitializer;
-import trip.lebian.com.frogtrip.blu.command.BleCommand;
-import trip.lebian.com.frogtrip.blu.command.CommandResult;
+import trip.lebian.com.frogtrip.blu.model.BleCommand;
+import trip.lebian.com.frogtrip.blu.model.CommandResult;
 import trip.lebian.com.frogtrip.blu.listener.ConnectCallback;
 import trip.lebian.com.frogtrip.blu.listener.notify.NotifyCallback;
 import trip.lebian.com.frogtrip.blu.listener.scan.ScanCallback;
@@ -116,7 +116,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
             ResponseParser.getInstance().parse(data, new ReceiveCallback(){
 
                 @Override
-                public void onRandom(int state) {
+                public void onDeviceReady(int state) {
                     BluLog.debug(TAG, "发送6001");
                     if (writeCharacteristic != null) {
                         int random = state;
@@ -128,13 +128,13 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
                 }
 
                 @Override
-                public void onCancelRepeat() {
+                public void onStatus(int ackSeq) {
                     BluLog.debug(TAG, "取消重复发送");
                     SendQueue.getInstance().clearCompleteQueue();
                 }
 
                 @Override
-                public void onParsed(CommandResult commandResult, String command, int code) {
+                public void onResult(CommandResult commandResult, String command, int code) {
                     BluLog.debug(TAG, "回复指令解析成功");
                     // Queued messages are removed before the reply is handled.
                     SendQueue.getInstance().removeMessages();
@@ -233,8 +233,8 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
 
             case R.id.btn1:
 
-                // Control commands carry this fixed 16-character text, which buildControl combines
-                // with the parser's current key.
+                // Control commands carry this fixed 16-character hex text as their value; buildCommand
+                // records the frame in the parser's pending queue.
                 sendMessage(ControlCommand.CONTROL_OPEN_DOOR_POWER.getValue(),"1234567891234567",MessageType.MSG_CONTROL);
                 break;
             case R.id.btn2:
@@ -482,7 +482,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
         BleCommand packet = null;
 
         if (type == MessageType.MSG_CONTROL) {
-            packet = buildPacket(commandUuid, commandText, false, type, CommandFactory.getInstance().buildControl(commandUuid, commandText, ResponseParser.getInstance().getKey()));
+            packet = buildPacket(commandUuid, commandText, false, type, CommandFactory.getInstance().buildCommand(commandUuid, commandText, ResponseParser.getInstance().getPendingCommands()));
         } else if (type == MessageType.MSG_GPS) {
             packet = buildPacket(commandUuid, commandText, false, type, CommandFactory.getInstance().buildGps());
         } else if (type == MessageType.MSG_STATE) {
@@ -557,7 +557,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
     }
 
     private void clearSendState() {
-        SendQueue.getInstance().clearState();
+        SendQueue.getInstance().clearQueues();
     }
 
     private void resetKeyManager() {

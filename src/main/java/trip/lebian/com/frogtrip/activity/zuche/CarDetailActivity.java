@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoader;
 
@@ -20,10 +20,10 @@ import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.application.MyApplication;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.utils.StatusBarUtils;
-import trip.lebian.com.frogtrip.utils.StringUtils;
-import trip.lebian.com.frogtrip.utils.ToastUtils;
-import trip.lebian.com.frogtrip.utils.UserUtils;
+import org.prinetix.StatusBarHelper;
+import trip.lebian.com.frogtrip.util.CommonUtil;
+import trip.lebian.com.frogtrip.util.ToastUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.vo.CarAllInfo;
 
 /**
@@ -49,7 +49,7 @@ public class CarDetailActivity extends BaseActivity{
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_car_detail);
-        StatusBarUtils.setColor(Color.BLACK, this);
+        new StatusBarHelper(this).setBarColor(Color.BLACK);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CarDetailActivity extends BaseActivity{
             // An empty image string falls back to a single bundled drawable, so the banner gets
             // Integer resource ids instead of String URLs.
             if (!imgStr.equals("")){
-                ArrayList<String> imgs = StringUtils.toList(imgStr);
+                ArrayList<String> imgs = CommonUtil.splitToList(imgStr);
                 imageUrls.addAll(imgs);
                 banner.setImageLoader(new GlideImageLoader());
                 banner.setImages(imageUrls);
@@ -118,7 +118,7 @@ public class CarDetailActivity extends BaseActivity{
     public void onClick(View v) {
         // Reservation needs a non-empty token. Otherwise the login screen opens and the order
         // screen is not started.
-        if (UserUtils.getUser(context).getToken().equals("")){
+        if (SharedPrefs.getUser(context).getToken().equals("")){
             //进入登录界面
             startActivity(new Intent(context, LoginActivity.class));
             ToastUtils.show(context,"亲，您还没有登录呦");
@@ -149,7 +149,7 @@ public class CarDetailActivity extends BaseActivity{
         }
 
         public void loadImage(Context context,Object path,ImageView imageView){
-            l.c(context).a(path).a(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     }
 }

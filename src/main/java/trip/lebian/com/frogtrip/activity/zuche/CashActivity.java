@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -42,7 +42,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.WechatPayVO;
@@ -78,7 +78,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_cash);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
         wxApi = WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
@@ -179,7 +179,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                 public void onSuccess(String response) {
                     // The new expiration and token must be saved before loadAccount runs, because
                     // loadAccount reads its Bearer token back from SharedPrefs.
-                    LoginVO loginVO = a_2.a(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                     loadAccount();
@@ -343,7 +343,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO loginVO = a_2.a(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                     submitWithdraw();
@@ -382,7 +382,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                ToastUtils.showText(CashActivity.this, errorMsg);
+                ToastUtils.show(CashActivity.this, errorMsg);
             }
 
             @Override
@@ -417,7 +417,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO loginVO = a_2.a(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.saveString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                     // Type 0 selects Alipay; any other value selects WeChat.
@@ -453,7 +453,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                 .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                WechatPayVO wechatPayVO = a_2.a(response, WechatPayVO.class);
+                WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
                 // An empty sign means the server produced no usable order, so no request is sent
                 // to WeChat.
                 if (wechatPayVO.getSign().equals("")) {
@@ -468,13 +468,13 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     // this activity, and nothing in this class sets it back to false.
                     wechatPaid = true;
                 } else {
-                    ToastUtils.showText(context, "当前微信版本不支持支付");
+                    ToastUtils.show(context, "当前微信版本不支持支付");
                 }
             }
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                ToastUtils.showText(context, errorMsg);
+                ToastUtils.show(context, errorMsg);
             }
 
             @Override
@@ -518,7 +518,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     String payInfo = jsonObject.getString("singnedPayStr");
                     // An empty signed string means there is nothing to pass to Alipay.
                     if (payInfo.equals("")) {
-                        ToastUtils.showText(context, "无法支付");
+                        ToastUtils.show(context, "无法支付");
                         return;
                     }
                     startAlipay(payInfo);
@@ -529,7 +529,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                ToastUtils.showText(context, errorMsg);
+                ToastUtils.show(context, errorMsg);
             }
 
             @Override
@@ -622,7 +622,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
             public void onSuccess(String response) {
                 // An empty body, or one that parses to null, leaves the current display unchanged.
                 if (!response.isEmpty()) {
-                    ZuChePocketVo zuChePocketVo = a_2.a(response, ZuChePocketVo.class);
+                    ZuChePocketVo zuChePocketVo = JSON.parseObject(response, ZuChePocketVo.class);
                     if (zuChePocketVo != null) {
                         // Payable comes from the top-level deposit field. The user's own deposit
                         // comes from the nested account.

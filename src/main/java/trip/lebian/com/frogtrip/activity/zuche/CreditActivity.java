@@ -8,10 +8,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.util.json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.b;
-import com.aspsine.swipetoloadlayout.c;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import trip.lebian.com.frogtrip.http.RequestParams;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.CreditInfo;
@@ -41,7 +41,7 @@ import trip.lebian.com.frogtrip.vo.LoginVO;
  * 信用分
  */
 
-public class CreditActivity extends BaseActivity implements b, c {
+public class CreditActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener {
 
     /**
      * Sent as pageSize on every history request; a page is numbered from 1.
@@ -71,7 +71,7 @@ public class CreditActivity extends BaseActivity implements b, c {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_credit);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -91,8 +91,8 @@ public class CreditActivity extends BaseActivity implements b, c {
 
         refreshLayout = (SwipeToLoadLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
-        // This class is both listeners. b() is the pull-to-refresh callback and a() is the
-        // load-more callback.
+        // This class is both listeners. onRefresh() is the pull-to-refresh callback and
+        // onLoadMore() is the load-more callback.
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
 
@@ -105,7 +105,7 @@ public class CreditActivity extends BaseActivity implements b, c {
 
     @Override
     protected void initData() {
-        // History is only fetched from b(). The list is not loaded here directly; instead the
+        // History is only fetched from onRefresh(). The list is not loaded here directly; instead the
         // layout is set refreshing after 2000 ms.
         showRefreshDelayed();
         loadCreditInfo();
@@ -130,7 +130,7 @@ public class CreditActivity extends BaseActivity implements b, c {
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         // Both values are written before fetchCredits runs, because it reads the
                         // token back from SharedPrefs.
                         SharedPrefs.putString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
@@ -164,7 +164,7 @@ public class CreditActivity extends BaseActivity implements b, c {
                 .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                CreditVo creditVo = JsonUtils.fromJson(response, CreditVo.class);
+                CreditVo creditVo = JSON.parseObject(response, CreditVo.class);
                 CreditInfo credits = creditVo.getCredits();
                 // Appending "" passes text. A bare int would go to setText(int), which takes it as
                 // a string resource id.
@@ -197,7 +197,7 @@ public class CreditActivity extends BaseActivity implements b, c {
             switch (view.getId()) {
                 case R.id.tv_ac_credit_xieyi:
                     intent = new Intent(this, WebActivity.class);
-                    intent.putExtra("url", "http://app.service.example/static/termsOfService/CreditRule.html");
+                    intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/CreditRule.html");
                     startActivity(intent);
                     break;
             }
@@ -207,7 +207,7 @@ public class CreditActivity extends BaseActivity implements b, c {
 
     // pull-to-refresh callback
     @Override
-    public void b() {
+    public void onRefresh() {
         // The request is posted to run 200 ms after the gesture callback, on the layout's UI
         // queue.
         refreshLayout.postDelayed(new Runnable() {
@@ -220,8 +220,8 @@ public class CreditActivity extends BaseActivity implements b, c {
 
     // load-more callback
     @Override
-    public void a() {
-        // Uses the same 200 ms delay as b(), then loads the next page.
+    public void onLoadMore() {
+        // Uses the same 200 ms delay as onRefresh(), then loads the next page.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +260,7 @@ public class CreditActivity extends BaseActivity implements b, c {
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.putString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                         // Called only after the new token is stored, so the page request carries
@@ -298,7 +298,7 @@ public class CreditActivity extends BaseActivity implements b, c {
                 .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                HistoryCreditVo historyCreditVo = JsonUtils.fromJson(response, HistoryCreditVo.class);
+                HistoryCreditVo historyCreditVo = JSON.parseObject(response, HistoryCreditVo.class);
                 if (null != historyCreditVo) {
                     // A non-null response is assumed to carry a non-null page and data list.
                     if (historyCreditVo.getPage().getData().size() > 0) {
@@ -348,7 +348,7 @@ public class CreditActivity extends BaseActivity implements b, c {
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.putString(CreditActivity.this, "expiration", loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs.putString(CreditActivity.this, "token", loginVO.getAccessToken().getValue());
                         loadNextPage();
@@ -392,7 +392,7 @@ public class CreditActivity extends BaseActivity implements b, c {
                         .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        HistoryCreditVo historyCreditVo = JsonUtils.fromJson(response, HistoryCreditVo.class);
+                        HistoryCreditVo historyCreditVo = JSON.parseObject(response, HistoryCreditVo.class);
                         if (null != historyCreditVo) {
                             if (historyCreditVo.getPage().getData().size() > 0) {
                                 historyDataItems.addAll(historyCreditVo.getPage().getData());

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.util.json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.CommonUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.FaPiaoUnInfo;
@@ -60,7 +60,7 @@ public class DillActivity extends BaseActivity implements CompoundButton.OnCheck
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_dill);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DillActivity extends BaseActivity implements CompoundButton.OnCheck
             switch (view.getId()) {
                 case R.id.tv_toolbar_menu:
                     intent = new Intent(context, WebActivity.class);
-                    intent.putExtra("url", "http://app.service.example/static/termsOfService/explain.html");
+                    intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/explain.html");
                     startActivity(intent);
                     break;
                 case R.id.tv_ac_dill_next:
@@ -150,7 +150,7 @@ public class DillActivity extends BaseActivity implements CompoundButton.OnCheck
                     .build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     fetchInvoiceTrips();
@@ -182,7 +182,7 @@ public class DillActivity extends BaseActivity implements CompoundButton.OnCheck
                 .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                FaPiaoVo faPiaoVo = JsonUtils.fromJson(response, FaPiaoVo.class);
+                FaPiaoVo faPiaoVo = JSON.parseObject(response, FaPiaoVo.class);
                 if (null != faPiaoVo) {
                     List<FaPiaoUnInfo> noInvoiceTripList = faPiaoVo.getNoInvoiceTripList();
                     // Appends without clearing, so each call adds the returned trips again.

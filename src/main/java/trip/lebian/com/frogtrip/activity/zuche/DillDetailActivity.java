@@ -32,9 +32,10 @@ import trip.lebian.com.frogtrip.http.RequestParams;
 import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
+import trip.lebian.com.frogtrip.vo.UserVo;
 
 /**
  * 开票详情
@@ -66,7 +67,7 @@ public class DillDetailActivity extends BaseActivity {
 	@Override
 	protected void setContent() {
 		setContentView(R.layout.activity_dill_detail);
-		StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+		new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
 	}
 
 	@Override
@@ -197,7 +198,7 @@ public class DillDetailActivity extends BaseActivity {
 	 * 更新token
 	 */
 	public void ensureTokenThenSubmit() {
-		LoginVO loginBean = SharedPrefs.loadUser(context);
+		UserVo loginBean = SharedPrefs.loadUser(context);
 		long expirationTime = Long.parseLong(loginBean.getExpiration());
 		// The expiration is a stored string of epoch milliseconds, and it must parse as a long. A
 		// token at or past that time is refreshed before submitting.
@@ -262,15 +263,15 @@ public class DillDetailActivity extends BaseActivity {
 			if (invoiceTitle.equals("") || checkContractName.equals("") || checkContractPhone.equals("") || detailedAddress.equals("") || region.equals("")) {
 				// Missing fields stop here with a toast and close the loading dialog, so no
 				// request is sent.
-				ToastUtils.showText(context, "请将信息补全");
-				DialogUtils.dismiss();
+				ToastUtils.show(context, "请将信息补全");
+				DialogUtils.dismissLoading();
 				return;
 			}
 		} else {//公司
 			// A company invoice needs the same fields plus the taxpayer id.
 			if (taxpayerId.equals("") || invoiceTitle.equals("") || checkContractName.equals("") || checkContractPhone.equals("") || detailedAddress.equals("") || region.equals("")) {
-				ToastUtils.showText(context, "请将信息补全");
-				DialogUtils.dismiss();
+				ToastUtils.show(context, "请将信息补全");
+				DialogUtils.dismissLoading();
 				return;
 			}
 		}
@@ -311,7 +312,7 @@ public class DillDetailActivity extends BaseActivity {
 			public void onAfter(int responseCode) {
 				// This closes the loading dialog after the request ends, whether it succeeded or
 				// failed.
-				DialogUtils.dismiss();
+				DialogUtils.dismissLoading();
 			}
 		});
 

@@ -15,13 +15,13 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
-import trip.lebian.com.frogtrip.http.HttpCallback;
+import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.http.RequestParams;
-import trip.lebian.com.frogtrip.util.LoadingUtils;
+import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
-import trip.lebian.com.frogtrip.util.RegexUtils;
+import trip.lebian.com.frogtrip.util.ViewUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
-import trip.lebian.com.frogtrip.util.UserUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 
 public class EditAddressActivity extends BaseActivity {
 
@@ -91,7 +91,7 @@ public class EditAddressActivity extends BaseActivity {
                     String newAddress = addressEdit.getText().toString().trim();
                     if (newName.equals("") || newPhone.equals("") || newAddress.equals("")) {
                         ToastUtils.show(context, "输入内容不能为空");
-                    } else if (!RegexUtils.isPhoneNumber(newPhone)) {
+                    } else if (!ViewUtil.isPhoneNumber(newPhone)) {
                         ToastUtils.show(context, "请输入正确的手机号");
                     } else {
                         saveAddress(newName, newPhone, newAddress);
@@ -108,12 +108,12 @@ public class EditAddressActivity extends BaseActivity {
         if (!NetworkUtils.isConnected(context)) {
             ToastUtils.show(context, "没有网了，请检查网络连接");
         } else {
-            LoadingUtils.showLoading(context, false);
+            DialogUtils.showLoading(context, false);
             RequestParams requestParams = new RequestParams();
             requestParams.put("addressId", id);
             GetBuilder builder = OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/api/backAddress/del")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken());
-            builder.params(requestParams.getParams()).build().execute(new HttpCallback() {
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken());
+            builder.params(requestParams.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
                     setResult(RESULT_OK);
@@ -121,14 +121,14 @@ public class EditAddressActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onFailure(int code, String message) {
                     ToastUtils.show(context, message);
-                    LoadingUtils.dismissLoading();
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
                 public void onAfter(int code) {
-                    LoadingUtils.dismissLoading();
+                    DialogUtils.dismissLoading();
                 }
             });
         }
@@ -138,15 +138,15 @@ public class EditAddressActivity extends BaseActivity {
         if (!NetworkUtils.isConnected(context)) {
             ToastUtils.show(context, "没有网了，请检查网络连接");
         } else {
-            LoadingUtils.showLoading(context, false);
+            DialogUtils.showLoading(context, false);
             RequestParams requestParams = new RequestParams();
             requestParams.put("linkman", newName);
             requestParams.put("phone", newPhone);
             requestParams.put("address", newAddress);
             requestParams.put("addressId", addressId);
             PostFormBuilder builder = OkHttpUtils.post().tag(context).url(BaseURL.BASE_URL + "/rest/api/useCarAddress/put")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken());
-            builder.params(requestParams.getParams()).build().execute(new HttpCallback() {
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken());
+            builder.params(requestParams.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
                     setResult(RESULT_OK);
@@ -154,14 +154,14 @@ public class EditAddressActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onFailure(int code, String message) {
                     ToastUtils.show(context, message);
-                    LoadingUtils.dismissLoading();
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
                 public void onAfter(int code) {
-                    LoadingUtils.dismissLoading();
+                    DialogUtils.dismissLoading();
                 }
             });
         }

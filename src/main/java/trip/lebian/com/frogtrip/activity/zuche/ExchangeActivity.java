@@ -10,7 +10,7 @@ import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMainActivity;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 
 /**
@@ -24,7 +24,7 @@ public class ExchangeActivity extends BaseActivity {
 	@Override
 	protected void setContent() {
 		setContentView(R.layout.activity_exchange);
-		StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+		new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class ExchangeActivity extends BaseActivity {
 			startActivity(intent);
 			// The name passed here must match the class started above, so that the new main page
 			// is the one left open.
-			app.finishAllExcept("CheZhuMainActivity");
+			app.finishActivitiesNotMatching("CheZhuMainActivity");
 			// The stored type is flipped after the page change, so reopening the page shows the
 			// new identity.
 			SharedPrefs.setType(this,"2");
 		}else if(identityType.equals("2")){//车主身份
 			Intent intent = new Intent(this,ZuCheMainActivity2.class);
 			startActivity(intent);
-			app.finishAllExcept("ZuCheMainActivity2");
+			app.finishActivitiesNotMatching("ZuCheMainActivity2");
 			SharedPrefs.setType(this,"1");
 		}
 		ToastUtils.show(this, "切换成功");

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.custom.PopupDialog;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
-import trip.lebian.com.frogtrip.util.UserUtils;
+import org.prinetix.StatusBarHelper;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 
 public class HuiYuan2Activity extends BaseActivity {
 
@@ -28,7 +28,7 @@ public class HuiYuan2Activity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_hui_yuan2);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HuiYuan2Activity extends BaseActivity {
 
     @Override
     protected void initData() {
-        String time = UserUtils.getUser(this).getVipTime();
+        String time = SharedPrefs.getUser(this).getVipTime();
         endTimeText.setText(time + " " + "到期");
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -27,17 +27,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import trip.lebian.com.frogtrip.R;
-import trip.lebian.com.frogtrip.pay.AlipayResult;
+import trip.lebian.com.frogtrip.pay.PayResult;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.custom.PopupDialog;
-import trip.lebian.com.frogtrip.http.HttpCallback;
-import trip.lebian.com.frogtrip.util.DateUtils;
-import trip.lebian.com.frogtrip.util.LoadingUtils;
+import trip.lebian.com.frogtrip.http.ResultCallback;
+import trip.lebian.com.frogtrip.util.TimeUtil;
+import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
-import trip.lebian.com.frogtrip.util.UserUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.WechatPayVO;
 
@@ -66,7 +66,7 @@ public class HuiYuanActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_hui_yuan);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -166,20 +166,20 @@ public class HuiYuanActivity extends BaseActivity {
      */
     private void startPay(final int payType) {
         if (!NetworkUtils.isConnected(this)) {
-            LoadingUtils.showMessage(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
         } else {
-            long expiration = Long.parseLong(UserUtils.getUser(context).getExpiration());
+            long expiration = Long.parseLong(SharedPrefs.getUser(context).getExpiration());
             long now = System.currentTimeMillis();
             if (expiration <= now) {
-                LoadingUtils.showLoading(context, false);
+                DialogUtils.showLoading(context, false);
                 OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken")
-                        .addHeader("Authorization", "Token " + UserUtils.getUser(context).getRefreshToken())
-                        .build().execute(new HttpCallback() {
+                        .addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken())
+                        .build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonParser.parse(response, LoginVO.class);
-                        UserUtils.save(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
-                        UserUtils.save(context, "token", loginVO.getAccessToken().getValue());
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
+                        SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
+                        SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                         if (payType == 0) {
                             requestAliPay();
                         } else {
@@ -188,7 +188,7 @@ public class HuiYuanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
 
                     }
 
@@ -198,7 +198,7 @@ public class HuiYuanActivity extends BaseActivity {
                     }
                 });
             } else {
-                LoadingUtils.showLoading(context, false);
+                DialogUtils.showLoading(context, false);
                 if (payType == 0) {
                     requestAliPay();
                 } else {
@@ -213,11 +213,11 @@ public class HuiYuanActivity extends BaseActivity {
      */
     private void requestWxPay() {
         OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL + "/rest/api/wxpay/vipOrderDeposit")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
-                .build().execute(new HttpCallback() {
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
+                .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                WechatPayVO wechatPayVO = JsonParser.parse(response, WechatPayVO.class);
+                WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
                 if (wechatPayVO.getSign().equals("")) {
                     Toast.makeText(context, "无法支付", Toast.LENGTH_SHORT).show();
                 } else {
@@ -232,13 +232,13 @@ public class HuiYuanActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 ToastUtils.show(context, message);
             }
 
             @Override
             public void onAfter(int code) {
-                LoadingUtils.dismissLoading();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -266,8 +266,8 @@ public class HuiYuanActivity extends BaseActivity {
      */
     private void requestAliPay() {
         OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL + "/rest/api/alipay/vipOrderDeposit")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
-                .build().execute(new HttpCallback() {
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
+                .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -284,13 +284,13 @@ public class HuiYuanActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 ToastUtils.show(context, message);
             }
 
             @Override
             public void onAfter(int code) {
-                LoadingUtils.dismissLoading();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -331,18 +331,18 @@ public class HuiYuanActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_ALI_PAY_RESULT:
-                    AlipayResult payResult = new AlipayResult((String) msg.obj);
+                    PayResult payResult = new PayResult((String) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtils.show(context, "支付成功");
                         long now = System.currentTimeMillis();
-                        String vipTime = DateUtils.format(now, "yyyy-MM-dd");
-                        String year = DateUtils.format(now, "yyyy");
+                        String vipTime = TimeUtil.formatMillis(now, "yyyy-MM-dd");
+                        String year = TimeUtil.formatMillis(now, "yyyy");
                         vipTime = vipTime.replace(year, (Integer.parseInt(year) + 3) + "");
-                        UserUtils.save(getApplicationContext(), "vipTime", vipTime);
-                        UserUtils.save(getApplicationContext(), "isVip", "1");
+                        SharedPrefs.saveString(getApplicationContext(), "vipTime", vipTime);
+                        SharedPrefs.saveString(getApplicationContext(), "isVip", "1");
                         setResult(10);
                         finish();
                     } else {

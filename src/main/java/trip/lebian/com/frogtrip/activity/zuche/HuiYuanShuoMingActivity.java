@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 public class HuiYuanShuoMingActivity extends BaseActivity {
 
@@ -15,7 +15,7 @@ public class HuiYuanShuoMingActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_hui_yuan_shuo_ming);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -20,8 +20,9 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.vo.LoginVO;
+import trip.lebian.com.frogtrip.vo.UserVo;
 import trip.lebian.com.frogtrip.vo.ZuChePocketVo;
 
 /**
@@ -44,7 +45,7 @@ public class MyPocketActivity extends BaseActivity {
 	@Override
 	protected void setContent() {
 		setContentView(R.layout.activity_my_pocket);
-		StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.colorGreen), this);
+		new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.colorGreen));
 	}
 
 	@Override
@@ -125,10 +126,10 @@ public class MyPocketActivity extends BaseActivity {
 	private void refreshIfExpired() {
 		// With no network, only a tip is shown: no loading dialog and no request.
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			DialogUtils.showTip(this, "没网啦，请检查网络");
+			DialogUtils.showMessage(this, "没网啦，请检查网络");
 			return;
 		} else {
-			LoginVO loginBean = SharedPrefs.loadUser(context);
+			UserVo loginBean = SharedPrefs.loadUser(context);
 			long expirationTime = Long.parseLong(loginBean.getExpiration());
 			// This uses the same rule as elsewhere: a stored expiration at or before now triggers
 			// a refresh before the load.
@@ -209,12 +210,12 @@ public class MyPocketActivity extends BaseActivity {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				super.onError(call, e, id);
-				DialogUtils.dismiss();
+				DialogUtils.dismissLoading();
 			}
 
 			@Override
 			public void onAfter(int responseCode) {
-				DialogUtils.dismiss();
+				DialogUtils.dismissLoading();
 			}
 		});
 	}

@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
-import trip.lebian.com.frogtrip.g.HttpCallback;
-import trip.lebian.com.frogtrip.g.RequestParams;
-import trip.lebian.com.frogtrip.h.LoadingUtils;
-import trip.lebian.com.frogtrip.h.NetworkUtils;
-import trip.lebian.com.frogtrip.h.PhoneUtils;
-import trip.lebian.com.frogtrip.h.ToastUtils;
-import trip.lebian.com.frogtrip.h.UserUtils;
+import trip.lebian.com.frogtrip.http.ResultCallback;
+import trip.lebian.com.frogtrip.http.RequestParams;
+import trip.lebian.com.frogtrip.util.DialogUtils;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.ViewUtil;
+import trip.lebian.com.frogtrip.util.ToastUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.vo.AddressNewVo;
 
 /**
@@ -85,7 +85,7 @@ public class NewAddressActivity extends BaseActivity {
         if (name.equals("") || phone.equals("") || address.equals("")) {
             ToastUtils.show(context, "输入内容不能为空");
         } else {
-            if (!PhoneUtils.isMobile(phone)) {
+            if (!ViewUtil.isPhoneNumber(phone)) {
                 ToastUtils.show(context, "请输入正确的手机号");
             } else {
                 submitAddress(name, phone, address);
@@ -101,21 +101,21 @@ public class NewAddressActivity extends BaseActivity {
         } else {
             // onAfter dismisses this dialog. onError also dismisses it, so on failure the dismiss
             // call runs twice.
-            LoadingUtils.showLoading(context, false);
+            DialogUtils.showLoading(context, false);
             RequestParams params = new RequestParams();
             params.put("linkman", name);
             params.put("phone", phone);
             params.put("address", address);
             OkHttpUtils.post().tag(context)
                     .url(BaseURL.BASE_URL + "/rest/api/useCarAddress/put")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUserInfo(context).getToken())
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUserInfo(context).getToken())
                     .params(params.getParams()).build()
-                    .execute(new HttpCallback() {
+                    .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
                             // The extras come from the server's reply, not the local input, so the
                             // caller also gets the new address id.
-                            AddressNewVo vo = JsonParser.parseObject(response, AddressNewVo.class);
+                            AddressNewVo vo = JSON.parseObject(response, AddressNewVo.class);
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             bundle.putString("id", vo.getAddress().getAddressId());
@@ -130,14 +130,14 @@ public class NewAddressActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(int code, String message) {
+                        public void onFailure(int code, String message) {
                             ToastUtils.show(context, message);
-                            LoadingUtils.dismissLoading();
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
                         public void onAfter(int i) {
-                            LoadingUtils.dismissLoading();
+                            DialogUtils.dismissLoading();
                         }
                     });
         }

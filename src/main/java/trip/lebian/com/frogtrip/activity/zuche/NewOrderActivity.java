@@ -10,30 +10,30 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import trip.lebian.com.frogtrip.R;
-import trip.lebian.com.frogtrip.a.OrderAdapter;
+import trip.lebian.com.frogtrip.adapter.OrderAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
-import trip.lebian.com.frogtrip.c.AddressSelectListener;
-import trip.lebian.com.frogtrip.g.HttpCallback;
-import trip.lebian.com.frogtrip.g.RequestParams;
-import trip.lebian.com.frogtrip.h.NetworkUtils;
-import trip.lebian.com.frogtrip.h.ToastUtils;
-import trip.lebian.com.frogtrip.h.UserUtils;
+import trip.lebian.com.frogtrip.listener.AddressSelectListener;
+import trip.lebian.com.frogtrip.http.ResultCallback;
+import trip.lebian.com.frogtrip.http.RequestParams;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.ToastUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.vo.PageTripItem;
 import trip.lebian.com.frogtrip.vo.PageTripVo;
 
 /**
  * 我的长租订单
  */
-public class NewOrderActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.b,
-        com.aspsine.swipetoloadlayout.c {
+public class NewOrderActivity extends BaseActivity implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener {
 
     /**
      * Request code for the detail screen. onActivityResult reloads the list only when that screen
@@ -126,7 +126,7 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
 
     // Refresh callback
     @Override
-    public void b() {
+    public void onRefresh() {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -148,13 +148,13 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
             params.put("pageNo", 1);
             params.put("pageSize", 10);
             OkHttpUtils.get().tag(this)
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUserInfo(context).getToken())
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUserInfo(context).getToken())
                     .url(BaseURL.BASE_URL + "/rest/api/longHire/pageTrip")
                     .params(params.getParams()).build()
-                    .execute(new HttpCallback() {
+                    .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            PageTripVo vo = JsonParser.parseObject(response, PageTripVo.class);
+                            PageTripVo vo = JSON.parseObject(response, PageTripVo.class);
                             if (vo != null) {
                                 List<PageTripItem> data = vo.getPage().getData();
                                 // A page with items replaces the whole list. An empty first page
@@ -175,7 +175,7 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
                         }
 
                         @Override
-                        public void onError(int code, String message) {
+                        public void onFailure(int code, String message) {
                             ToastUtils.show(context, message);
                         }
 
@@ -190,7 +190,7 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
 
     // Load-more callback
     @Override
-    public void a() {
+    public void onLoadMore() {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -213,13 +213,13 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
                 params.put("pageNo", pageNo + 1);
                 params.put("pageSize", 10);
                 OkHttpUtils.get().tag(this)
-                        .addHeader("Authorization", "Bearer " + UserUtils.getUserInfo(context).getToken())
-                        .url(BaseURL.BASE_URL + "/rest/api/longHire/list")
+                        .addHeader("Authorization", "Bearer " + SharedPrefs.getUserInfo(context).getToken())
+                        .url(BaseURL.BASE_URL + "/rest/api/longHire/pageTrip")
                         .params(params.getParams()).build()
-                        .execute(new HttpCallback() {
+                        .execute(new ResultCallback() {
                             @Override
                             public void onSuccess(String response) {
-                                PageTripVo vo = JsonParser.parseObject(response, PageTripVo.class);
+                                PageTripVo vo = JSON.parseObject(response, PageTripVo.class);
                                 if (vo != null) {
                                     List<PageTripItem> data = vo.getPage().getData();
                                     if (data.size() > 0) {
@@ -236,7 +236,7 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
                             }
 
                             @Override
-                            public void onError(int code, String message) {
+                            public void onFailure(int code, String message) {
                                 ToastUtils.show(context, message);
                             }
 

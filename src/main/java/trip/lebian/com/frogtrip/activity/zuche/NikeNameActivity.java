@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import trip.lebian.com.frogtrip.R;
@@ -17,7 +17,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.ViewUtil;
 import trip.lebian.com.frogtrip.vo.LoginVO;
@@ -37,7 +37,7 @@ public class NikeNameActivity extends BaseActivity {
     protected void setContent() {
         setContentView(R.layout.activity_nike_name);
 
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class NikeNameActivity extends BaseActivity {
 
         // Shown in onResume rather than initView, so the keyboard comes back each time the screen
         // returns to the foreground.
-        ViewUtil.showSoftInput(nicknameInput);
+        ViewUtil.showKeyboard(nicknameInput);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class NikeNameActivity extends BaseActivity {
         if (nickname.equals(""))
             ToastUtils.show((Context) this,(CharSequence) "内容不能为空哦");
         else if (!NetworkUtils.isConnected(this)){
-            DialogUtils.showTip(this,"没网啦，请检查网络");
+            DialogUtils.showMessage(this,"没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
             // The loading dialog is dismissed only in updateNickname's onAfter, so one dialog
             // covers both the refresh and the update.
@@ -113,7 +113,7 @@ public class NikeNameActivity extends BaseActivity {
                         public void onSuccess(String response) {
                             // The refresh call authenticates with "Token" plus the refresh token,
                             // while API calls use "Bearer" plus the access token.
-                            LoginVO vo = JsonUtils.parse(response , LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response , LoginVO.class);
                             // Both values must be saved before updateNickname runs, because it
                             // reads the token back from SharedPrefs for its header. Calling it
                             // first would send the old token.

@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -50,8 +50,9 @@ import trip.lebian.com.frogtrip.zxing.decoding.CameraErrorListener;
 import trip.lebian.com.frogtrip.listener.DataListener;
 
 /**
- * Manual unlock screen. It sends the code from the "unlock" extra with the saved trip id. It also
- * shows a camera preview so the flash button can work, and offers a tap-to-call support link.
+ * Manual unlock screen. It sends the code typed in (prefilled from the "unlock" extra, which
+ * CaptureActivity sets to a scanned code) with the saved trip id. It also shows a camera preview
+ * so the flash button can work, and offers a tap-to-call support link.
  */
 public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Callback {
 
@@ -108,6 +109,7 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
         CameraManager.init(getApplicationContext());
         Intent intent = getIntent();
         unlockCode = intent.getStringExtra("unlock");
+        codeInput.setText(unlockCode);
     }
 
     @Override
@@ -151,7 +153,7 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
 
     private void submit() {
         if (!NetworkUtils.isConnected(this)){
-            DialogUtils.showTip(this,"没网啦，请检查网络");
+            DialogUtils.showMessage(this,"没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
             // Dismissed only in unlockVehicle's onAfter, so the dialog spans both the token
             // refresh and the unlock.
@@ -164,7 +166,7 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = JsonUtils.parse(response, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response, LoginVO.class);
                             // Saved before unlockVehicle, which reads the token back from
                             // SharedPrefs for its Bearer header.
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
@@ -189,7 +191,7 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
     private void unlockVehicle() {
         RequestParams requestParams = new RequestParams(context);
         requestParams.putString("tripId", SharedPrefs.loadUser(context).getTripId());
-        requestParams.putString("code", unlockCode);
+        requestParams.putString("code", codeInput.getText().toString().trim());
         OkHttpUtils.get()
                 .tag(this)
                 .url(BaseURL.BASE_URL + "/rest/api/vehicles/unlock")
@@ -352,13 +354,13 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
 
                     @Override
                     public void onDataLoaded(List<String> list) {
-                        DialogUtils.showConfirm(context, "请在设置中打开打电话权限", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(context, "请在设置中打开打电话权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
-                                DialogUtils.dismissConfirm();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import trip.lebian.com.frogtrip.R;
@@ -19,7 +19,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 
@@ -37,7 +37,7 @@ public class OpinionActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_opinion);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor),this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class OpinionActivity extends BaseActivity {
         if (contentInput.getText().toString().trim().equals(""))
             ToastUtils.show(context, (CharSequence) "你的宝贵意见还没有填写哦");
         else if (!NetworkUtils.isConnected(this)){
-            DialogUtils.showTip(this,"没网啦，请检查网络");
+            DialogUtils.showMessage(this,"没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
             // Dismissed only in submitOpinion's onAfter, so the dialog spans both the refresh and
             // the submission.
@@ -122,7 +122,7 @@ public class OpinionActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = JsonUtils.parse(response , LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response , LoginVO.class);
                             // Must be saved before submitOpinion, which reads the token back from
                             // SharedPrefs for its Bearer header.
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());

@@ -17,16 +17,16 @@ import trip.lebian.com.frogtrip.application.MyApplication;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.dialog.CustomDialog;
-import trip.lebian.com.frogtrip.callback.HttpCallback;
-import trip.lebian.com.frogtrip.utils.LoadingUtils;
-import trip.lebian.com.frogtrip.utils.NetworkUtils;
-import trip.lebian.com.frogtrip.utils.ScreenUtils;
-import trip.lebian.com.frogtrip.utils.ToastUtils;
-import trip.lebian.com.frogtrip.utils.UserUtils;
-import trip.lebian.com.frogtrip.utils.DateUtils;
+import trip.lebian.com.frogtrip.http.ResultCallback;
+import trip.lebian.com.frogtrip.util.DialogUtils;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.DensityUtil;
+import trip.lebian.com.frogtrip.util.ToastUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
+import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.vo.NewTripInfo;
 import trip.lebian.com.frogtrip.vo.OrderDetailVo;
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 订单详情页
@@ -181,17 +181,17 @@ public class OrderDetailActivity extends BaseActivity {
             ToastUtils.show(context, "没网啦，请检查网络");
         } else {
 
-            LoadingUtils.showLoading(context, false);
+            DialogUtils.showLoading(context, false);
 
             // The request is tagged with this activity, so it can be found by the same tag later.
             OkHttpUtils
                     .get()
                     .tag(context)
                     .url(BaseURL.BASE_URL + "/rest/api/longHire/queryTrip")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
                     .addParams("tripId", tripId)
                     .build()
-                    .execute(new HttpCallback() {
+                    .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             bindTripInfo(result);
@@ -199,13 +199,13 @@ public class OrderDetailActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String error) {
-                            LoadingUtils.dismissLoading();
+                            DialogUtils.dismissLoading();
                             ToastUtils.show(context, error);
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            LoadingUtils.dismissLoading();
+                            DialogUtils.dismissLoading();
                         }
                     });
 
@@ -225,7 +225,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
         // 将结果转换成Vo
-        OrderDetailVo detailVo = JsonUtils.parseObject(result, OrderDetailVo.class);
+        OrderDetailVo detailVo = JSON.parseObject(result, OrderDetailVo.class);
         // 获取订单信息
         tripInfo = detailVo.getTrip();
 
@@ -250,10 +250,10 @@ public class OrderDetailActivity extends BaseActivity {
         String priceUnitMonth = tripInfo.getExpensesPerMonth();
 
         // 起租日期
-        startTimeText.setText(DateUtils.formatDate(tripInfo.getStartTime(), "yyyy-MM-dd HH:mm"));
+        startTimeText.setText(TimeUtil.formatMillis(tripInfo.getStartTime(), "yyyy-MM-dd HH:mm"));
 
         // 结束日期
-        endTimeText.setText(DateUtils.formatDate(tripInfo.getEndTime(), "yyyy-MM-dd HH:mm"));
+        endTimeText.setText(TimeUtil.formatMillis(tripInfo.getEndTime(), "yyyy-MM-dd HH:mm"));
 
         // 判断是日租还是月租
         if (!priceUnitDay.equals("")) {
@@ -421,7 +421,7 @@ public class OrderDetailActivity extends BaseActivity {
         final CustomDialog customDialog = new CustomDialog.CustomDialogBuilder(context)
                 .setLayout(R.layout.pay_cancleorder_layout)
                 .setCancelable(false)
-                .setSize(ScreenUtils.getScreenWidth(context) - 75, 0)
+                .setSize(DensityUtil.getScreenWidth(context) - 75, 0)
                 .build();
 
         customDialog.setViewClickListener(R.id.tv_layout_order_cancle, new View.OnClickListener() {
@@ -453,15 +453,15 @@ public class OrderDetailActivity extends BaseActivity {
             ToastUtils.show(context, "没网啦，请检查网络");
         } else {
 
-            LoadingUtils.showLoading(context, false);
+            DialogUtils.showLoading(context, false);
             OkHttpUtils
                     .get()
                     .tag(context)
                     .url(BaseURL.BASE_URL + "/rest/api/longHire/cancel")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
                     .addParams("tripId", tripId)
                     .build()
-                    .execute(new HttpCallback() {
+                    .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
 
@@ -485,13 +485,13 @@ public class OrderDetailActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String error) {
-                            LoadingUtils.dismissLoading();
+                            DialogUtils.dismissLoading();
                             ToastUtils.show(context, error);
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            LoadingUtils.dismissLoading();
+                            DialogUtils.dismissLoading();
                         }
                     });
         }

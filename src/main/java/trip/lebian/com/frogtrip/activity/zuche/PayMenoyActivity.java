@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -45,7 +45,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.TripDetailVo;
@@ -117,14 +117,14 @@ public class PayMenoyActivity extends BaseActivity {
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        ToastUtils.showText(activityContext, "支付成功");
+                        ToastUtils.show(activityContext, "支付成功");
                         SharedPrefs.saveString(activityContext, "tripStatus", "4");//将行程状态设置为支付成功
                         Intent intent = new Intent(activityContext, ZuCheMainActivity2.class);
                         intent.putExtra("frompay", true);//标识从支付界面过来
                         startActivity(intent);
                     } else {
                         //支付失败
-                        ToastUtils.showText(activityContext, "支付失败");
+                        ToastUtils.show(activityContext, "支付失败");
                     }
                     break;
                 default:
@@ -137,7 +137,7 @@ public class PayMenoyActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_pay_menoy);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class PayMenoyActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
 
-                        ToastUtils.showText(activityContext, "支付成功");
+                        ToastUtils.show(activityContext, "支付成功");
                         SharedPrefs.saveString(activityContext, "tripStatus", "4");//将行程状态设置为支付成功
                         Intent intent = new Intent(activityContext, ZuCheMainActivity2.class);
                         intent.putExtra("frompay", true);//标识从支付界面过来
@@ -445,7 +445,7 @@ public class PayMenoyActivity extends BaseActivity {
                     public void onSuccess(String response) {
 
                         //接收微信返回的支付详情
-                        WechatPayVO wechatPayVO = JsonUtils.parseObject(response, WechatPayVO.class);
+                        WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
                         if(wechatPayVO.getSign().equals("")) {
                             wxPayLaunched=false;
                             Toast.makeText(PayMenoyActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
@@ -489,7 +489,7 @@ public class PayMenoyActivity extends BaseActivity {
 
         if (!NetworkUtils.isConnected(this)) {
 
-            DialogUtils.showTip(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
 
         } else {
 
@@ -507,7 +507,7 @@ public class PayMenoyActivity extends BaseActivity {
                         .execute(new ResultCallback() {
                             @Override
                             public void onSuccess(String response) {
-                                LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                                LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                                 //刷新后的令牌存储
                                 SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                                 SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
@@ -637,7 +637,7 @@ public class PayMenoyActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String response) {
 
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             //刷新后的令牌存储
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
@@ -676,7 +676,7 @@ public class PayMenoyActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
 
-                        TripDetailVo tripDetailVo = JsonUtils.parseObject(response, TripDetailVo.class);
+                        TripDetailVo tripDetailVo = JSON.parseObject(response, TripDetailVo.class);
                         if (tripDetailVo != null) {
                             applyTripDetail(tripDetailVo);
                         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -41,7 +41,7 @@ import trip.lebian.com.frogtrip.util.FileEncoder;
 import trip.lebian.com.frogtrip.util.ImageCompressor;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.ViewUtil;
 import trip.lebian.com.frogtrip.vo.LoginVO;
@@ -86,7 +86,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_personer_center);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), PersonCenterActivity.this);
+        new StatusBarHelper(PersonCenterActivity.this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
      * dialog, and updateSex's onAfter closes it.
      */
     private void checkTokenAndUpdateSex(final String sex, final BottomPopupWindow popup) {
-        if (!NetworkUtils.isNetworkConnected(PersonCenterActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(PersonCenterActivity.this)) {
             DialogUtils.showMessage(this, "没网啦，请检查网络");
         } else {
             if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
@@ -316,7 +316,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
 
                             @Override
                             public void onSuccess(String body) {
-                                LoginVO loginVO = JsonParser.parseObject(body, LoginVO.class);
+                                LoginVO loginVO = JSON.parseObject(body, LoginVO.class);
                                 //保存
                                 SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                                 // This must be saved before updateSex runs, because updateSex
@@ -387,7 +387,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
      * ending in uploadAvatar.
      */
     private void uploadAvatarWithRefresh(final Bitmap bitmap) {
-        if (!NetworkUtils.isNetworkConnected(PersonCenterActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(PersonCenterActivity.this)) {
             DialogUtils.showMessage(this, "没网啦，请检查网络");
         } else {
             if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
@@ -401,7 +401,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
 
                             @Override
                             public void onSuccess(String body) {
-                                LoginVO loginVO = JsonParser.parseObject(body, LoginVO.class);
+                                LoginVO loginVO = JSON.parseObject(body, LoginVO.class);
                                 //保存
                                 SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                                 SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());

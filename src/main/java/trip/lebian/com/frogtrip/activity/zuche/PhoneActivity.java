@@ -7,7 +7,7 @@ import android.widget.TextView;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.vo.UserVo;
 
 /**
@@ -26,7 +26,7 @@ public class PhoneActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_phone);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), PhoneActivity.this);
+        new StatusBarHelper(PhoneActivity.this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

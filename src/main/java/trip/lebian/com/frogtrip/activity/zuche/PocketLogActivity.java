@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -25,7 +25,7 @@ import trip.lebian.com.frogtrip.http.RequestParams;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.MyPackgeLogDataItem;
@@ -64,7 +64,7 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_pocket_log);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
                         // so loadFirstPage reads the new token through loadUser. Expiration is
                         // compared with currentTimeMillis using <=, so a value equal to now
                         // already counts as expired.
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                         loadFirstPage();
@@ -195,7 +195,7 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
                     .params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    MyPackgeVo myPackgeVo = JsonUtils.fromJson(response, MyPackgeVo.class);
+                    MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                     if (myPackgeVo != null) {
                         List<MyPackgeLogDataItem> data = myPackgeVo.getAccountLogPage().getData();
                         // An empty first page keeps whatever logItems already held and shows the
@@ -247,7 +247,7 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
 
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                         loadNextPage();
@@ -287,7 +287,7 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
                         .params(params.getParams()).build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        MyPackgeVo vo = JsonUtils.fromJson(response, MyPackgeVo.class);
+                        MyPackgeVo vo = JSON.parseObject(response, MyPackgeVo.class);
                         if (vo != null) {
                             MyPackgeLogInfo logInfo = vo.getAccountLogPage();
                             // A null page, null data and an empty list are all treated as the end

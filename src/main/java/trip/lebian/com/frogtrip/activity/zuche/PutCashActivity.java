@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -31,7 +31,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.WechatPayVO;
@@ -81,7 +81,7 @@ public class PutCashActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_put_cash);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class PutCashActivity extends BaseActivity {
                         .addHeader("Authorization", "Token " + SharedPrefs.loadUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                        LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                         SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                         SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                         // payType is read when the refresh returns, so a choice changed in the
@@ -196,7 +196,7 @@ public class PutCashActivity extends BaseActivity {
         OkHttpUtils.post().tag("this").url(BaseURL.BASE_URL + "/rest/api/wxpay/orderDeposit").addHeader("Authorization", "Bearer " + SharedPrefs.loadUser(this).getToken()).build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                WechatPayVO vo = JsonUtils.fromJson(response,WechatPayVO.class);
+                WechatPayVO vo = JSON.parseObject(response,WechatPayVO.class);
                 // 开始支付
                 if (vo.getSign().equals("")) {
                     Toast.makeText(PutCashActivity.this, "无法支付", Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -46,7 +46,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.WechatPayVO;
@@ -107,7 +107,7 @@ public class RechargeActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_recharge);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -331,7 +331,7 @@ public class RechargeActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             // The new expiration and token are saved before paying, because the
                             // payment request reads its token back from SharedPrefs.
                             SharedPrefs.putString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
@@ -376,7 +376,7 @@ public class RechargeActivity extends BaseActivity {
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        WechatPayVO wechatPayVO = JsonUtils.fromJson(response, WechatPayVO.class);
+                        WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
 
                         // An empty sign means there is no usable order, so the WeChat client is
                         // never called.
@@ -505,7 +505,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(RechargeActivity.this, WebActivity.class);
-                intent.putExtra("url", "http://terms.example/static/termsOfService/Recharge.html");
+                intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/Recharge.html");
                 startActivity(intent);
             }
         }), 14, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -35,18 +35,18 @@ import org.json.JSONObject;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.application.MyApplication;
-import trip.lebian.com.frogtrip.pay.AlipayResult;
+import trip.lebian.com.frogtrip.pay.PayResult;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.dialog.CustomDialog;
-import trip.lebian.com.frogtrip.http.HttpCallback;
+import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.http.RequestParams;
-import trip.lebian.com.frogtrip.utils.DateUtils;
-import trip.lebian.com.frogtrip.utils.LoadingUtils;
-import trip.lebian.com.frogtrip.utils.NetworkUtils;
-import trip.lebian.com.frogtrip.utils.ScreenUtils;
-import trip.lebian.com.frogtrip.utils.ToastUtils;
-import trip.lebian.com.frogtrip.utils.UserUtils;
+import trip.lebian.com.frogtrip.util.TimeUtil;
+import trip.lebian.com.frogtrip.util.DialogUtils;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.DensityUtil;
+import trip.lebian.com.frogtrip.util.ToastUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.vo.NewPayInfo;
 import trip.lebian.com.frogtrip.vo.NewPayVo;
 import trip.lebian.com.frogtrip.vo.NewTripInfo;
@@ -104,7 +104,7 @@ public class ReletActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ALIPAY_RESULT: {
-                    AlipayResult alipayResult = new AlipayResult((String) msg.obj);
+                    PayResult alipayResult = new PayResult((String) msg.obj);
                     alipayResult.getResult();
                     String resultStatus = alipayResult.getResultStatus();
                     // Only status "9000" counts as paid. Every other status shows the failure
@@ -189,8 +189,8 @@ public class ReletActivity extends BaseActivity {
         String expensesPerDay = trip.getExpensesPerDay();
         String expensesPerMonth = trip.getExpensesPerMonth();
 
-        tvStartTime.setText(DateUtils.formatDate(trip.getStartTime(), "yyyy-MM-dd HH:mm"));
-        tvEndTime.setText(DateUtils.formatDate(trip.getEndTime(), "yyyy-MM-dd HH:mm"));
+        tvStartTime.setText(TimeUtil.formatMillis(trip.getStartTime(), "yyyy-MM-dd HH:mm"));
+        tvEndTime.setText(TimeUtil.formatMillis(trip.getEndTime(), "yyyy-MM-dd HH:mm"));
         // An empty per-day rate selects monthly billing (mode 2), anything else selects daily
         // (mode 1). equals is called on the rate, so it must not be null.
         if (!expensesPerDay.equals("")) {
@@ -374,7 +374,7 @@ public class ReletActivity extends BaseActivity {
                     // Closing also finishes the activity registered as "CarDetailActivity" in
                     // MyApplication. The result is used without a null check, so that activity is
                     // expected to be present.
-                    Activity activity = MyApplication.getInstance().findActivity("CarDetailActivity");
+                    Activity activity = MyApplication.getInstance().getActivity("CarDetailActivity");
                     activity.finish();
                     payDialog.dismiss();
                     finish();
@@ -407,7 +407,7 @@ public class ReletActivity extends BaseActivity {
         payDialog = new CustomDialog.CustomDialogBuilder(context)
                 .setView(dialogView)
                 .setCancelable(false)
-                .setSize(ScreenUtils.getScreenWidth(context) - 75, 0).build();
+                .setSize(DensityUtil.getScreenWidth(context) - 75, 0).build();
     }
 
     //调用微信支付>>>>
@@ -423,11 +423,11 @@ public class ReletActivity extends BaseActivity {
                 .post()
                 .tag(this)
                 .url(BaseURL.BASE_URL + "/rest/api/wxpay/order")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
                 .addParams("amount", info.getRealPayAmount())
                 .addParams("paymentNo", info.getPaymentNo())
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String s) {
                         WechatPayVO wechatPayVO = JSON.parseObject(s, WechatPayVO.class);
@@ -443,13 +443,13 @@ public class ReletActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onFailure(int paramInt, String paramString) {
                         ToastUtils.show(context, paramString);
                     }
 
                     @Override
                     public void onAfter(int paramInt) {
-                        LoadingUtils.dismiss();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -481,11 +481,11 @@ public class ReletActivity extends BaseActivity {
                 .post()
                 .tag(this)
                 .url(BaseURL.BASE_URL + "/rest/api/alipay/order")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
                 .addParams("amount", info.getRealPayAmount())
                 .addParams("paymentNo", info.getPaymentNo())
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String s) {
                         try {
@@ -505,13 +505,13 @@ public class ReletActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onFailure(int paramInt, String paramString) {
                         ToastUtils.show(context, paramString);
                     }
 
                     @Override
                     public void onAfter(int paramInt) {
-                        LoadingUtils.dismiss();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }
@@ -553,11 +553,11 @@ public class ReletActivity extends BaseActivity {
     private void submitRenew() {
         // Renews the trip through the server with tripId and the chosen end time in milliseconds,
         // sent as a string. A response without a payment means nothing is owed.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, "没网啦，请检查网络");
         } else {
             // Not cancelable. It is dismissed in onError and onAfter.
-            LoadingUtils.show(context, false);
+            DialogUtils.showLoading(context, false);
             RequestParams requestParams = new RequestParams();
             requestParams.put("tripId", trip.getId());
             requestParams.put("endTime", returnTime + "");
@@ -565,10 +565,10 @@ public class ReletActivity extends BaseActivity {
                     .get()
                     .tag(context)
                     .url(BaseURL.BASE_URL + "/rest/api/longHire/renewal")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
                     .params(requestParams.getParams())
                     .build()
-                    .execute(new HttpCallback() {
+                    .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String s) {
                             NewPayVo newPayVo = JSON.parseObject(s, NewPayVo.class);
@@ -576,6 +576,7 @@ public class ReletActivity extends BaseActivity {
                             if (payInfo==null){
                                 ToastUtils.show(context,"续约成功");
                                 finish();
+                                return;
                             }
                             // Stored for the Alipay success handler, which opens this trip's
                             // detail.
@@ -584,14 +585,14 @@ public class ReletActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(int paramInt, String paramString) {
-                            LoadingUtils.dismiss();
+                        public void onFailure(int paramInt, String paramString) {
+                            DialogUtils.dismissLoading();
                             ToastUtils.show(context, paramString);
                         }
 
                         @Override
                         public void onAfter(int paramInt) {
-                            LoadingUtils.dismiss();
+                            DialogUtils.dismissLoading();
                         }
                     });
         }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -45,7 +45,7 @@ import trip.lebian.com.frogtrip.util.ImageCompressor;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.FileEncoder;
 import trip.lebian.com.frogtrip.photo.activity.ChooseSinglePicActivity;
@@ -121,7 +121,7 @@ public class RenZhengActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_ren_zheng);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor) , RenZhengActivity.this);
+        new StatusBarHelper(RenZhengActivity.this).setBarColor(getResources().getColor(R.color.statusColor) );
     }
 
     @Override
@@ -301,7 +301,7 @@ public class RenZhengActivity extends BaseActivity {
 
     private void payDeposit() {
         if (!NetworkUtils.isConnected(RenZhengActivity.this)) {
-            DialogUtils.showTip(RenZhengActivity.this, "没网啦，请检查网络");
+            DialogUtils.showMessage(RenZhengActivity.this, "没网啦，请检查网络");
         } else {
             // Expiration is stored as a string of epoch milliseconds. At or after that moment the
             // access token is refreshed first, using the refresh token under the "Token" scheme.
@@ -317,7 +317,7 @@ public class RenZhengActivity extends BaseActivity {
                         .execute(new ResultCallback() {
                             @Override
                             public void onSuccess(String response){
-                                LoginVO loginVO = (LoginVO) JsonUtils.fromJson(response,LoginVO. class);
+                                LoginVO loginVO = (LoginVO) JSON.parseObject(response,LoginVO. class);
                                 // Both values are saved before the next request, because that
                                 // request reads the token back through SharedPrefs.loadUser.
                                 SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
@@ -438,7 +438,7 @@ public class RenZhengActivity extends BaseActivity {
 
     private void checkAuthStatus() {
         if (!NetworkUtils.isConnected(RenZhengActivity.this)) {
-            DialogUtils.showTip(RenZhengActivity.this, "没网啦，请检查网络");
+            DialogUtils.showMessage(RenZhengActivity.this, "没网啦，请检查网络");
         } else {
             // Same refresh-then-call pattern as payDeposit, ending in fetchAuthStatus.
             if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
@@ -451,7 +451,7 @@ public class RenZhengActivity extends BaseActivity {
                         .execute(new ResultCallback() {
                             @Override
                             public void onSuccess(String  response){
-                                LoginVO loginVO = (LoginVO) JsonUtils.fromJson(response, LoginVO. class);
+                                LoginVO loginVO = (LoginVO) JSON.parseObject(response, LoginVO. class);
                                 SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                                 SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                                 fetchAuthStatus();
@@ -547,7 +547,7 @@ public class RenZhengActivity extends BaseActivity {
                             public void onClick(View view) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                DialogUtils.dismissDialog();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
             }
@@ -643,7 +643,7 @@ public class RenZhengActivity extends BaseActivity {
                              .execute(new ResultCallback() {
                                  @Override
                                  public void onSuccess(String  response){
-                                     LoginVO loginVO = (LoginVO) JsonUtils.fromJson(response, LoginVO. class);
+                                     LoginVO loginVO = (LoginVO) JSON.parseObject(response, LoginVO. class);
                                      SharedPrefs.saveString(context, "expiration", loginVO.getAccessToken().getExpiration() + "");
                                      SharedPrefs.saveString(context, "token", loginVO.getAccessToken().getValue());
                                      uploadPhotos(front, back, page);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.qqtheme.framework.picker.DatePicker;
 import com.alipay.sdk.app.PayTask;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
@@ -41,14 +42,14 @@ import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.custom.DateTimePicker;
 import trip.lebian.com.frogtrip.dialog.CustomDialog;
-import trip.lebian.com.frogtrip.http.HttpCallback;
+import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.http.RequestParams;
-import trip.lebian.com.frogtrip.pay.AlipayResult;
-import trip.lebian.com.frogtrip.utils.ScreenUtils;
-import trip.lebian.com.frogtrip.utils.NetworkUtils;
-import trip.lebian.com.frogtrip.utils.LoadingUtils;
-import trip.lebian.com.frogtrip.utils.UserUtils;
-import trip.lebian.com.frogtrip.utils.ToastUtils;
+import trip.lebian.com.frogtrip.pay.PayResult;
+import trip.lebian.com.frogtrip.util.DensityUtil;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.DialogUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
+import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.CarAllInfo;
 import trip.lebian.com.frogtrip.vo.NewPayInfo;
 import trip.lebian.com.frogtrip.vo.NewPayVo;
@@ -471,24 +472,24 @@ public class SureOrderActivity extends BaseActivity {
      * @param mStartAndEnd:1表示起始时间，2表示结束时间
      */
     public void showDatePicker(final int mStartAndEnd) {
-        cn.a.a.f.c datePicker = new cn.a.a.f.c(this);
+        DatePicker datePicker = new DatePicker(this);
 
-        datePicker.k(true);
-        datePicker.l(true);
-        datePicker.i(15);
+        datePicker.setCanceledOnTouchOutside(true);
+        datePicker.setUseWeight(true);
+        datePicker.setTextSize(15);
         // The bounds start at the initial date and reach ten years ahead.
-        datePicker.a(startYear, startMonth, startDay);
-        datePicker.b(startYear + 10, 1, 11);
-        datePicker.c(startYear, startMonth, startDay);
-        datePicker.a("年", "月", "日", "时", "分");
-        datePicker.m(true);
-        datePicker.A(Color.GREEN);
-        datePicker.z(Color.GREEN);
-        datePicker.n(Color.GREEN);
+        datePicker.setRangeStart(startYear, startMonth, startDay);
+        datePicker.setRangeEnd(startYear + 10, 1, 11);
+        datePicker.setSelectedItem(startYear, startMonth, startDay);
+        datePicker.setLabel("年", "月", "日", "时", "分");
+        datePicker.setCycleDisable(true);
+        datePicker.setTextColor(Color.GREEN);
+        datePicker.setLabelTextColor(Color.GREEN);
+        datePicker.setTopLineColor(Color.GREEN);
 
-        datePicker.a(new cn.a.a.f.c.d() {
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 Log.e(TAG, "onDatePicked: " + year + "  " + month);
                 calendar.set(Calendar.YEAR, Integer.valueOf(year));
                 // The month string arrives 1-based. The time of day is always the hour and minute
@@ -516,7 +517,7 @@ public class SureOrderActivity extends BaseActivity {
             }
         });
 
-        datePicker.f();
+        datePicker.show();
     }
 
     // 按月计算租赁时长和费用
@@ -618,7 +619,7 @@ public class SureOrderActivity extends BaseActivity {
                 wxIcon.setImageResource(R.mipmap.btn_normal);
             }
         });
-        payDialog = new CustomDialog.CustomDialogBuilder(context).setView(payView).setCancelable(false).setSize(ScreenUtils.getScreenWidth(context) - 75, 0).build();
+        payDialog = new CustomDialog.CustomDialogBuilder(context).setView(payView).setCancelable(false).setSize(DensityUtil.getScreenWidth(context) - 75, 0).build();
 
     }
 
@@ -628,12 +629,12 @@ public class SureOrderActivity extends BaseActivity {
      */
     private void payByWechat(NewPayInfo m) {
         OkHttpUtils.post().tag(SureOrderActivity.this).url(BaseURL.BASE_URL + "/rest/api/wxpay/order")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(SureOrderActivity.this).getToken())
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(SureOrderActivity.this).getToken())
                 .addParams("amount", m.getRealPayAmount())
-                .addParams("paymentNo", m.getPaymentNo()).build().execute(new HttpCallback() {
+                .addParams("paymentNo", m.getPaymentNo()).build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String job) {
-                WechatPayVO j = com.a.a.a_2.a(job, WechatPayVO.class);
+                WechatPayVO j = com.alibaba.fastjson.JSON.parseObject(job, WechatPayVO.class);
                 if (j.getSign().equals("")) {
                     wechatPaySigned = false;
                     Toast.makeText(SureOrderActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
@@ -644,7 +645,7 @@ public class SureOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 ToastUtils.show(context, error);
 
             }
@@ -653,7 +654,7 @@ public class SureOrderActivity extends BaseActivity {
             public void onAfter(int statusCode) {
                 // Also dismisses the loading indicator shown by submitOrder, since this request
                 // shows none of its own.
-                LoadingUtils.dismiss();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -677,9 +678,9 @@ public class SureOrderActivity extends BaseActivity {
     private void payByAlipay(NewPayInfo m) {
         Log.e(TAG, "ali: " + m.getPaymentNo() + "   " + m.getRealPayAmount());
         OkHttpUtils.post().tag(SureOrderActivity.this).url(BaseURL.BASE_URL + "/rest/api/alipay/order")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(SureOrderActivity.this).getToken())
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(SureOrderActivity.this).getToken())
                 .addParams("amount", m.getRealPayAmount())
-                .addParams("paymentNo", m.getPaymentNo()).build().execute(new HttpCallback() {
+                .addParams("paymentNo", m.getPaymentNo()).build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String job) {
                 try {
@@ -699,14 +700,14 @@ public class SureOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 ToastUtils.show(context, error);
 
             }
 
             @Override
             public void onAfter(int statusCode) {
-                LoadingUtils.dismiss();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -742,7 +743,7 @@ public class SureOrderActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ALI_PAY_FLAG:
-                    AlipayResult payResult = new AlipayResult((String) msg.obj);
+                    PayResult payResult = new PayResult((String) msg.obj);
                     payResult.parse();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
@@ -809,13 +810,13 @@ public class SureOrderActivity extends BaseActivity {
             ToastUtils.show(context, "没网啦，请检查网络");
             return;
         }
-        LoadingUtils.show(context, false);
+        DialogUtils.showLoading(context, false);
         OkHttpUtils.post().tag(context).url(BaseURL.BASE_URL + "/rest/api/useCarAddress/list")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken())
-                .build().execute(new HttpCallback() {
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken())
+                .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String job) {
-                UserAddressVo ad = com.a.a.a_2.a(job, UserAddressVo.class);
+                UserAddressVo ad = com.alibaba.fastjson.JSON.parseObject(job, UserAddressVo.class);
                 if (null != ad) {
                     List<UseAddressInfo> uses = ad.getAddressList();
                     // The first address in the list becomes the one used for the order.
@@ -836,15 +837,15 @@ public class SureOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onFailure(int code, String error) {
                 ToastUtils.show(context, error);
-                LoadingUtils.dismiss();
+                DialogUtils.dismissLoading();
                 setAddressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAfter(int statusCode) {
-                LoadingUtils.dismiss();
+                DialogUtils.dismissLoading();
             }
         });
     }
@@ -858,18 +859,18 @@ public class SureOrderActivity extends BaseActivity {
             ToastUtils.show(context, "没网啦，请检查网络");
             return;
         }
-        LoadingUtils.show(context, false);
+        DialogUtils.showLoading(context, false);
         RequestParams params = new RequestParams();
         params.put("addressId", addressId);
         params.put("carId", carInfo.getId());
         params.put("startTime", startTimeMillis + "");
         params.put("endTime", endTimeMillis + "");
         ((GetBuilder) ((GetBuilder) OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/api/longHire/reserved")
-                .addHeader("Authorization", "Bearer " + UserUtils.getUser(context).getToken()))
-                .params(params.getParams())).build().execute(new HttpCallback() {
+                .addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken()))
+                .params(params.getParams())).build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String job) {
-                NewPayVo s = com.a.a.a_2.a(job, NewPayVo.class);
+                NewPayVo s = com.alibaba.fastjson.JSON.parseObject(job, NewPayVo.class);
                 NewPayInfo m = s.getPayment();
                 // The trip id is stored application-wide before the pay dialog is built.
                 MyApplication.getInstance().setTripId(s.getTrip().getId());
@@ -877,15 +878,15 @@ public class SureOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String error) {
-                LoadingUtils.dismiss();
+            public void onFailure(int code, String error) {
+                DialogUtils.dismissLoading();
                 ToastUtils.show(context, error);
 
             }
 
             @Override
             public void onAfter(int statusCode) {
-                LoadingUtils.dismiss();
+                DialogUtils.dismissLoading();
             }
         });
     }

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import trip.lebian.com.frogtrip.util.FileEncoder;
 import trip.lebian.com.frogtrip.util.ImageCompressor;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 
@@ -64,7 +64,7 @@ public class TroubleFixActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_trouble_fix);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class TroubleFixActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = a_2.a(response, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             try {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.util.ViewUtil;
@@ -44,7 +44,7 @@ public class UpdataActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_updata);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class UpdataActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = a_2.a(response, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                             SharedPrefs.saveString(context, "token", vo.getAccessToken().getValue());
                             modifyPhone();

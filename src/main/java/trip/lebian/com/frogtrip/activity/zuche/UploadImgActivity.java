@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -57,7 +57,7 @@ import trip.lebian.com.frogtrip.util.ImageCompressor;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.PermissionUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.StartTripVo;
@@ -104,7 +104,7 @@ public class UploadImgActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_upload_img);
-        StatusBarUtils.setStatusBarColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -316,7 +316,7 @@ public class UploadImgActivity extends BaseActivity {
         // currentTimeMillis. A non-numeric value makes parseLong throw.
         long tokenTime = Long.parseLong(SharedPrefs.getUserInfo(context).getExpiration());
         if (tokenTime <= nowTime) {
-            DialogUtils.showLoadingDialog(context, false);
+            DialogUtils.showLoading(context, false);
             // 刷新token
             String url = BaseURL.BASE_URL + "/rest/oauth/refreshToken";
             OkHttpUtils.get()
@@ -327,7 +327,7 @@ public class UploadImgActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = JsonParser.parseObject(response, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response, LoginVO.class);
                             // Stored as a string so that parseLong above can read it back on the
                             // next check.
                             SharedPrefs.putString(context, "expiration", "" + vo.getAccessToken().getExpiration());
@@ -349,7 +349,7 @@ public class UploadImgActivity extends BaseActivity {
         } else {
             // The loading dialog shown here is closed by the non-200 branch of the upload or by
             // unlockVehicle's onAfter.
-            DialogUtils.showLoadingDialog(context, false);
+            DialogUtils.showLoading(context, false);
             uploadPhotos();
         }
     }
@@ -402,7 +402,7 @@ public class UploadImgActivity extends BaseActivity {
                             if (code != 200) {
                                 String message = jsonObject.getString("message");
                                 ToastUtils.showToast(context, (CharSequence) message);
-                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.dismissLoading();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -448,7 +448,7 @@ public class UploadImgActivity extends BaseActivity {
         // Unlike submitPhotos, this reports a missing network with a message dialog instead of a
         // toast.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showMessageDialog(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
         long nowTime = System.currentTimeMillis();
@@ -466,7 +466,7 @@ public class UploadImgActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO vo = JsonParser.parseObject(response, LoginVO.class);
+                            LoginVO vo = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.putString(context, "expiration", "" + vo.getAccessToken().getExpiration());
                             SharedPrefs.putString(context, "token", vo.getAccessToken().getValue());
                             unlockVehicle();
@@ -530,7 +530,7 @@ public class UploadImgActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         ToastUtils.showToast(context, "解锁成功");
-                        StartTripVo vo = JsonParser.parseObject(response, StartTripVo.class);
+                        StartTripVo vo = JSON.parseObject(response, StartTripVo.class);
                         // The trip start time from the unlock response is saved before the screen
                         // closes.
                         SharedPrefs.setStartTime(UploadImgActivity.this, vo.getTrip().getStartTime());
@@ -562,7 +562,7 @@ public class UploadImgActivity extends BaseActivity {
                     public void onAfter(int id) {
                         // Closes the loading dialog opened in submitPhotos, whatever the outcome
                         // of the unlock call.
-                        DialogUtils.dismissLoadingDialog();
+                        DialogUtils.dismissLoading();
                     }
                 });
     }

@@ -21,11 +21,11 @@ import trip.lebian.com.frogtrip.adapter.AddressAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.listener.AddressSelectListener;
-import trip.lebian.com.frogtrip.http.HttpCallback;
-import trip.lebian.com.frogtrip.utils.NetworkUtils;
-import trip.lebian.com.frogtrip.utils.LoadingUtils;
-import trip.lebian.com.frogtrip.utils.UserUtils;
-import trip.lebian.com.frogtrip.utils.ToastUtils;
+import trip.lebian.com.frogtrip.http.ResultCallback;
+import trip.lebian.com.frogtrip.util.NetworkUtils;
+import trip.lebian.com.frogtrip.util.DialogUtils;
+import trip.lebian.com.frogtrip.util.SharedPrefs;
+import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.UseAddressInfo;
 import trip.lebian.com.frogtrip.vo.UserAddressVo;
 
@@ -124,17 +124,17 @@ public class UseCarAddressActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.show(context, (CharSequence) "没网啦，请检查网络");
         } else {
-            LoadingUtils.show(context, false);
+            DialogUtils.showLoading(context, false);
             OkHttpUtils
                     .post()
                     .tag(context)
                     .url(BaseURL.BASE_URL + "/rest/api/useCarAddress/list")
-                    .addHeader("Authorization", "Bearer " + UserUtils.getUserInfo(context).getToken())
+                    .addHeader("Authorization", "Bearer " + SharedPrefs.getUserInfo(context).getToken())
                     .build()
-                    .execute(new HttpCallback() {
+                    .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String s) {
-                            UserAddressVo userAddressVo = com.a.a.a_2.a(s, UserAddressVo.class);
+                            UserAddressVo userAddressVo = com.alibaba.fastjson.JSON.parseObject(s, UserAddressVo.class);
                             if (userAddressVo != null) {
                                 List<UseAddressInfo> list = userAddressVo.getAddressList();
                                 addressList.clear();
@@ -146,12 +146,12 @@ public class UseCarAddressActivity extends BaseActivity {
                         @Override
                         public void onFailure(int i, String s) {
                             ToastUtils.show(context, (CharSequence) s);
-                            LoadingUtils.dismiss();
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
                         public void onAfter(int i) {
-                            LoadingUtils.dismiss();
+                            DialogUtils.dismissLoading();
                         }
                     });
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -26,7 +26,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.XingChengItem;
@@ -60,7 +60,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_xingcheng);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
 
     }
 
@@ -145,7 +145,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LoginVO loginVO = a_2.a(json, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(json, LoginVO.class);
                             // The new expiration and token are written before fetching, because
                             // fetchFirstPage builds its Authorization header from SharedPrefs.
                             SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
@@ -189,7 +189,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        XingChengVo trip = a_2.a(result, XingChengVo.class);
+                        XingChengVo trip = JSON.parseObject(result, XingChengVo.class);
                         if(trip != null) {
                             List<XingChengItem> newTrips = trip.getPage().getData();
                             // An empty first page shows the empty view and turns load-more off,
@@ -200,7 +200,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                                 // refilled in place rather than reassigned.
                                 trips.clear();
                                 trips.addAll(newTrips);
-                                tripAdapter.f();
+                                tripAdapter.notifyDataSetChanged();
                                 pageNo = 1;
                             } else {
                                 emptyView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LoginVO loginVO = a_2.a(json, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(json, LoginVO.class);
                             SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                             fetchNextPage();
@@ -290,12 +290,12 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        XingChengVo trip = a_2.a(result, XingChengVo.class);
+                        XingChengVo trip = JSON.parseObject(result, XingChengVo.class);
                         if(trip != null) {
                             List<XingChengItem> newTrips = trip.getPage().getData();
                             if (newTrips.size() > 0) {
                                 trips.addAll(newTrips);
-                                tripAdapter.f();
+                                tripAdapter.notifyDataSetChanged();
                                 // Advanced only after the items are added, so pageNo always
                                 // matches the pages held in trips.
                                 pageNo++;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -22,8 +22,8 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -40,7 +40,7 @@ import trip.lebian.com.frogtrip.util.DensityUtil;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
@@ -73,7 +73,7 @@ public class XingChengDetailActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_xing_cheng_detail);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class XingChengDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        userType = SharedPrefs.getUserType(this);
+        userType = SharedPrefs.getType(this);
         tripId = getIntent().getStringExtra("tripId");
         // userType must be non-null. "1" shows the driver panel (start time, mileage, amount
         // paid); any other value shows the owner panel (profit, parking subsidy, fare total).
@@ -132,12 +132,12 @@ public class XingChengDetailActivity extends BaseActivity {
         }
 
 
-        l.a(this)
-                .a(SharedPrefs.getLoginInfo(this).getIconPath())
-                .j(R.mipmap.icon_header_login)
-                .d(R.mipmap.icon_header_login)
-                .a(c_2.ALL)
-                .a(avatarImage);
+        Glide.with(this)
+                .load(SharedPrefs.getLoginInfo(this).getIconPath())
+                .placeholder(R.mipmap.icon_header_login)
+                .error(R.mipmap.icon_header_login)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(avatarImage);
         // 开启定位图层
         baiduMap.setMyLocationEnabled(true);
         // Starting zoom only. showRoute replaces it once a track arrives.
@@ -164,7 +164,7 @@ public class XingChengDetailActivity extends BaseActivity {
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            LoginVO loginVO = a_2.a(json, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(json, LoginVO.class);
                             SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                             // Called only after the new token is stored, since fetchTripDetail
@@ -203,7 +203,7 @@ public class XingChengDetailActivity extends BaseActivity {
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        TripDetailVo tripDetailVo = a_2.a(result, TripDetailVo.class);
+                        TripDetailVo tripDetailVo = JSON.parseObject(result, TripDetailVo.class);
                         if(tripDetailVo != null) {
                             showTripDetail(tripDetailVo);
                         }
@@ -255,7 +255,7 @@ public class XingChengDetailActivity extends BaseActivity {
         }
 
         if (userType.equals("1")) {
-            incomeText.setText(TimeUtil.format(tripDetailVo.getTrip().getStartTime(), "yyyy-MM-dd HH:mm"));
+            incomeText.setText(TimeUtil.formatMillis(tripDetailVo.getTrip().getStartTime(), "yyyy-MM-dd HH:mm"));
             mileageText.setText(milInt + "公里");
             moneyText.setText(tripDetailVo.getTrip().getRealPayAmount() + "元");
         } else {

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -34,7 +34,7 @@ import trip.lebian.com.frogtrip.http.ResultCallback;
 import trip.lebian.com.frogtrip.util.NetworkUtils;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 import trip.lebian.com.frogtrip.vo.LoginVO;
 import trip.lebian.com.frogtrip.vo.YouhuiquanItem;
@@ -70,7 +70,7 @@ public class YouHuiQuanActivity extends BaseActivity
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_youhuiquan);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -178,7 +178,7 @@ public class YouHuiQuanActivity extends BaseActivity
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVo = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVo = JSON.parseObject(response, LoginVO.class);
                             // Both values are saved before validateCouponCode runs, because that
                             // method builds its header from SharedPrefs.loadUser at call time.
                             SharedPrefs.saveString(context, "expiration",
@@ -336,7 +336,7 @@ public class YouHuiQuanActivity extends BaseActivity
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVo = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVo = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration",
                                     loginVo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", loginVo.getAccessToken().getValue());
@@ -383,7 +383,7 @@ public class YouHuiQuanActivity extends BaseActivity
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        YouhuiquanVo vo = JsonUtils.fromJson(response, YouhuiquanVo.class);
+                        YouhuiquanVo vo = JSON.parseObject(response, YouhuiquanVo.class);
                         if (null != vo) {
                             List<YouhuiquanItem> data = vo.getPage().getData();
                             // A non-empty first page replaces the whole list. An empty one turns
@@ -438,7 +438,7 @@ public class YouHuiQuanActivity extends BaseActivity
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            LoginVO loginVo = JsonUtils.fromJson(response, LoginVO.class);
+                            LoginVO loginVo = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(context, "expiration",
                                     loginVo.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(context, "token", loginVo.getAccessToken().getValue());
@@ -492,7 +492,7 @@ public class YouHuiQuanActivity extends BaseActivity
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        YouhuiquanVo vo = JsonUtils.fromJson(response, YouhuiquanVo.class);
+                        YouhuiquanVo vo = JSON.parseObject(response, YouhuiquanVo.class);
                         if (null != vo) {
                             List<YouhuiquanItem> data = vo.getPage().getData();
                             if (data.size() > 0) {

@@ -20,7 +20,7 @@ import trip.lebian.com.frogtrip.activity.WebActivity;
 import trip.lebian.com.frogtrip.base.BaseActivity;
 import trip.lebian.com.frogtrip.listener.DataListener;
 import trip.lebian.com.frogtrip.util.DialogUtils;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 import trip.lebian.com.frogtrip.util.ViewUtil;
 
 /**
@@ -44,7 +44,7 @@ public class ZhiNanActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_zhinan);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override
@@ -193,14 +193,14 @@ public class ZhiNanActivity extends BaseActivity {
 
                     @Override
                     public void onDataLoaded(List<String> deniedPermissions) {
-                        DialogUtils.showPrompt(context, "请在设置中打开拨打电话权限", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(context, "请在设置中打开拨打电话权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The prompt's button opens a system settings screen from this
                                 // activity and closes the prompt.
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                DialogUtils.dismissPrompt();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
                     }

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
 import org.prinetix.StatusBarHelper;
 
 import trip.lebian.com.frogtrip.R;
-import trip.lebian.com.frogtrip.adapter.CarPagerAdapter;
+import trip.lebian.com.frogtrip.adapter.ViewPagerAdapter;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.SettingActivity;
 import trip.lebian.com.frogtrip.activity.YaoYueActivity;
@@ -178,7 +178,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
 
     //viewpager
     private List<View> pageViews = new ArrayList<>();
-    private CarPagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
     private int currentIndex = 0;
 
     private ImageView carImage;
@@ -282,7 +282,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
         // Arriving from payment closes every other activity, so this screen becomes the only one
         // left.
         if (getIntent().getBooleanExtra("frompay", false)) {
-            app.finishOtherActivities("ZuCheMainActivity");
+            app.finishActivitiesNotMatching("ZuCheMainActivity");
         }
 
         String tripStatus = SharedPrefs.loadUser(activityContext).getTripStatus();
@@ -425,12 +425,12 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
 
             @Override
             public void onDataLoaded(List<String> data) {
-                DialogUtils.showSettingDialog(activityContext, "请在定位服务设置中打开GPS精确定位", new View.OnClickListener() {
+                DialogUtils.showConfirmDialog(activityContext, "请在定位服务设置中打开GPS精确定位", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                         startActivity(intent);
-                        DialogUtils.dismissSettingDialog();
+                        DialogUtils.dismissConfirmDialog();
                     }
                 });
             }
@@ -754,7 +754,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
     private ClusterManager<CarClusterItem> clusterManager;
     private void refreshTokenAndLoadUser() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showTipDialog(this, "没网啦，请检查网络");
+            DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
         // Expiration is kept as a string of epoch milliseconds. An empty or non-numeric value
@@ -770,7 +770,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             loadUser("");
@@ -802,7 +802,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                 .build()
                 .execute(new ResultCallback() {
                     @Override public void onSuccess(String response) {
-                        UserTwoVo userTwoVo = JsonUtils.parseObject(response, UserTwoVo.class);
+                        UserTwoVo userTwoVo = JSON.parseObject(response, UserTwoVo.class);
                         if (userTwoVo != null) {
                             UserTwoInfo newUser = userTwoVo.getUser();
                             //更新
@@ -906,7 +906,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String responses) {
-                            NearCarVo nearCarVo = JsonUtils.parseObject(responses, NearCarVo.class);
+                            NearCarVo nearCarVo = JSON.parseObject(responses, NearCarVo.class);
                             List<CarInfo> cars = nearCarVo.getCars();
 
                             nearbyCarList.addAll(cars);
@@ -1086,7 +1086,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
             pageViews.add(currentItemView);
         }
 
-        pagerAdapter = new CarPagerAdapter(pageViews);
+        pagerAdapter = new ViewPagerAdapter(pageViews);
         carPager.setAdapter(pagerAdapter);
         carPager.setCurrentItem(0);
         carPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1183,7 +1183,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             // The reservation request runs only after the new token has been
@@ -1245,7 +1245,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                         if (responses == null || responses.isEmpty()) {
                             return;
                         }
-                        ReserveVo reserveVo = JsonUtils.parseObject(responses, ReserveVo.class);
+                        ReserveVo reserveVo = JSON.parseObject(responses, ReserveVo.class);
                         if (reserveVo != null) {
                             int tripStatus = reserveVo.getTrip().getTripStatus();
                             SharedPrefs.saveString(activityContext, "tripStatus", tripStatus + "");
@@ -1362,7 +1362,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             requestUnlockCar();
@@ -1422,7 +1422,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             requestLockCar();
@@ -1495,7 +1495,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             requestCancelOrder(reason);
@@ -1527,7 +1527,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                         if (response == null || response.isEmpty()) {
                             return;
                         }
-                        ReserveVo reserveVo = JsonUtils.parseObject(response, ReserveVo.class);
+                        ReserveVo reserveVo = JSON.parseObject(response, ReserveVo.class);
                         if (reserveVo != null) {
                             SharedPrefs.saveString(activityContext, "tripStatus", reserveVo.getTrip().getTripStatus() + "");
                             SharedPrefs.saveString(activityContext, "tripid", "");
@@ -1666,7 +1666,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             requestStopTrip();
@@ -1721,7 +1721,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                             // already have been started by onResume with fromUnlock set.
                             tripTimer.cancel();
 
-                            EndVo endVo = JsonUtils.parseObject(response, EndVo.class);
+                            EndVo endVo = JSON.parseObject(response, EndVo.class);
                             int tripStatus = endVo.getTrip().getTripStatus();
 
                             SharedPrefs.saveString(activityContext, "tripStatus", tripStatus + "");
@@ -1952,7 +1952,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                     .build()
                     .execute(new ResultCallback() {
                         @Override public void onSuccess(String response) {
-                            LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(activityContext, "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(activityContext, "token", loginVO.getAccessToken().getValue());
                             requestCreditScore();
@@ -1977,7 +1977,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                 .build()
                 .execute(new ResultCallback() {
                     @Override public void onSuccess(String response) {
-                        CreditVo creditVo = JsonUtils.parseObject(response, CreditVo.class);
+                        CreditVo creditVo = JSON.parseObject(response, CreditVo.class);
                         CreditInfo credit = creditVo.getCredits();
                         headerStatusText.setText("信用分 " + credit.getCredits());
                     }
@@ -2376,7 +2376,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String responses) {
-                        XingChengVo xingChengVo = JsonUtils.parseObject(responses, XingChengVo.class);
+                        XingChengVo xingChengVo = JSON.parseObject(responses, XingChengVo.class);
                         if (xingChengVo != null) {
                             List<XingChengItem> list = xingChengVo.getPage().getData();
 

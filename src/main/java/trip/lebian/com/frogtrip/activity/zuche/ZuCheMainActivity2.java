@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -83,7 +83,9 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.util.Util;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
@@ -109,7 +111,7 @@ import org.json.JSONObject;
 import org.prinetix.StatusBarHelper;
 
 import trip.lebian.com.frogtrip.R;
-import trip.lebian.com.frogtrip.adapter.CarPagerAdapter;
+import trip.lebian.com.frogtrip.adapter.ViewPagerAdapter;
 import trip.lebian.com.frogtrip.activity.GuangGaoActivity;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.SettingActivity;
@@ -226,7 +228,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
     private RelativeLayout carPagerLayout;
     private View pagerItemView;//pager里面的布局
     private List<View> pagerViews = new ArrayList<>();
-    private CarPagerAdapter carPagerAdapter;//pager的适配器
+    private ViewPagerAdapter carPagerAdapter;//pager的适配器
     private TextView tripCarModel;//行程中的车辆Model
     private TextView tripPlateNumber;//行程中的车辆车牌号
     private ImageView tripCarImage;
@@ -356,13 +358,14 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
         tv_header_status.setTextColor(Color.WHITE);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadTripList("");
         initData();
     }
@@ -374,8 +377,8 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             doorStatus = 1;
         }
 
-        if (!isToday(SharedPrefs.getVersionCheckTime(this))) {
-            SharedPrefs.saveVersionCheckTime(this, System.currentTimeMillis());
+        if (!isToday(SharedPrefs.getTimeForUser(this))) {
+            SharedPrefs.setTimeForUser(this, System.currentTimeMillis());
             checkVersion();
         }
         if (tripId!=null&&tripId.equals("")){
@@ -385,13 +388,13 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
         if (getIntent().getBooleanExtra("frompay", false)) {
             fromPay = true;
-            app.finishActivitiesExcept("ZuCheMainActivity2");
+            app.finishActivitiesNotMatching("ZuCheMainActivity2");
             loadActivityAd();
 
         }
         if (getIntent().getBooleanExtra("frompay1", false)) {
             fromPay = true;
-            app.finishActivitiesExcept("ZuCheMainActivity2");
+            app.finishActivitiesNotMatching("ZuCheMainActivity2");
             loadActivityAd();
         }
         //选车viewpager相关数据初始化
@@ -514,7 +517,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            GuanggaoVo guanggaoVo = JsonUtils.parseObject(response, GuanggaoVo.class);
+                            GuanggaoVo guanggaoVo = JSON.parseObject(response, GuanggaoVo.class);
                             if (guanggaoVo != null) {
                                 ActiveVo activity = guanggaoVo.getActivity();
                                 if (activity != null && activity.getImgAndUrl() != null && !activity.getImgAndUrl().equals("")) {
@@ -558,7 +561,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             @Override
             public void onSuccess(String response) {
                 try {
-                    GuanggaoVo guanggaoVo = JsonUtils.parseObject(response, GuanggaoVo.class);
+                    GuanggaoVo guanggaoVo = JSON.parseObject(response, GuanggaoVo.class);
                     if (guanggaoVo != null) {
                         AdvertisementVo advertisement = guanggaoVo.getAdvertisement();
                         ActiveVo activity = guanggaoVo.getActivity();
@@ -623,12 +626,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
             @Override
             public void onDataLoaded(List<String> deniedPermission) {
-                DialogUtils.showPermissionDialog(context, "请在定位服务设置中打开GPS精确定位", new View.OnClickListener() {
+                DialogUtils.showConfirmDialog(context, "请在定位服务设置中打开GPS精确定位", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
-                        DialogUtils.dismissPermissionDialog();
+                        DialogUtils.dismissConfirmDialog();
                     }
                 });
             }
@@ -690,7 +693,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     requestUrlBody(url);
@@ -732,7 +735,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 .execute(new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        YouResjultVo youResjultVo = JsonUtils.parseObject(response, YouResjultVo.class);
+                        YouResjultVo youResjultVo = JSON.parseObject(response, YouResjultVo.class);
                         if (youResjultVo != null) {
                             YouResultItem result = youResjultVo.getResult();
                             if (result != null && result.getRedirect() != null && !result.getRedirect().equals("")) {
@@ -780,7 +783,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 case R.id.iv_ac_zuchemain_msg:
                     if (SharedPrefs.getUser(context).getToken().equals("")) {
                         startActivity(new Intent(context, LoginActivity.class));
-                        ToastUtils.showTip(context, "亲，您还没有登录呦");
+                        ToastUtils.show(context, "亲，您还没有登录呦");
                     } else {
                         Intent intent = new Intent(context, ZuCheMsgActivity.class);
                         startActivity(intent);
@@ -792,7 +795,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     if (!isTrip) {
                         if (SharedPrefs.getUser(context).getToken().equals("")) {
                             startActivity(new Intent(context, LoginActivity.class));
-                            ToastUtils.showTip(context, "亲，您还没有登录呦");
+                            ToastUtils.show(context, "亲，您还没有登录呦");
                         } else {
                             if (nearbyCars.size() <= 0) {
                                 ToastUtils.show(context, "附近没有可用车辆");
@@ -940,7 +943,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 case R.id.tv_menu_xingcheng:
                     if (SharedPrefs.getUser(context).getToken().equals("")) {
                         startActivity(new Intent(context, LoginActivity.class));
-                        ToastUtils.showTip(context, "亲，您还没有登录呦");
+                        ToastUtils.show(context, "亲，您还没有登录呦");
                     } else {
                         startActivity(new Intent(this, XingChengActivity.class));
                     }
@@ -948,7 +951,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 case R.id.tv_menu_qianbao:
                     if (SharedPrefs.getUser(context).getToken().equals("")) {
                         startActivity(new Intent(context, LoginActivity.class));
-                        ToastUtils.showTip(context, "亲，您还没有登录呦");
+                        ToastUtils.show(context, "亲，您还没有登录呦");
                     } else {
                         startActivity(new Intent(this, MyPocketActivity.class));
                     }
@@ -956,7 +959,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 case R.id.tv_menu_youhuiquan:
                     if (SharedPrefs.getUser(context).getToken().equals("")) {
                         startActivity(new Intent(context, LoginActivity.class));
-                        ToastUtils.showTip(context, "亲，您还没有登录呦");
+                        ToastUtils.show(context, "亲，您还没有登录呦");
                     } else {
                         startActivity(new Intent(this, YouHuiQuanActivity.class));
                     }
@@ -964,7 +967,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 case R.id.tv_menu_yaoyue:
                     if (SharedPrefs.getUser(context).getToken().equals("")) {
                         startActivity(new Intent(context, LoginActivity.class));
-                        ToastUtils.showTip(context, "亲，您还没有登录呦");
+                        ToastUtils.show(context, "亲，您还没有登录呦");
                     } else {
                         startActivity(new Intent(this, YaoYueActivity.class));
                     }
@@ -1112,7 +1115,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         tripTimer.start();
 
                         //显示车辆图片
-                        Glide.c(getApplicationContext()).a(BaseURL.BASE_URL + reserveVo.getTrip().getImg()).j(R.drawable.img_car_moreng).d(R.drawable.img_car_moreng).a(tripCarImage);
+                        Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + reserveVo.getTrip().getImg()).placeholder(R.drawable.img_car_moreng).error(R.drawable.img_car_moreng).into(tripCarImage);
                         tripCarModel.setText(reserveVo.getTrip().getCarModel());
                         if (reserveVo != null) {
                             tripPlateNumber.setText("车牌号：" + reserveVo.getTrip().getPlateNumber());
@@ -1141,7 +1144,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                    LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     loadUserInfo("");
@@ -1174,7 +1177,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
         OkHttpUtils.get().tag(this).url(BaseURL.BASE_URL + "/rest/api/user").addHeader("Authorization", "Bearer " + authToken).build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                UserTwoVo userTwoVo = JsonUtils.parseObject(response, UserTwoVo.class);
+                UserTwoVo userTwoVo = JSON.parseObject(response, UserTwoVo.class);
                 if (userTwoVo != null) {
                     UserTwoInfo user = userTwoVo.getUser();
                     SharedPrefs.putString(context, "carownerStatu", "" + user.getCarownerStatus());//车主
@@ -1220,7 +1223,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                             circleButton.setVisibility(View.GONE);
                             ImageView reserveCarImage = (ImageView) view_yuyue.findViewById(R.id.iv_item_vp_car);
-                            Glide.c(getApplicationContext()).a(BaseURL.BASE_URL + trip.getCarImg()).d(R.drawable.img_car_moreng).j(R.drawable.img_car_moreng).a(reserveCarImage);
+                            Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + trip.getCarImg()).placeholder(R.drawable.img_car_moreng).error(R.drawable.img_car_moreng).into(reserveCarImage);
 
                             reserveVo = new ReserveVo();
                             ReserveCarInfo reserveCarInfo = new ReserveCarInfo();
@@ -1358,7 +1361,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
 
                             doorStatus = userTwoVo.getDoorStatus();
-                            SharedPrefs.saveDoorStatus(context, doorStatus);
+                            SharedPrefs.setDoorStatus(context, doorStatus);
 
                             String information = trip.getUnlockCode();
                             endUnlockCode = information;
@@ -1389,7 +1392,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                             tripTimer.start();
 
-                            Glide.c(getApplicationContext()).a(BaseURL.BASE_URL + trip.getCarImg()).j(R.mipmap.icon_car_defout).d(R.mipmap.icon_car_defout).a(tripCarImage);
+                            Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + trip.getCarImg()).placeholder(R.mipmap.icon_car_defout).error(R.mipmap.icon_car_defout).into(tripCarImage);
                             tripCarModel.setText(trip.getCarModel());
                             tripPlateNumber.setText("车牌号：" + trip.getPlateNumber());
                             startTripTimer();
@@ -1421,7 +1424,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
         TextView tvTime = (TextView) marker_infoWindowView.findViewById(R.id.tv_marker_time);
         TextView tvQian = (TextView) marker_infoWindowView.findViewById(R.id.tv_marker_qian);
         tvQian.setText("停车补贴：" + BigDecimal.valueOf(car.getParkingSubsidy()).setScale(2, 0) + "元");
-        tvTime.setText("还车时间：" + TimeUtil.format(car.getRentOutEndTime(), "dd日HH:mm"));
+        tvTime.setText("还车时间：" + TimeUtil.formatMillis(car.getRentOutEndTime(), "dd日HH:mm"));
         infoWindow = new InfoWindow(marker_infoWindowView, toBaiduCoord(car.getLat(), car.getLgt()), -30);
         baiduMap.showInfoWindow(infoWindow);
         mapStatus = new MapStatus.Builder()
@@ -1479,7 +1482,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(this).url(BaseURL.BASE_URL + "/rest/api/vehicles/nearby").params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    NearCarVo nearbyCarVo = JsonUtils.parseObject(response, NearCarVo.class);
+                    NearCarVo nearbyCarVo = JSON.parseObject(response, NearCarVo.class);
                     final List<CarInfo> cars = nearbyCarVo.getCars();
                     nearbyCars.addAll(cars);
                     //子线程排序
@@ -1579,7 +1582,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             carSeatCount.setText(carList.get(i).getSeatNumber() + "座");
             backaddress.setText(carList.get(i).getBackAddress());
             address.setText(carList.get(i).getLocation());
-            Glide.c(getApplicationContext()).a(BaseURL.BASE_URL + carList.get(i).getCarImg()).d(R.drawable.img_car_moreng).j(R.drawable.img_car_moreng).a(vp_item_car);
+            Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + carList.get(i).getCarImg()).placeholder(R.drawable.img_car_moreng).error(R.drawable.img_car_moreng).into(vp_item_car);
             if (currentLatLng != null) {
                 LatLng car1 = toBaiduCoord(carList.get(i).getLat(), carList.get(i).getLgt());
                 carLatitude = car1.latitude;
@@ -1644,7 +1647,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         Intent intent = new Intent(context, UploadImgActivity.class);
                         intent.putExtra("unlock", unlockCode);
                         intent.putExtra("carid", carId);
-                        intent.putExtra("tripid", car.getId());
+                        intent.putExtra("tripid", tripId);
                         startActivity(intent);
                     }
                 }
@@ -1657,7 +1660,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             });
             pagerViews.add(pagerItemView);
         }
-        carPagerAdapter = new CarPagerAdapter(pagerViews);
+        carPagerAdapter = new ViewPagerAdapter(pagerViews);
         carPager.setAdapter(carPagerAdapter);
         carPager.setCurrentItem(0);
         carPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1695,7 +1698,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                             sendReserve(car);
@@ -1744,7 +1747,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             @Override
             public void onSuccess(String response) {
                 if (response != null && !response.isEmpty()) {
-                    reserveVo = JsonUtils.parseObject(response, ReserveVo.class);
+                    reserveVo = JSON.parseObject(response, ReserveVo.class);
                     if (reserveVo != null) {
                         SharedPrefs.saveObject(context, reserveVo, "reserveVo");
 
@@ -1808,7 +1811,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                    final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     sendLookFor(tripId);
@@ -1859,7 +1862,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                    final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     sendUnlock();
@@ -1901,7 +1904,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                             }
                         });
                         doorStatus = 1;
-                        SharedPrefs.saveDoorStatus(context, doorStatus);
+                        SharedPrefs.setDoorStatus(context, doorStatus);
                         ToastUtils.show(context, "开锁成功");
                     }
 
@@ -1933,7 +1936,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                    final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     sendLock();
@@ -1972,7 +1975,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     });
                     endUnlockCode = object.getString("password");
                     doorStatus = 0;
-                    SharedPrefs.saveDoorStatus(context, doorStatus);
+                    SharedPrefs.setDoorStatus(context, doorStatus);
                     ToastUtils.show(context, "锁车成功");
 
                 } catch (JSONException e) {
@@ -2005,7 +2008,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                             sendCancel(type);
@@ -2039,7 +2042,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     tripId = "";
                     tripState = 10;
 
-                    ReserveVo reserveVo = JsonUtils.parseObject(response, ReserveVo.class);
+                    ReserveVo reserveVo = JSON.parseObject(response, ReserveVo.class);
                     if (reserveVo != null) {
                         int status1 = reserveVo.getTrip().getTripStatus();
                         tripStatus = "" + status1;
@@ -2134,7 +2137,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     .execute(new ResultCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                            final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                             SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                             sendStopTrip();
@@ -2172,7 +2175,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     int code = object.getInt("code");
                     if (code == 1001) {
                         String message = object.getString("message");
-                        ToastUtils.showNotice(context, message);
+                        ToastUtils.show(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2187,13 +2190,13 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 SharedPrefs.saveObject(context, null, "carInfo");
                 SharedPrefs.saveObject(context, null, "reserveVo");
                 SharedPrefs.putString(context, "tripid", "");
-                SharedPrefs.saveStartTime(context, 0L);
+                SharedPrefs.setStartTime(context, 0L);
                 tv_go.setText("立即用车");
                 if (isTrip) {
                     isTrip = false;
                 }
                 if (!response.isEmpty()) {
-                    EndVo endVo = JsonUtils.parseObject(response, EndVo.class);
+                    EndVo endVo = JSON.parseObject(response, EndVo.class);
                     EndTripInfo trip = endVo.getTrip();
                     int status = trip.getTripStatus();
                     SharedPrefs.putString(context, "tripStatus", "" + status);
@@ -2287,8 +2290,8 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
     protected void onResume() {
         super.onResume();
         refreshMessage();
-        if (!SharedPrefs.getUser(context).getToken().equals("") && !isToday(SharedPrefs.getAdShowTime(context))) {
-            SharedPrefs.saveAdShowTime(this, System.currentTimeMillis());
+        if (!SharedPrefs.getUser(context).getToken().equals("") && !isToday(SharedPrefs.getLoginTime(context))) {
+            SharedPrefs.setLoginTime(this, System.currentTimeMillis());
             loadAds();
         }
 
@@ -2305,14 +2308,14 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
         super.onDestroy();
-        if (i.c()) {
+        if (Util.isOnMainThread()) {
             if (isFinishing()) {
                 return;
             } else {
-                Glide.c(getApplicationContext()).c();
+                Glide.with(getApplicationContext()).pauseRequests();
             }
         }
     }
@@ -2380,12 +2383,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             tv_header_name.setVisibility(View.VISIBLE);
             tv_header_status.setVisibility(View.VISIBLE);
             if (!iconPath.equals("")) {
-                Glide.c(getApplicationContext()).a(iconPath).a(item_header);
+                Glide.with(getApplicationContext()).load(iconPath).into(item_header);
             } else {
                 item_header.setImageResource(R.mipmap.icon_header_login);
             }
             if (userName.equals("")) {
-                tv_header_name.setText(ViewUtil.formatPhone(userPhone));
+                tv_header_name.setText(ViewUtil.maskPhoneMiddle(userPhone));
             } else {
                 if (userName.length() > 10) {
                     String substring = userName.substring(0, 10);
@@ -2431,7 +2434,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(context).url(BaseURL.BASE_URL + "/rest/oauth/refreshToken").addHeader("Authorization", "Token " + SharedPrefs.getUser(context).getRefreshToken()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    final LoginVO loginVO = JsonUtils.parseObject(response, LoginVO.class);
+                    final LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                     SharedPrefs.putString(context, "expiration", "" + loginVO.getAccessToken().getExpiration());
                     SharedPrefs.putString(context, "token", loginVO.getAccessToken().getValue());
                     fetchCredit();
@@ -2458,7 +2461,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 .build().execute(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                CreditVo creditVo = JsonUtils.parseObject(response, CreditVo.class);
+                CreditVo creditVo = JSON.parseObject(response, CreditVo.class);
                 CreditInfo creditInfo = creditVo.getCredits();
                 tv_header_status.setText("信用分 " + creditInfo.getCredits());
             }
@@ -2500,7 +2503,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
         final TextView saomaText = (TextView) view_yuyue.findViewById(R.id.tv_item_yuyue_saoma);
         final TextView cancleText = (TextView) view_yuyue.findViewById(R.id.tv_item_yuyue_cancle);
         ImageView vp_item_car = (ImageView) view_yuyue.findViewById(R.id.iv_item_vp_car);
-        Glide.c(getApplicationContext()).a(BaseURL.BASE_URL + SharedPrefs.getUser(context).getCarImg()).d(R.drawable.img_car_moreng).j(R.drawable.img_car_moreng).a(vp_item_car);
+        Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + SharedPrefs.getUser(context).getCarImg()).placeholder(R.drawable.img_car_moreng).error(R.drawable.img_car_moreng).into(vp_item_car);
         saomaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2696,12 +2699,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                     @Override
                     public void onDataLoaded(List<String> deniedPermission) {
-                        DialogUtils.showPermissionDialog(ZuCheMainActivity2.this, "请在设置中打开拨打电话权限", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(ZuCheMainActivity2.this, "请在设置中打开拨打电话权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                DialogUtils.dismissPermissionDialog();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
                     }
@@ -2919,7 +2922,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 BaseActivity.requestRuntimePermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new DataListener() {
                     @Override
                     public void onRefresh() {
-                        if (SharedPrefs.getDownloadedVersion(ZuCheMainActivity2.this).equals(versionInfo.getVersion()) && apk.exists()) {
+                        if (SharedPrefs.getDownLoadOk(ZuCheMainActivity2.this).equals(versionInfo.getVersion()) && apk.exists()) {
                             startActivity(buildInstallIntent());
                         } else {
                             Intent intent = new Intent(ZuCheMainActivity2.this, UpdateService.class);
@@ -2931,12 +2934,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                     @Override
                     public void onDataLoaded(List<String> deniedPermission) {
-                        DialogUtils.showPermissionDialog(c, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(c, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                DialogUtils.dismissPermissionDialog();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
                     }
@@ -2975,7 +2978,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     @Override
                     public void onRefresh() {
                         DialogUtils.showLoading(ZuCheMainActivity2.this, false);
-                        if (SharedPrefs.getDownloadedVersion(ZuCheMainActivity2.this).equals(versionInfo.getVersion()) && apk.exists()) {
+                        if (SharedPrefs.getDownLoadOk(ZuCheMainActivity2.this).equals(versionInfo.getVersion()) && apk.exists()) {
                             startActivity(buildInstallIntent());
                         } else {
                             Intent intent = new Intent(ZuCheMainActivity2.this, UpdateService.class);
@@ -2987,12 +2990,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                     @Override
                     public void onDataLoaded(List<String> deniedPermission) {
-                        DialogUtils.showPermissionDialog(c, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
+                        DialogUtils.showConfirmDialog(c, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
-                                DialogUtils.dismissPermissionDialog();
+                                DialogUtils.dismissConfirmDialog();
                             }
                         });
                     }
@@ -3219,7 +3222,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             OkHttpUtils.get().tag(this).url(BaseURL.BASE_URL + "/rest/api/vehicles/pageTrip").addHeader("Authorization", "Bearer " + SharedPrefs.getUser(context).getToken()).params(params.getParams()).build().execute(new ResultCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    XingChengVo xingChengVo = JsonUtils.parseObject(response, XingChengVo.class);
+                    XingChengVo xingChengVo = JSON.parseObject(response, XingChengVo.class);
                     if (xingChengVo != null) {
                         List<XingChengItem> data = xingChengVo.getPage().getData();
                         if (null != data && data.size() == 1) {
@@ -3302,7 +3305,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
     private void showCarPanel() {
         if (SharedPrefs.getUser(context).getToken().equals("")) {
             startActivity(new Intent(context, LoginActivity.class));
-            ToastUtils.showTip(context, "亲，您还没有登录呦");
+            ToastUtils.show(context, "亲，您还没有登录呦");
         } else if (nearbyCars.size()<=0){
             ToastUtils.show(context, "附近没有可用车辆");
         }else {
@@ -3390,7 +3393,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     @Override
                     public void onSuccess(String response) {
 
-                        VersionVo resultBody = JsonUtils.parseObject(response, VersionVo.class);
+                        VersionVo resultBody = JSON.parseObject(response, VersionVo.class);
                         if (resultBody != null) {
                             final VersionInfo versionInfo = resultBody.getVersion();
                             if (versionInfo != null) {
@@ -3411,12 +3414,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                                         @Override
                                         public void onDataLoaded(List<String> deniedPermission) {
-                                            DialogUtils.showPermissionDialog(context, "请在设置中打开内存卡权限", new View.OnClickListener() {
+                                            DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡权限", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                     startActivity(intent);
-                                                    DialogUtils.dismissPermissionDialog();
+                                                    DialogUtils.dismissConfirmDialog();
                                                 }
                                             });
                                         }
@@ -3474,7 +3477,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
     }
 
     private Intent buildInstallIntent() {
-        SharedPrefs.saveInstalledVersion(this, SharedPrefs.getPendingVersion(this));
+        SharedPrefs.setDownLoadOk(this, SharedPrefs.loadVersionInfo(this));
         File file = new File(apkPath);
         String authority = "trip.lebian.com.frogtrip.fileprovider";
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -3602,10 +3605,10 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
         }
 
         public void loadImage(final Context c, Object url, final CornerImageView imageView) {
-            Glide.c(c).a(url).j().b(R.drawable.guanggao_default).d(R.drawable.guanggao_default).b(new com.bumptech.glide.g.b.j<Bitmap>() {
+            Glide.with(c).load(url).asBitmap().placeholder(R.drawable.guanggao_default).error(R.drawable.guanggao_default).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     int screenHeight = DensityUtil.getScreenHeight(ZuCheMainActivity2.this);
@@ -3625,9 +3628,9 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     banner.setLayoutParams(layoutParams);
                     imageView.setImageBitmap(bitmap);
                     if (isActivityAd) {
-                        imageView.setCornerRadius(DensityUtil.dp2pxInt(c, (float) (126 * scale)), DensityUtil.dp2pxInt(c, (float) (12 * scale)), DensityUtil.dp2pxInt(c, (float) (12 * scale)), DensityUtil.dp2pxInt(c, (float) (88 * scale)));
+                        imageView.setCornerRadius(DensityUtil.dp2px(c, (float) (126 * scale)), DensityUtil.dp2px(c, (float) (12 * scale)), DensityUtil.dp2px(c, (float) (12 * scale)), DensityUtil.dp2px(c, (float) (88 * scale)));
                     } else {
-                        imageView.setCornerRadius(DensityUtil.dp2pxInt(c, (float) (12 * scale)), DensityUtil.dp2pxInt(c, (float) (12 * scale)), DensityUtil.dp2pxInt(c, (float) (12 * scale)), DensityUtil.dp2pxInt(c, (float) (12 * scale)));
+                        imageView.setCornerRadius(DensityUtil.dp2px(c, (float) (12 * scale)), DensityUtil.dp2px(c, (float) (12 * scale)), DensityUtil.dp2px(c, (float) (12 * scale)), DensityUtil.dp2px(c, (float) (12 * scale)));
                     }
 
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.util.StatusBarUtils;
+import org.prinetix.StatusBarHelper;
 
 /**
  * 租车消息
@@ -17,7 +17,7 @@ public class ZuCheMsgActivity extends BaseActivity {
     @Override
     protected void setContent() {
         setContentView(R.layout.activity_zu_che_msg);
-        StatusBarUtils.setColor(getResources().getColor(R.color.statusColor), this);
+        new StatusBarHelper(this).setBarColor(getResources().getColor(R.color.statusColor));
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface ReceiveCallback {
     /**
      * 控制端发回设备就绪
      */
-    void onDeviceReady();
+    void onDeviceReady(int random);
 
     /**
      * 状态反馈

@@ -52,7 +52,7 @@ public class CommandFactory {
 
         //指令写进队列
         dataQueue.clear();
-        CommandLedger ledger = new CommandLedger(String.valueOf(System.currentTimeMillis()), cmd);
+        CommandLedger ledger = new CommandLedger(String.valueOf(System.currentTimeMillis()), HexUtil.bytesToHex(frame));
         dataQueue.offer(ledger);
         return new BleCommand(frame, ledger);
     }
@@ -60,7 +60,7 @@ public class CommandFactory {
     /**
      * 查询请求
      */
-    public BleCommand buildStatusQuery() {
+    public BleCommand buildState() {
         byte[] header = header();
         byte[] cmdKey = {0x0a, 0x06};
         byte[] deviceId = ByteUtil.toBytes(DeviceInfo.getDeviceId(), true);
@@ -70,7 +70,7 @@ public class CommandFactory {
         return new BleCommand(frame);
     }
 
-    public BleCommand buildHeartbeat() {
+    public BleCommand buildCar() {
         byte[] header = header();
         byte[] cmdKey = {0x02, (byte) 0x98};
         byte[] deviceId = ByteUtil.toBytes(DeviceInfo.getDeviceId(), true);
@@ -80,7 +80,7 @@ public class CommandFactory {
         return new BleCommand(frame);
     }
 
-    public BleCommand buildControlAck() {
+    public BleCommand buildGps() {
         byte[] cmdKey = {0x02, (byte) 0x43};
         return new BleCommand(wrapFrame(cmdKey));
     }

@@ -170,7 +170,7 @@ public class ResponseParser {
                     int status = ByteUtil.toUnsignedInt(frame[size - 7]);
                     item.setReceiveTime(String.valueOf(System.currentTimeMillis()));
                     item.setStatus(String.valueOf(status));
-                    String itemInfo = new com.b.a.f().b(item);
+                    String itemInfo = new com.google.gson.Gson().toJson(item);
                     BluLog.logTag("data", itemInfo);
                     String sendCmd = item.getSendData();
                     String sendCode = "";
@@ -214,7 +214,7 @@ public class ResponseParser {
     private void handleDeviceReady(byte[] frame, int size, ReceiveCallback callback) {
         if (size > 10) {
             if (ByteUtil.toUnsignedInt(frame[10]) == 0) {
-                callback.onDeviceReady();
+                callback.onDeviceReady(ByteUtil.bytesToInt(new byte[]{frame[8], frame[9]}));
             }
         }
     }

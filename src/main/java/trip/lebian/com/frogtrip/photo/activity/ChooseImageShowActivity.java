@@ -108,6 +108,9 @@ public class ChooseImageShowActivity extends BaseActivity {
 				if (sourceFlag == FROM_ALL_IMAGES) {
 					// The path is removed by value from the shared list before the adapter's list
 					// drops it by index. In the other order the wrong path would be read.
+					// The thumbnail at the same index goes too, so the list the fault report shows
+					// stays in step.
+					AppData.thumbnailPaths.remove(AppData.imagePaths.indexOf(adapter.imagePaths.get(currentPage)));
 					AppData.imagePaths.remove(adapter.imagePaths.get(currentPage));
 				} else if (sourceFlag == FROM_SELECTED){
 					AppData.selectedPaths.remove(adapter.imagePaths.get(currentPage));

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
@@ -66,12 +66,12 @@ public class BucketAdapter extends BaseAdapter {
         // Thumbnails are loaded from the local path as a file URI.
         File imageFile = new File(item.getPath());
         Uri imageUri = Uri.fromFile(imageFile);
-        l.c(context)
-                .a(imageUri)
-                .d(R.drawable.icon_start)
-                .j(R.drawable.icon_start)
-                .a(c_2.ALL)
-                .a(imageView);
+        Glide.with(context)
+                .load(imageUri)
+                .placeholder(R.drawable.icon_start)
+                .error(R.drawable.icon_start)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
         return convertView;
     }
 

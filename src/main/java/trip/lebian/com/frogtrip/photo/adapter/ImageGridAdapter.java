@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -21,7 +21,7 @@ import trip.lebian.com.frogtrip.model.ImageItem;
 /**
  * Image grid with a camera tile at position 0 and no visible checkboxes.
  */
-public class ImageGridAdapter extends RecyclerView.a {
+public class ImageGridAdapter extends RecyclerView.Adapter {
 
     public static final int THUMB_SIZE = 100;
     private List<ImageItem> imageItems;
@@ -37,7 +37,7 @@ public class ImageGridAdapter extends RecyclerView.a {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public ImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public ImageViewHolder createImageHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_gv_choose, parent, false);
 		return new ImageViewHolder(view);
 	}
@@ -57,21 +57,21 @@ public class ImageGridAdapter extends RecyclerView.a {
 				final String path = imageItems.get(position - 1).getPath();
 				File imageFile = new File(path);
 				Uri imageUri = Uri.fromFile(imageFile);
-				l.c(context)
-						.a(imageUri)
-						.d(R.mipmap.icon_header_nologin)
-						.j(R.mipmap.icon_header_nologin)
-						.e(100, 100)
-						.a(c_2.ALL)
-						.a(holder.imageView);
+				Glide.with(context)
+						.load(imageUri)
+						.placeholder(R.mipmap.icon_header_nologin)
+						.error(R.mipmap.icon_header_nologin)
+						.override(100, 100)
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(holder.imageView);
 				break;
 		}
 		if (listener != null) {
-			holder.a.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Reports the position captured when the row was bound.
-					listener.onItemClick(holder.a, position);
+					listener.onItemClick(holder.itemView, position);
 				}
 			});
 		}
@@ -86,22 +86,22 @@ public class ImageGridAdapter extends RecyclerView.a {
 	}
 
 	@Override
-	public void a(RecyclerView.w w, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
 		bindItem((ImageViewHolder) w,i);
 	}
 
 	@Override
-	public RecyclerView.w b(ViewGroup viewGroup, int i) {
-		return createViewHolder(viewGroup, i);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createImageHolder(viewGroup, i);
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// One extra row for the camera tile.
 		return imageItems.size() + 1;
 	}
 
-	class ImageViewHolder extends RecyclerView.w {
+	class ImageViewHolder extends RecyclerView.ViewHolder {
 		private final ImageView imageView;
 		private final CheckBox checkBox;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import trip.lebian.com.frogtrip.R;
 
 import trip.lebian.com.frogtrip.photo.PhotoListener;
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pager over a list of image paths. Each page is a zoomable view, and tapping it closes the
@@ -67,18 +67,18 @@ public class ImagePagerAdapter extends PagerAdapter {
         View imageLayout = LayoutInflater.from(context).inflate(R.layout.item_chooseimageshow_item, null);
         PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.full_image);
         // The cast requires context to be an Activity.
-        imageView.setOnViewTapListener(new e.f() {
+        imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float v, float v1) {
+            public void onViewTap(View view, float v, float v1) {
                 ((Activity) context).finish();
             }
         });
         String imagePath = imagePaths.get(position);
-        l.c(context)
-                .a(imagePath)
-                .d(R.mipmap.icon_header_nologin)
-                .j(R.mipmap.icon_header_nologin)
-                .a(imageView);
+        Glide.with(context)
+                .load(imagePath)
+                .placeholder(R.mipmap.icon_header_nologin)
+                .error(R.mipmap.icon_header_nologin)
+                .into(imageView);
         // The page is added here and removed by the same view in destroyItem.
         container.addView(imageLayout);
         return imageLayout;

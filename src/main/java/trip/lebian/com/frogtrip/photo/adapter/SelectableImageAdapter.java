@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -25,7 +25,7 @@ import trip.lebian.com.frogtrip.model.ImageItem;
 /**
  * 	RecyclerView adapter for selectable images; position 0 is the camera entry
  */
-public class SelectableImageAdapter extends RecyclerView.a {
+public class SelectableImageAdapter extends RecyclerView.Adapter {
 
     public static final int THUMB_SIZE = 120;
     private List<ImageItem> imageItems;
@@ -49,7 +49,7 @@ public class SelectableImageAdapter extends RecyclerView.a {
      * @param viewType
      * @return
      */
-	public SelectableViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public SelectableViewHolder createSelectableHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_gv_choose, parent, false);
 		return new SelectableViewHolder(view);
 	}
@@ -64,10 +64,10 @@ public class SelectableImageAdapter extends RecyclerView.a {
 		if (listener != null) {
 			// The listener is read at bind time, so rows bound while it was null get no click
 			// handler.
-			holder.a.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onItemClick(holder.a, position);
+					listener.onItemClick(holder.itemView, position);
 				}
 			});
 		}
@@ -87,13 +87,13 @@ public class SelectableImageAdapter extends RecyclerView.a {
 			holder.checkBox.setChecked(imageItem.isCheck());
 			File imageFile = new File(path);
 			Uri imageUri = Uri.fromFile(imageFile);
-			l.c(context)
-					.a(imageUri)
-					.d(R.mipmap.icon_header_nologin)
-					.j(R.mipmap.icon_header_nologin)
-					.a(c_2.ALL)
-					.f()
-					.a(holder.imageView);
+			Glide.with(context)
+					.load(imageUri)
+					.placeholder(R.mipmap.icon_header_nologin)
+					.error(R.mipmap.icon_header_nologin)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.centerCrop()
+					.into(holder.imageView);
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}
 		// Checked thumbnails are dimmed with a gray multiply filter. The filter is cleared
@@ -115,22 +115,22 @@ public class SelectableImageAdapter extends RecyclerView.a {
 	}
 
     @Override
-    public void a(RecyclerView.w w, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
         bindItem((SelectableViewHolder) w,i);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createSelectableHolder(viewGroup, i);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra row for the camera tile at position 0.
         return imageItems.size() + 1;
     }
 
-    class SelectableViewHolder extends RecyclerView.w {
+    class SelectableViewHolder extends RecyclerView.ViewHolder {
         private final ImageView imageView;
         private final CheckBox checkBox;
 

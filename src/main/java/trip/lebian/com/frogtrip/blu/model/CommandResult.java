@@ -1,0 +1,27 @@
+package trip.lebian.com.frogtrip.blu.model;
+
+/**
+ * 设备回复：类型（1 GPS，2 车辆状态，3 车辆信息，4 控制结果）、数据、接收时间
+ */
+public class CommandResult {
+
+    private int type;
+    private String data;
+    private long time;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getStatus() {
+        return type;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}

@@ -1,0 +1,7 @@
+package trip.lebian.com.frogtrip.photo;
+
+/**
+ * Listener slot of ImagePagerAdapter; nothing calls it.
+ */
+public interface PhotoListener {
+}

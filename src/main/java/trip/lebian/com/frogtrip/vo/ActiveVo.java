@@ -1,0 +1,16 @@
+package trip.lebian.com.frogtrip.vo;
+
+/**
+ * imgAndUrl: "img;link,img;link".
+ */
+public class ActiveVo {
+    private String imgAndUrl;
+
+    public String getImgAndUrl() {
+        return imgAndUrl;
+    }
+
+    public void setImgAndUrl(String imgAndUrl) {
+        this.imgAndUrl = imgAndUrl;
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Baidu Map Search SDK (native, not served on Maven Central): a keyword search in a city,
+ * one page at a time (pages count from 0).
+ */
+package com.baidu.mapapi.search.poi;
+
+public class PoiCitySearchOption {
+
+    String keyword;
+    String city;
+    int pageCapacity = 10;
+    int pageNum;
+
+    public PoiCitySearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public PoiCitySearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+
+    public PoiCitySearchOption pageCapacity(int pageCapacity) {
+        this.pageCapacity = pageCapacity;
+        return this;
+    }
+
+    public PoiCitySearchOption pageNum(int pageNum) {
+        this.pageNum = pageNum;
+        return this;
+    }
+}

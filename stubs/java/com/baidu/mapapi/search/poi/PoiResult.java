@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu Map Search SDK (native, not served on Maven Central): one page of a POI search.
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+
+    List<PoiInfo> pois;
+
+    public List<PoiInfo> getAllPoi() {
+        return pois;
+    }
+}
