@@ -47,6 +47,21 @@ public abstract class AppTest {
         return host.top();
     }
 
+    /**
+     * Logs in through the login screen, as a user would: phone, image captcha, SMS code, login.
+     * Returns to the screen that was on top before.
+     */
+    protected void login(String phone) throws Exception {
+        run("start LoginActivity", "type et_ac_load_phone " + phone);
+        String captcha = server.captchaCode(phone);
+        for (int i = 0; captcha == null && i < 100; i++) {   // the screen loads the captcha image in the background
+            Thread.sleep(20);
+            captcha = server.captchaCode(phone);
+        }
+        run("type et_ac_load_yaoyue " + (captcha == null ? "0000" : captcha), "tap tv_ac_load_getcode");
+        run("type et_ac_load_code " + server.smsCode(phone), "tap tv_ac_load_lign");
+    }
+
     /** A returning user: the guide was seen and the role chosen ("1" rider, "2" owner). */
     protected void returningUser(String role) {
         SharedPrefs.saveFirstOpen(context());

@@ -51,5 +51,8 @@ public class LaunchTest extends AppTest {
         host.launch(LoadingActivity.class);
         run("wait 2.5");
         assertEquals(CheZhuMainActivity.class, top().getClass());
+        login("13800000003");
+        assertEquals(CheZhuMainActivity.class, top().getClass());
+        assertTrue(SharedPrefs.loadUser(context()).getToken().length() > 0);
     }
 }
