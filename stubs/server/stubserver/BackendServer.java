@@ -115,6 +115,17 @@ public final class BackendServer {
             return true;
         }
     }
+    /** The payments (pending or settled) of the user with this phone, oldest first. */
+    public java.util.List<JSONObject> payments(String phone) {
+        synchronized (state) {
+            JSONObject u = state.userByPhone(phone);
+            return State.list(state.payments.values(), p -> u != null && u.getString("userId").equals(p.getString("userId")), p -> p);
+        }
+    }
+    /** The stored records of this kind (invoice, trouble, guestbook, ...), oldest first. */
+    public java.util.List<JSONObject> records(String kind) {
+        synchronized (state) { return State.list(state.records, x -> kind.equals(x.getString("kind")), x -> x); }
+    }
     /** Moves the server clock forward (token expiry, reservation fees, rental periods). */
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
