@@ -43,6 +43,19 @@ public abstract class AppTest {
         return screen.toString("UTF-8");
     }
 
+    /**
+     * Runs the line, then lets time pass in small steps until the screen shows the text: for what
+     * the app does on its own threads (a payment stand-in's answer, a picker's data).
+     */
+    protected String runUntil(String line, String text) throws Exception {
+        String shown = run(line);
+        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+            Thread.sleep(10);
+            shown = run("wait 0.01");
+        }
+        return shown;
+    }
+
     protected Activity top() {
         return host.top();
     }
