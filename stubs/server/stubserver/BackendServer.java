@@ -205,9 +205,15 @@ public final class BackendServer {
         }
     }
 
-    private static final Map<String, String> PAGES = Map.of("explain", "计费说明", "Denominated", "计价规则", "Faq", "常见问题",
-            "Recharge", "充值协议", "InvoiceProtocol", "开票说明", "CarownerProtocol", "车主协议", "ServiceProtocol", "用户服务协议",
-            "CreditRule", "信用分规则");
+    private static final Map<String, String> PAGES = Map.ofEntries(Map.entry("explain", "计费说明"), Map.entry("Denominated", "计价规则"),
+            Map.entry("Faq", "常见问题"), Map.entry("Recharge", "充值协议"), Map.entry("InvoiceProtocol", "开票说明"),
+            Map.entry("CarownerProtocol", "车主协议"), Map.entry("ServiceProtocol", "用户服务协议"), Map.entry("CreditRule", "信用分规则"),
+            // the guides (用户指南, 操作指南)
+            Map.entry("Register", "用户注册"), Map.entry("UseRule", "用车规则"), Map.entry("DepositRule", "押金规则"),
+            Map.entry("InvoiceRule", "发票规则"), Map.entry("Violation", "交通违章"), Map.entry("Accident", "交通事故"),
+            Map.entry("Breakdown", "车辆故障"), Map.entry("HowCertify", "如何认证成为车主"), Map.entry("HowAudit", "资料审核需要多久"),
+            Map.entry("HowShare", "如何共享车辆"), Map.entry("HowLook", "如何查看收益"), Map.entry("HowAlipay", "如何绑定支付宝"),
+            Map.entry("HowWithdraw", "如何提现"));
 
     /** Digits drawn as seven-segment figures (no fonts needed), with some noise lines. */
     static byte[] captchaPng(String code) throws Exception {

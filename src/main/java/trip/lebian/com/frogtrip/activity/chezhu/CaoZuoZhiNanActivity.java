@@ -8,11 +8,12 @@ import android.widget.TextView;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.WebActivity;
 import trip.lebian.com.frogtrip.base.BaseActivity;
+import trip.lebian.com.frogtrip.base.BaseURL;
 import org.prinetix.StatusBarHelper;
 
 /**
- * Operating guide with six entries. Each entry opens a web page whose URL comes from a string
- * resource.
+ * Operating guide with six entries. Each entry opens a web page on the backend whose path comes
+ * from a string resource.
  */
 public class CaoZuoZhiNanActivity extends BaseActivity {
 
@@ -87,7 +88,7 @@ public class CaoZuoZhiNanActivity extends BaseActivity {
      */
     public void openWebPage(String pagerUrl) {
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("url", pagerUrl);
+        intent.putExtra("url", BaseURL.BASE_URL + pagerUrl);
         startActivity(intent);
     }
 }

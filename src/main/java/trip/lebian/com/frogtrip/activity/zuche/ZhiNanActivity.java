@@ -18,6 +18,7 @@ import java.util.List;
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.activity.WebActivity;
 import trip.lebian.com.frogtrip.base.BaseActivity;
+import trip.lebian.com.frogtrip.base.BaseURL;
 import trip.lebian.com.frogtrip.listener.DataListener;
 import trip.lebian.com.frogtrip.util.DialogUtils;
 import org.prinetix.StatusBarHelper;
@@ -106,36 +107,36 @@ public class ZhiNanActivity extends BaseActivity {
             Intent intent = new Intent(this, WebActivity.class);
             switch (view.getId()) {
                 case R.id.tv_ac_zhinan_yuhuzhuce:
-                    intent.putExtra("url", getString(R.string.yonghuzhuce));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.yonghuzhuce));
                     break;
                 case R.id.tv_ac_zhinan_yongcheguize:
-                    intent.putExtra("url", getString(R.string.yongcheguize));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.yongcheguize));
                     break;
                 case R.id.tv_ac_zhinan_jijiaguize:
-                    intent.putExtra("url", getString(R.string.jijiaguize));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.jijiaguize));
                     break;
                 case R.id.tv_ac_zhinan_jijia:
                     // This entry is the only one whose address is a literal rather than a string
                     // resource.
-                    intent.putExtra("url", "http://app.carrental.example/static/termsOfService/Recharge.html");
+                    intent.putExtra("url", BaseURL.BASE_URL + "/static/termsOfService/Recharge.html");
                     break;
                 case R.id.tv_ac_zhinan_yajinguize:
-                    intent.putExtra("url", getString(R.string.yajinguize));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.yajinguize));
                     break;
                 case R.id.tv_ac_zhinan_fapiaoguize:
-                    intent.putExtra("url", getString(R.string.fapiaoguize));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.fapiaoguize));
                     break;
                 case R.id.tv_ac_zhinan_weizhang:
-                    intent.putExtra("url", getString(R.string.jiaotongweizhang));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.jiaotongweizhang));
                     break;
                 case R.id.tv_ac_zhinan_shigu:
-                    intent.putExtra("url", getString(R.string.jiaotongshigu));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.jiaotongshigu));
                     break;
                 case R.id.tv_ac_zhinan_guzhang:
-                    intent.putExtra("url", getString(R.string.cheliangguzhang));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.cheliangguzhang));
                     break;
                 case R.id.tv_ac_zhinan_wenti:
-                    intent.putExtra("url", getString(R.string.changjianwenti));
+                    intent.putExtra("url", BaseURL.BASE_URL + getString(R.string.changjianwenti));
                     break;
                 default:
                     break;
