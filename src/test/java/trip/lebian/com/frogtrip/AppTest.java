@@ -3,6 +3,7 @@ package trip.lebian.com.frogtrip;
 import android.app.Activity;
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public abstract class AppTest {
     public void startBackend() {
         server = TestBackend.fresh();
         host = new AppHost(new PrintStream(screen, true));
+    }
+
+    @After
+    public void closeApp() {
+        host.close();
     }
 
     protected Context context() {
