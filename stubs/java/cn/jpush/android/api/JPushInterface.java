@@ -30,6 +30,12 @@ public class JPushInterface {
         return Collections.unmodifiableSet(new LinkedHashSet<>(tags));
     }
 
+    /** Forgets the recorded tags and alias, as on a fresh installation (stand-in only). */
+    public static synchronized void reset() {
+        tags.clear();
+        alias = null;
+    }
+
     /** Alias set last (stand-in only). */
     public static synchronized String getRecordedAlias() {
         return alias;
