@@ -128,10 +128,6 @@ public final class BackendServer {
     }
     /** Moves the server clock forward (token expiry, reservation fees, rental periods). */
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
-    /** The stored submissions of this kind (guestbook, trouble, invoice, withdraw), oldest first. */
-    public java.util.List<JSONObject> records(String kind) {
-        synchronized (state) { return State.list(state.records, x -> kind.equals(x.getString("kind")), x -> x); }
-    }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
     public JSONObject user(String phone) { synchronized (state) { return state.userByPhone(phone); } }
 
