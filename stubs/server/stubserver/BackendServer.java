@@ -117,6 +117,10 @@ public final class BackendServer {
     }
     /** Moves the server clock forward (token expiry, reservation fees, rental periods). */
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
+    /** Publishes a new app version, as the operators would; forced or not. */
+    public void releaseVersion(String version, boolean force) {
+        synchronized (state) { state.version.fluentPut("version", version).put("forceUpdate", force ? 1 : 0); }
+    }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
     public JSONObject user(String phone) { synchronized (state) { return state.userByPhone(phone); } }
 

@@ -134,8 +134,8 @@ final class OwnerApi {
 
         // ---- address books: owner's return points and renter's long-rental delivery addresses ----
         s.api("/rest/api/backAddress/put", r -> {
-            double[] wgs = State.bd09ToWgs84(r.d("lat", 0), r.d("lng", 0));
-            address(st, r, "back").fluentPut("address", r.need("address")).fluentPut("lat", wgs[0]).put("lng", wgs[1]);
+            // the app sends WGS-84 (it converts the map's BD-09 point before sending)
+            address(st, r, "back").fluentPut("address", r.need("address")).fluentPut("lat", r.d("lat", 0)).put("lng", r.d("lng", 0));
             return null;
         });
         s.api("/rest/api/backAddress/list", r -> o("backAddressList", book(st, r, "back", "addressId,address,lat,lng")));
