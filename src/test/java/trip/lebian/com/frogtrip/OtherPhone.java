@@ -15,10 +15,16 @@ import stubserver.BackendServer;
 final class OtherPhone {
 
     private final BackendServer server;
-    private final String token;
+    private final String phone;
+    private String token;
 
     OtherPhone(BackendServer server, String phone) throws Exception {
         this.server = server;
+        this.phone = phone;
+        login();
+    }
+
+    private void login() throws Exception {
         call("/rest/api/smsCode?phone=" + phone, null);
         String code = server.smsCode(phone);
         String sms = Base64.getEncoder().encodeToString((phone + ":" + code).getBytes(StandardCharsets.UTF_8));
@@ -45,15 +51,20 @@ final class OtherPhone {
         return get("/rest/api/vehicles/reserved?carId=" + carId).getJSONObject("data").getJSONObject("trip");
     }
 
-    /** A rider's whole trip in the car: reserve, unlock, drive for the given time, return it at its return point, pay from the balance. */
-    void drive(String carId, long ms) throws Exception {
+    /**
+     * A rider's whole trip in the car: reserve, unlock, drive for the given time, return it at its return point, pay from
+     * the balance. Returns the finished trip as the rider's trip list has it.
+     */
+    JSONObject drive(String carId, long ms) throws Exception {
         JSONObject trip = reserve(carId);
         String id = trip.getString("id");
         get("/rest/api/vehicles/unlock?tripId=" + id + "&code=" + trip.getString("unlockCode"));
         server.advanceClock(ms);
+        login();   // the session has run out meanwhile
         JSONObject payment = get("/rest/api/vehicles/stopTrip?tripId=" + id).getJSONObject("data").getJSONObject("payment");
         if (payment != null) {
             get("/rest/api/accountPay/order?paymentNo=" + payment.getString("paymentNo"));
         }
+        return get("/rest/api/vehicles/pageTrip?pageNo=1&pageSize=1").getJSONObject("data").getJSONObject("page").getJSONArray("data").getJSONObject(0);
     }
 }
