@@ -109,6 +109,7 @@ public class TimePickerDialog extends DialogFragment {
                     onPicked();
                 }
             });
+            picker.setContentDescription(labels[i]);
             pickers[i] = picker;
             wheels.addView(picker);
             TextView label = text(labels[i], normalColor);
