@@ -119,6 +119,14 @@ public final class BackendServer {
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
     public JSONObject user(String phone) { synchronized (state) { return state.userByPhone(phone); } }
+    /** Newest payment order (pending or settled) of the user with this phone, or null. */
+    public JSONObject lastPayment(String phone) {
+        synchronized (state) {
+            JSONObject u = state.userByPhone(phone), last = null;
+            for (JSONObject p : state.payments.values()) if (u != null && u.getString("userId").equals(p.getString("userId"))) last = p;
+            return last;
+        }
+    }
 
     void pub(String path, Handler h) { routes.put(path, new Route(false, h)); }
     void api(String path, Handler h) { routes.put(path, new Route(true, h)); }

@@ -165,7 +165,7 @@ final class OwnerApi {
             return o("cars", State.page(l, r).get("data"));
         });
         s.api("/rest/api/longHire/reserved", r -> {
-            JSONObject car = st.cars.get(r.need("carId")), a = st.addresses.get(r.need("addressId"));
+            JSONObject car = st.cars.get(r.need("carId")), a = st.addresses.get(r.s("addressId"));
             long start = r.l("startTime", 0), end = r.l("endTime", 0);
             if (car == null || !car.containsKey("longHireType")) throw new Fail(404, "车辆不存在");
             if (a == null || !r.uid().equals(a.getString("userId"))) throw new Fail(400, "请选择用车地址");
