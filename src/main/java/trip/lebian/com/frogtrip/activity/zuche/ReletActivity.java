@@ -325,16 +325,16 @@ public class ReletActivity extends BaseActivity {
                 tvMoney.setVisibility(View.VISIBLE);
                 if (fHrs % 30 > 0) {
                     lHrs++;
-                    tvDetail.setText("用车时长：" + (lHrs + Integer.valueOf(trip.getTotalDuration())) + "个月（不满30天按一个月计算）");
-                    tvPrice.setText("¥" + trip.getExpensesPerMonth() + "x" + (lHrs + Integer.valueOf(trip.getTotalDuration())) + "个月");
-                    tvMoney.setText("¥" + (lHrs + Integer.valueOf(trip.getTotalDuration())) * Float.valueOf(trip.getExpensesPerMonth()));
-                    total_price_tv.setText("¥" + lHrs * Float.valueOf(trip.getExpensesPerMonth()));
+                    tvDetail.setText("用车时长：" + lHrs + "个月（不满30天按一个月计算）");
+                    tvPrice.setText("¥" + trip.getExpensesPerMonth() + "x" + lHrs + "个月");
+                    tvMoney.setText("¥" + lHrs * Float.valueOf(trip.getExpensesPerMonth()));
+                    total_price_tv.setText("¥" + (lHrs - Integer.valueOf(trip.getTotalDuration())) * Float.valueOf(trip.getExpensesPerMonth()));
                 } else {
                     if(lHrs==0&&fHrs>0){lHrs=1;}
                     tvDetail.setText("用车时长：" + lHrs + "个月（不满30天按一个月计算）");
-                    tvPrice.setText("¥" + trip.getExpensesPerMonth() + "x" + (lHrs + Integer.valueOf(trip.getTotalDuration())) + "个月");
+                    tvPrice.setText("¥" + trip.getExpensesPerMonth() + "x" + lHrs + "个月");
                     tvMoney.setText("¥" + lHrs * Float.valueOf(trip.getExpensesPerMonth()));
-                    total_price_tv.setText("¥" + lHrs * Float.valueOf(trip.getExpensesPerMonth()));
+                    total_price_tv.setText("¥" + (lHrs - Integer.valueOf(trip.getTotalDuration())) * Float.valueOf(trip.getExpensesPerMonth()));
                 }
             }
         }
@@ -372,10 +372,9 @@ public class ReletActivity extends BaseActivity {
             public void onClick(View v) {
                 if (payDialog != null) {
                     // Closing also finishes the activity registered as "CarDetailActivity" in
-                    // MyApplication. The result is used without a null check, so that activity is
-                    // expected to be present.
+                    // MyApplication, if it is still open (the order detail screen closes it).
                     Activity activity = MyApplication.getInstance().getActivity("CarDetailActivity");
-                    activity.finish();
+                    if (activity != null) activity.finish();
                     payDialog.dismiss();
                     finish();
                 }

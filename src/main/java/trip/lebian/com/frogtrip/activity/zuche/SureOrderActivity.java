@@ -190,8 +190,8 @@ public class SureOrderActivity extends BaseActivity {
         // the pickers and the duration rules used below.
         if (MyApplication.getInstance().getRentType() == 1) {
             priceView.setText("¥" + carInfo.getExpensesPerDay() + "/天");
-            pickupTimeView.setText(startYear + "-" + formatTwoDigits(startMonth + "") + "-" + formatTwoDigits(startDay + "") + " " + formatTwoDigits(startHour + 3 + "") + ":" + formatTwoDigits(startMinute + ""));
-            returnTimeView.setText(startYear + "-" + formatTwoDigits(startMonth + "") + "-" + formatTwoDigits(startDay + "") + " " + formatTwoDigits(startHour + 3 + "") + ":" + formatTwoDigits(startMinute + 1 + ""));
+            pickupTimeView.setText(formatDateTime(now.getTimeInMillis() + minLeadMillis));
+            returnTimeView.setText(formatDateTime(now.getTimeInMillis() + minLeadMillis + 60 * 1000L));
 
             calendar.set(Calendar.YEAR, startYear);
             calendar.set(Calendar.MONTH, startMonth - 1);
@@ -208,8 +208,8 @@ public class SureOrderActivity extends BaseActivity {
             updateDailyDuration(startTimeMillis, endTimeMillis);
         } else {
             priceView.setText("¥" + carInfo.getExpensesPerMonth() + "/月");
-            pickupTimeView.setText(startYear + "-" + formatTwoDigits(startMonth + "") + "-" + formatTwoDigits(startDay + "") + " " + formatTwoDigits(startHour + 3 + "") + ":" + formatTwoDigits(startMinute + ""));
-            returnTimeView.setText(startYear + "-" + formatTwoDigits(startMonth + "") + "-" + formatTwoDigits((startDay + 1) + "") + " " + formatTwoDigits(startHour + "") + ":" + formatTwoDigits(startMinute + ""));
+            pickupTimeView.setText(formatDateTime(now.getTimeInMillis() + minLeadMillis));
+            returnTimeView.setText(formatDateTime(now.getTimeInMillis() + oneDayMillis));
 
             calendar.set(Calendar.YEAR, startYear);
             calendar.set(Calendar.MONTH, startMonth - 1);
