@@ -62,6 +62,19 @@ public abstract class AppTest {
         run("type et_ac_load_code " + server.smsCode(phone), "tap tv_ac_load_lign");
     }
 
+    /**
+     * Runs the lines, then waits (up to 2 s) for a toast: an answer the app gets on its own thread
+     * (the Alipay stand-in's) reaches the screen after the command has settled.
+     */
+    protected String untilToast(String... lines) throws Exception {
+        String shown = run(lines);
+        for (int i = 0; i < 100 && !shown.contains("toast: "); i++) {
+            Thread.sleep(20);
+            shown = run("wait 0.01");
+        }
+        return shown;
+    }
+
     /** A returning user: the guide was seen and the role chosen ("1" rider, "2" owner). */
     protected void returningUser(String role) {
         SharedPrefs.saveFirstOpen(context());
