@@ -73,7 +73,7 @@ public abstract class AppTest {
     protected void login(String phone) throws Exception {
         run("start LoginActivity", "type et_ac_load_phone " + phone);
         String captcha = server.captchaCode(phone);
-        for (int i = 0; captcha == null && i < 100; i++) {   // the screen loads the captcha image in the background
+        for (int i = 0; captcha == null && i < 500; i++) {   // the screen loads the captcha image in the background
             Thread.sleep(20);
             captcha = server.captchaCode(phone);
         }

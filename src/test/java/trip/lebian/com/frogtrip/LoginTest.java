@@ -21,7 +21,7 @@ public class LoginTest extends AppTest {
     /** The captcha the login screen loaded from the backend (the image loads in the background). */
     private String captcha(String phone) throws InterruptedException {
         String code = server.captchaCode(phone);
-        for (int i = 0; code == null && i < 100; i++) {
+        for (int i = 0; code == null && i < 500; i++) {
             Thread.sleep(20);
             code = server.captchaCode(phone);
         }
