@@ -2,14 +2,17 @@ package trip.lebian.com.frogtrip;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
 
 import stubserver.BackendServer;
 import trip.lebian.com.frogtrip.host.AppHost;
@@ -28,6 +31,8 @@ public abstract class AppTest {
     public void startBackend() {
         server = TestBackend.fresh();
         host = new AppHost(new PrintStream(screen, true));
+        // FileProvider keeps the roots it resolved for the process; each test has its own file directories
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     protected Context context() {
@@ -48,11 +53,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Logs in through the login screen, as a user would: phone, image captcha, SMS code, login.
-     * Returns to the screen that was on top before.
+     * Logs in through the login screen (the one on top, or a new one), as a user would: phone, image
+     * captcha, SMS code, login. Returns to the screen that was on top before.
      */
     protected void login(String phone) throws Exception {
-        run("start LoginActivity", "type et_ac_load_phone " + phone);
+        if (top() == null || !top().getClass().getSimpleName().equals("LoginActivity")) {
+            run("start LoginActivity");
+        }
+        run("type et_ac_load_phone " + phone);
         String captcha = server.captchaCode(phone);
         for (int i = 0; captcha == null && i < 100; i++) {   // the screen loads the captcha image in the background
             Thread.sleep(20);
