@@ -23,6 +23,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static DataListener permissionListener;
+    // 系统一次只处理一组权限申请：申请中再来的申请等上一组有结果后再发
+    private static final List<Runnable> waitingRequests = new ArrayList<>();
 
     protected final String TAG = getClass().getSimpleName();
     protected Toolbar toolbar;
@@ -73,6 +75,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         if (needed.isEmpty()) {
             listener.onRefresh();
+        } else if (permissionListener != null) {
+            waitingRequests.add(() -> requestRuntimePermission(permissions, listener));
         } else {
             permissionListener = listener;
             ActivityCompat.requestPermissions(activity, needed.toArray(new String[needed.size()]), PERMISSION_REQUEST_CODE);
@@ -97,6 +101,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             listener.onRefresh();
         } else {
             listener.onDataLoaded(denied);
+        }
+        if (!waitingRequests.isEmpty()) {
+            waitingRequests.remove(0).run();
         }
     }
 }
