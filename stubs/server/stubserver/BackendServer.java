@@ -119,6 +119,12 @@ public final class BackendServer {
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
     public JSONObject user(String phone) { synchronized (state) { return state.userByPhone(phone); } }
+    /** Live record of the trip or reservation with this id (status, cancelType, fees...), or null. */
+    public JSONObject trip(String id) { synchronized (state) { return state.trips.get(id); } }
+    /** Publishes a new app version (forceUpdate 0 = optional, else forced), as the operator would. */
+    public void releaseVersion(String version, int forceUpdate) {
+        synchronized (state) { state.version.fluentPut("version", version).put("forceUpdate", forceUpdate); }
+    }
 
     void pub(String path, Handler h) { routes.put(path, new Route(false, h)); }
     void api(String path, Handler h) { routes.put(path, new Route(true, h)); }

@@ -194,7 +194,9 @@ final class RiderApi {
             return o("trip", o("id", t.getString("id"), "tripStatus", t.getIntValue("tripStatus")), "payment", pay);
         });
         s.api("/rest/api/vehicles/lookfor", r -> {
-            if (st.trip(r.need("tripId"), r.uid()).getIntValue("tripStatus") > 2) throw new Fail(400, "行程已结束");
+            JSONObject t = st.trip(r.need("tripId"), r.uid());
+            if (t.getIntValue("tripStatus") > 2) throw new Fail(400, "行程已结束");
+            t.put("lookfor", t.getIntValue("lookfor") + 1); // horn and lights sent to the car
             return null;
         });
         s.api("/rest/api/image/uploadCarImg", r -> {
