@@ -129,9 +129,7 @@ public final class BackendServer {
     /** Moves the server clock forward (token expiry, reservation fees, rental periods). */
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
     /** Publishes a new app version, as the operators would; forced or not. */
-    public void releaseVersion(String version, boolean force) {
-        synchronized (state) { state.version.fluentPut("version", version).put("forceUpdate", force ? 1 : 0); }
-    }
+    public void releaseVersion(String version, boolean force) { releaseVersion(version, force ? 1 : 0); }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
     public JSONObject user(String phone) { synchronized (state) { return state.userByPhone(phone); } }
     /** Newest payment order (pending or settled) of the user with this phone, or null. */
@@ -141,6 +139,12 @@ public final class BackendServer {
             for (JSONObject p : state.payments.values()) if (u != null && u.getString("userId").equals(p.getString("userId"))) last = p;
             return last;
         }
+    }
+    /** Live record of the trip or reservation with this id (status, cancelType, fees...), or null. */
+    public JSONObject trip(String id) { synchronized (state) { return state.trips.get(id); } }
+    /** Publishes a new app version (forceUpdate 0 = optional, else forced), as the operator would. */
+    public void releaseVersion(String version, int forceUpdate) {
+        synchronized (state) { state.version.fluentPut("version", version).put("forceUpdate", forceUpdate); }
     }
 
     void pub(String path, Handler h) { routes.put(path, new Route(false, h)); }
