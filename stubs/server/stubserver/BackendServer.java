@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -119,6 +120,15 @@ public final class BackendServer {
     public void advanceClock(long ms) { synchronized (state) { state.clockOffset += ms; } }
     /** Live record of the user with this phone (balance, deposit, statuses...), or null. */
     public JSONObject user(String phone) { synchronized (state) { return state.userByPhone(phone); } }
+    /** Live records of the trips of the user with this phone, newest first. */
+    public List<JSONObject> trips(String phone) {
+        synchronized (state) {
+            JSONObject u = state.userByPhone(phone);
+            return State.list(State.newest(state.trips.values()), t -> u != null && u.getString("userId").equals(t.getString("userId")), t -> t);
+        }
+    }
+    /** Live records users sent of this kind (trouble, guestbook, invoice), oldest first. */
+    public List<JSONObject> records(String kind) { synchronized (state) { return State.list(state.records, x -> kind.equals(x.getString("kind")), x -> x); } }
 
     void pub(String path, Handler h) { routes.put(path, new Route(false, h)); }
     void api(String path, Handler h) { routes.put(path, new Route(true, h)); }
