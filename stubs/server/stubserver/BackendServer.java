@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -145,6 +146,13 @@ public final class BackendServer {
     /** Publishes a new app version (forceUpdate 0 = optional, else forced), as the operator would. */
     public void releaseVersion(String version, int forceUpdate) {
         synchronized (state) { state.version.fluentPut("version", version).put("forceUpdate", forceUpdate); }
+    }
+    /** Live records of the trips of the user with this phone, newest first. */
+    public List<JSONObject> trips(String phone) {
+        synchronized (state) {
+            JSONObject u = state.userByPhone(phone);
+            return State.list(State.newest(state.trips.values()), t -> u != null && u.getString("userId").equals(t.getString("userId")), t -> t);
+        }
     }
 
     void pub(String path, Handler h) { routes.put(path, new Route(false, h)); }
