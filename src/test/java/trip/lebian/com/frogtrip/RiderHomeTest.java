@@ -141,7 +141,8 @@ public class RiderHomeTest extends AppTest {
         run("tap 点击登录");
         assertEquals(LoginActivity.class, top().getClass());
         login("13800000001");
-        String header = run("tap iv_ac_zuchemain_close");
+        run("tap iv_ac_zuchemain_close");
+        String header = run("tap rv_center", "wait 0.5");
         assertEquals(ZuCheMainActivity2.class, top().getClass());
         assertTrue(header, header.contains("tv_header_name AppCompatTextView \"小明\""));
         assertTrue(header, header.contains("\"信用分 102\""));
