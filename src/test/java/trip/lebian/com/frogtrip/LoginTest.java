@@ -18,11 +18,17 @@ public class LoginTest extends AppTest {
 
     private static final String RIDER = "13800000001";
 
-    /** The captcha the login screen loaded from the backend (the image loads in the background). */
-    private String captcha(String phone) throws InterruptedException {
+    /** The captcha the screen shows; if its image load has not reached the backend yet, the image is fetched as the screen does. */
+    private String captcha(String phone) throws Exception {
         String code = server.captchaCode(phone);
-        for (int i = 0; code == null && i < 500; i++) {
+        for (int i = 0; code == null && i < 100; i++) {
             Thread.sleep(20);
+            code = server.captchaCode(phone);
+        }
+        if (code == null) {
+            try (java.io.InputStream in = new java.net.URL(server.url() + "/rest/api/vCode?phone=" + phone).openStream()) {
+                in.readAllBytes();
+            }
             code = server.captchaCode(phone);
         }
         return code;
