@@ -2,13 +2,10 @@ package trip.lebian.com.frogtrip.update;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +15,7 @@ import java.io.OutputStream;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import trip.lebian.com.frogtrip.install.ApkInstaller;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.util.ToastUtils;
 
@@ -52,7 +50,7 @@ public class UpdateService extends Service {
                     public void run() {
                         if (ok) {
                             SharedPrefs.setDownLoadOk(UpdateService.this, SharedPrefs.loadVersionInfo(UpdateService.this));
-                            startActivity(buildInstallIntent());
+                            ApkInstaller.install(UpdateService.this, apkPath, true);
                         } else {
                             ToastUtils.show(UpdateService.this, "下载失败，请稍后重试");
                         }
@@ -93,19 +91,5 @@ public class UpdateService extends Service {
             file.delete();
             return false;
         }
-    }
-
-    private Intent buildInstallIntent() {
-        File file = new File(apkPath);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(this, "trip.lebian.com.frogtrip.fileprovider", file);
-            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        } else {
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        }
-        return intent;
     }
 }
