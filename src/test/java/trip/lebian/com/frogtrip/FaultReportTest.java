@@ -2,13 +2,16 @@ package trip.lebian.com.frogtrip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -17,7 +20,8 @@ import trip.lebian.com.frogtrip.activity.zuche.ZuCheMainActivity2;
 import trip.lebian.com.frogtrip.photo.activity.ChooseImageShowActivity;
 import trip.lebian.com.frogtrip.photo.activity.ChooseMutipleActivity;
 
-/** Reporting a fault of the car from the photo screen: type, text and up to four pictures. */
+/** Reporting a fault of the car from the photo screen: type, text and up to four pictures, decoded as on the phone. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaultReportTest extends TripSteps {
 
     @Test
@@ -27,18 +31,22 @@ public class FaultReportTest extends TripSteps {
         assertEquals(TroubleFixActivity.class, top().getClass());
         run("item rv_ac_trouble 0");
         assertEquals(ChooseMutipleActivity.class, top().getClass());
-        // two pictures taken with the camera from the picker's first cell
-        run("item rv_choose_image 0");
-        assertTrue(run("item rv_choose_image 0").contains("tv_toolbar_menu AppCompatTextView \"完成(2/4)\""));
+        // three pictures taken with the camera from the picker's first cell
+        run("item rv_choose_image 0", "item rv_choose_image 0");
+        assertTrue(run("item rv_choose_image 0").contains("tv_toolbar_menu AppCompatTextView \"完成(3/4)\""));
         run("tap tv_toolbar_menu");
-        assertEquals(3, photoCells());   // two pictures and the add cell
+        assertEquals(4, photoCells());   // three pictures and the add cell
         // the first picture opened and deleted
-        assertTrue(run("item rv_ac_trouble 0").contains("page_number AppCompatTextView \"1/2\""));
+        assertTrue(run("item rv_ac_trouble 0").contains("page_number AppCompatTextView \"1/3\""));
         assertEquals(ChooseImageShowActivity.class, top().getClass());
         run("tap tv_del");
-        assertTrue(run("tap tv_bottom_del").contains("page_number AppCompatTextView \"1/1\""));
+        assertTrue(run("tap tv_bottom_del").contains("page_number AppCompatTextView \"1/2\""));
         run("back");
-        assertEquals(2, photoCells());
+        assertEquals(3, photoCells());
+        RecyclerView cells = (RecyclerView) top().findViewById(R.id.rv_ac_trouble);
+        for (int i = 0; i < 2; i++) {   // the thumbnails show the pictures
+            assertNotNull(((ImageView) cells.getChildAt(i).findViewById(R.id.iv_reg_icon)).getDrawable());
+        }
 
         run("tap cb2", "type et_ac_trouble 车门关不严");
         run("tap tv_ac_xiu_commite");
@@ -50,8 +58,9 @@ public class FaultReportTest extends TripSteps {
         assertEquals("车门关不严", report.getString("troubleInfo"));
         assertEquals("C5", report.getString("carId"));
         assertEquals(lastTrip(RIDER).getString("id"), report.getString("tripId"));
-        assertTrue(report.containsKey("picture1"));
-        assertFalse(report.containsKey("picture2"));
+        assertFalse(report.getString("picture1").isEmpty());
+        assertFalse(report.getString("picture2").isEmpty());
+        assertFalse(report.containsKey("picture3"));
     }
 
     @Test

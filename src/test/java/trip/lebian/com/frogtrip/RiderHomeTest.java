@@ -101,8 +101,11 @@ public class RiderHomeTest extends AppTest {
         host.launch(LoadingActivity.class);
         run("wait 2.5");
         assertEquals(9, markers().size());
-        run("tap tv_main_totle", "tap 舒适型");
+        run("item vp_ac_zuchemain 5", "tap tv_main_totle", "tap 舒适型");
         assertEquals(4, markers().size());
+        ViewPager pager = (ViewPager) top().findViewById(R.id.vp_ac_zuchemain);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
         assertEquals("舒适型", text(top().getWindow().getDecorView(), R.id.tv_main_totle));
         assertTrue(text(card(), R.id.tv_item_vp_pinpai).endsWith("舒适型"));
         run("tap tv_main_totle", "tap 经济型");
@@ -110,6 +113,7 @@ public class RiderHomeTest extends AppTest {
         assertTrue(text(card(), R.id.tv_item_vp_pinpai).endsWith("经济型"));
         run("tap tv_main_totle", "tap tv_ac_main_ll_totle");
         assertEquals(9, markers().size());
+        assertEquals(9, ((ViewPager) top().findViewById(R.id.vp_ac_zuchemain)).getAdapter().getCount());
     }
 
     @Test
