@@ -1,6 +1,7 @@
 package trip.lebian.com.frogtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -8,12 +9,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.zuche.PayMenoyActivity;
+import trip.lebian.com.frogtrip.activity.zuche.UploadImgActivity;
 import trip.lebian.com.frogtrip.activity.zuche.ZuCheMainActivity2;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
 
@@ -117,6 +122,24 @@ public class ReservationTest extends AppTest {
         assertTrue(s, s.contains("toast: 请先完成实名认证"));
         assertTrue(s, !s.contains("预约成功"));
         assertEquals("", SharedPrefs.getUser(context()).getTripId());
+    }
+
+    @Test
+    public void backFromThePhotosBringsTheReservationBackStillCounting() throws Exception {
+        homeAs("13800000001");
+        reserve();
+        run("tap tv_item_yuyue_saoma");
+        assertEquals(UploadImgActivity.class, top().getClass());
+        String before = countdown(run("back"));
+        assertEquals(ZuCheMainActivity2.class, top().getClass());
+        assertTrue(before, before.startsWith("已预订"));
+        assertNotEquals(before, countdown(run("wait 3")));
+    }
+
+    private static String countdown(String screen) {
+        Matcher m = Pattern.compile("tv_item_vp_time AppCompatTextView \"([^\"]*)\"").matcher(screen);
+        assertTrue(screen, m.find());
+        return m.group(1);
     }
 
     /** A rider who logged in and then, minutes ago, reserved from another run of the app. */

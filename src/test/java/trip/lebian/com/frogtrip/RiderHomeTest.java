@@ -1,9 +1,12 @@
 package trip.lebian.com.frogtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,6 +137,10 @@ public class RiderHomeTest extends AppTest {
         }
         String call = run("tap 客服电话", "tap tv_dialog_phone_sure");
         assertTrue(call, call.contains("system: android.intent.action.CALL tel:"));
+        // the back key closes the drawer, the home stays
+        run("back");
+        assertFalse(((DrawerLayout) top().findViewById(R.id.activity_main)).isDrawerOpen(Gravity.LEFT));
+        assertEquals(ZuCheMainActivity2.class, top().getClass());
     }
 
     @Test
