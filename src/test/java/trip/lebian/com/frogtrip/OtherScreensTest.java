@@ -110,7 +110,7 @@ public class OtherScreensTest extends AppTest {
         login("13800000003");
         String shown = run("start CheZhuMsgActivity", "wait 1");
         assertEquals(CheZhuMsgActivity.class, top().getClass());
-        assertTrue(shown, shown.contains("车主收益") && shown.contains("+43.68"));
+        assertTrue(shown, shown.contains("收益明细") && shown.contains("提现明细") && shown.contains("车主收益") && shown.contains("+43.68"));
         assertEquals(Color.WHITE, ((TextView) top().findViewById(R.id.tv_ac_balance_xiaofei)).getCurrentTextColor());
 
         shown = run("item vp_ac_msg 1");
