@@ -107,15 +107,6 @@ public final class BackendServer {
     public String captchaCode(String phone) { synchronized (state) { return state.captchas.get(phone); } }
     /** Last SMS code issued for this phone, or null. */
     public String smsCode(String phone) { synchronized (state) { JSONObject c = state.sms.get(phone); return c == null ? null : c.getString("code"); } }
-    /** Settles a pending Alipay/WeChat payment as if the gateway had confirmed it. */
-    public boolean completePayment(String paymentNo) {
-        synchronized (state) {
-            JSONObject pay = state.payments.get(paymentNo);
-            if (pay == null || pay.getIntValue("isComplete") == 1) return false;
-            state.complete(pay, pay.getString("channel") == null ? "test" : pay.getString("channel"));
-            return true;
-        }
-    }
     /** The payments (pending or settled) of the user with this phone, oldest first. */
     public java.util.List<JSONObject> payments(String phone) {
         synchronized (state) {

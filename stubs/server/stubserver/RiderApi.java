@@ -253,7 +253,8 @@ final class RiderApi {
             if (p.getString("kind").equals("recharge")) throw new Fail(400, "充值订单不能用余额支付");
             if (r.user.getDoubleValue("balance") < amt) throw new Fail(600, "余额不足，请充值或选择其他支付方式");
             r.user.put("balance", r2(r.user.getDoubleValue("balance") - amt));
-            st.complete(p, "account");
+            p.fluentPut("isComplete", 1).put("channel", "account");
+            st.paid(p);
             return null;
         });
         payOrders(s, st, "order", r -> pending(st, r));

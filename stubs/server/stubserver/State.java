@@ -360,9 +360,8 @@ final class State {
         return v;
     }
 
-    /** Settles a payment: effects by kind (trip fees, long-term rental, renewal, recharge, deposits, VIP). */
-    void complete(JSONObject p, String channel) {
-        p.fluentPut("isComplete", 1).fluentPut("channel", channel).put("payTime", now());
+    /** A payment marked paid takes effect by kind (trip fees, long-term rental, renewal, recharge, deposits, VIP). */
+    void paid(JSONObject p) {
         String uid = p.getString("userId");
         JSONObject u = users.get(uid);
         double amt = p.getDoubleValue("realPayAmount");

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
+import stubserver.PaymentGateway;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.zuche.NewOrderActivity;
 import trip.lebian.com.frogtrip.activity.zuche.OrderDetailActivity;
@@ -71,7 +72,7 @@ public class LongHireTest extends AppTest {
         assertEquals("alipay", payment.getString("channel"));
         assertEquals(0, payment.getIntValue("isComplete"));
 
-        assertTrue(server.completePayment(payment.getString("paymentNo")));
+        assertTrue(PaymentGateway.confirm(server, payment.getString("paymentNo")));
         String orders = run("start NewOrderActivity", "wait 1");
         assertTrue(orders, orders.contains("¥1040.0") && orders.contains(Y + "-01-01 10:00 至 " + Y + "-01-04 22:00"));
     }
@@ -89,7 +90,7 @@ public class LongHireTest extends AppTest {
         JSONObject payment = server.lastPayment(RIDER);
         assertEquals("wxpay", payment.getString("channel"));
         assertEquals(5600.0, payment.getDoubleValue("realPayAmount"), 0.001);
-        server.completePayment(payment.getString("paymentNo"));
+        PaymentGateway.confirm(server, payment.getString("paymentNo"));
 
         openFirstOrder();
         run("tap 续租");
@@ -105,7 +106,7 @@ public class LongHireTest extends AppTest {
 
     @Test
     public void paidOrderIsCancelledFromItsDetailAndRefundedToTheBalance() throws Exception {
-        server.completePayment(bookDaily(1, 4, 10).getString("paymentNo"));
+        PaymentGateway.confirm(server, bookDaily(1, 4, 10).getString("paymentNo"));
         String detail = openFirstOrder();
         assertTrue(detail, detail.contains("用车人：张明") && detail.contains("用车时长：3天") && detail.contains("取消订单"));
         run("tap 取消订单");
@@ -117,7 +118,7 @@ public class LongHireTest extends AppTest {
 
     @Test
     public void renewalChargesTheAddedDaysAndExtendsTheOrderOncePaid() throws Exception {
-        server.completePayment(bookDaily(1, 4, 10).getString("paymentNo"));
+        PaymentGateway.confirm(server, bookDaily(1, 4, 10).getString("paymentNo"));
         openFirstOrder();
         run("tap 续租");
         assertEquals(ReletActivity.class, top().getClass());
@@ -134,14 +135,14 @@ public class LongHireTest extends AppTest {
         assertEquals(780.0, renewal.getDoubleValue("realPayAmount"), 0.001);
         String orders = run("start NewOrderActivity", "wait 1");
         assertTrue(orders, orders.contains(Y + "-01-04 10:00"));   // extended only once paid
-        server.completePayment(renewal.getString("paymentNo"));
+        PaymentGateway.confirm(server, renewal.getString("paymentNo"));
         orders = run("start NewOrderActivity", "wait 1");
         assertTrue(orders, orders.contains("¥1560.0") && orders.contains(Y + "-01-01 10:00 至 " + Y + "-01-06 22:00"));
     }
 
     @Test
     public void renewalWithinTheDaysAlreadyPaidNeedsNoPayment() throws Exception {
-        server.completePayment(bookDaily(1, 4, 12).getString("paymentNo"));   // 3 days 2 hours: 4 days paid
+        PaymentGateway.confirm(server, bookDaily(1, 4, 12).getString("paymentNo"));   // 3 days 2 hours: 4 days paid
         String paymentNo = server.lastPayment(RIDER).getString("paymentNo");
         openFirstOrder();
         run("tap 续租");
@@ -154,7 +155,7 @@ public class LongHireTest extends AppTest {
 
     @Test
     public void orderInUseCanOnlyBeRenewed() throws Exception {
-        server.completePayment(bookDaily(1, 4, 10).getString("paymentNo"));
+        PaymentGateway.confirm(server, bookDaily(1, 4, 10).getString("paymentNo"));
         Calendar start = Calendar.getInstance();
         start.set(Y, Calendar.JANUARY, 1, 11, 0);
         server.advanceClock(start.getTimeInMillis() - System.currentTimeMillis());

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 
+import stubserver.PaymentGateway;
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.zuche.PayMenoyActivity;
 import trip.lebian.com.frogtrip.activity.zuche.ZuCheMainActivity2;
@@ -61,7 +62,7 @@ public class PayTest extends TripSteps {
         assertEquals(PayMenoyActivity.class, top().getClass());
 
         run("tap tv_ac_pay");
-        assertTrue(server.completePayment(trip.getString("paymentNo")));
+        assertTrue(PaymentGateway.confirm(server, trip.getString("paymentNo")));
         assertTrue(wechatAnswers(0).contains("toast: 支付成功"));
         assertEquals(ZuCheMainActivity2.class, top().getClass());
         assertEquals(4, lastTrip(RIDER).getIntValue("tripStatus"));

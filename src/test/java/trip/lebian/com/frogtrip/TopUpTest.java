@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import stubserver.PaymentGateway;
 import trip.lebian.com.frogtrip.activity.WebActivity;
 import trip.lebian.com.frogtrip.activity.zuche.MyPocketActivity;
 import trip.lebian.com.frogtrip.activity.zuche.RechargeActivity;
@@ -44,7 +45,7 @@ public class TopUpTest extends AppTest {
         assertEquals("200.0", text(R.id.tv_ac_pocket_account));
 
         // the gateway confirms later; the wallet opened again shows the money
-        assertTrue(server.completePayment(order.getString("paymentNo")));
+        assertTrue(PaymentGateway.confirm(server, order.getString("paymentNo")));
         run("back", "start MyPocketActivity");
         assertEquals("700.0", text(R.id.tv_ac_pocket_account));
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.PaymentGateway;
 import trip.lebian.com.frogtrip.activity.zuche.BalanceDetailActivity;
 import trip.lebian.com.frogtrip.fragment.AccountLogFragment;
 import trip.lebian.com.frogtrip.fragment.ExpenseFragment;
@@ -74,7 +75,7 @@ public class WalletTest extends AppTest {
                     .post(new FormBody.Builder().add("amount", String.valueOf(10 * i)).build()).build()).execute().close();
         }
         for (com.alibaba.fastjson.JSONObject payment : server.payments(RIDER)) {
-            assertTrue(server.completePayment(payment.getString("paymentNo")));
+            assertTrue(PaymentGateway.confirm(server, payment.getString("paymentNo")));
         }
         assertEquals(200.0 + 660, server.user(RIDER).getDoubleValue("balance"), 0.001);
     }
