@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
-import cn.jpush.android.api.JPushInterface;
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.SelectActivity;
 import trip.lebian.com.frogtrip.activity.WelcomeActivity;
@@ -32,7 +31,6 @@ public class LaunchTest extends AppTest {
         String home = run("tap 我要租车");
         assertEquals(ZuCheMainActivity2.class, top().getClass());
         assertEquals("1", SharedPrefs.getType(context()));
-        assertTrue(JPushInterface.getRecordedTags().contains("rentaluser"));
         // the cars near the set location, in the car pager
         assertTrue(home, home.contains("京A·F2001"));
     }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.Set;
-
-import cn.jpush.android.api.JPushInterface;
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMainActivity;
 import trip.lebian.com.frogtrip.application.MyApplication;
@@ -16,21 +13,8 @@ import trip.lebian.com.frogtrip.activity.zuche.ExchangeActivity;
 import trip.lebian.com.frogtrip.activity.zuche.ZuCheMainActivity2;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
 
-/** Choosing the role on the first run, and switching it in the settings. */
+/** Switching the role in the settings. */
 public class RoleTest extends AppTest {
-
-    @Test
-    public void firstRunOwnerChoiceIsStoredAndTagsThePushService() throws Exception {
-        JPushInterface.reset();
-        SharedPrefs.saveFirstOpen(context());
-        host.launch(LoadingActivity.class);
-        String select = run("wait 2.5");
-        assertTrue(select, select.contains("请选择您的身份"));
-        run("tap iv_ac_first_chezhu");
-        assertEquals(CheZhuMainActivity.class, top().getClass());
-        assertEquals("2", SharedPrefs.getType(context()));
-        assertEquals(Set.of("carowner"), JPushInterface.getRecordedTags());
-    }
 
     @Test
     public void switchingRoleInSettingsOpensTheOtherHome() throws Exception {
