@@ -1,8 +1,13 @@
 package trip.lebian.com.frogtrip;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.FileProvider;
+
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +37,11 @@ public abstract class AppTest {
     public void startBackend() {
         server = TestBackend.fresh();
         host = new AppHost(new PrintStream(screen, true));
-        // FileProvider keeps the roots it resolved for the process; each test has its own file directories
+        // FileProvider keeps the roots it resolved for the process, Glide its disk cache and the application's
+        // image requests (on the first test's application and directories); each test has its own
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
     }
 
     @After
@@ -80,13 +88,19 @@ public abstract class AppTest {
             run("start LoginActivity");
         }
         run("type et_ac_load_phone " + phone);
-        String captcha = server.captchaCode(phone);
-        for (int i = 0; captcha == null && i < 500; i++) {   // the screen loads the captcha image in the background
-            Thread.sleep(20);
-            captcha = server.captchaCode(phone);
-        }
-        run("type et_ac_load_yaoyue " + (captcha == null ? "0000" : captcha), "tap tv_ac_load_getcode");
+        run("type et_ac_load_yaoyue " + captcha(phone), "tap tv_ac_load_getcode");
         run("type et_ac_load_code " + server.smsCode(phone), "tap tv_ac_load_lign");
+    }
+
+    /** The captcha the login screen loaded for this phone (its image loads in the background); fails when it loaded none. */
+    protected String captcha(String phone) throws Exception {
+        String code = server.captchaCode(phone);
+        for (int i = 0; code == null && i < 500; i++) {
+            Thread.sleep(20);
+            code = server.captchaCode(phone);
+        }
+        assertNotNull("the login screen loaded no captcha", code);
+        return code;
     }
 
     /**

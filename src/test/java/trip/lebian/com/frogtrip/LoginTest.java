@@ -18,22 +18,6 @@ public class LoginTest extends AppTest {
 
     private static final String RIDER = "13800000001";
 
-    /** The captcha the screen shows; if its image load has not reached the backend yet, the image is fetched as the screen does. */
-    private String captcha(String phone) throws Exception {
-        String code = server.captchaCode(phone);
-        for (int i = 0; code == null && i < 100; i++) {
-            Thread.sleep(20);
-            code = server.captchaCode(phone);
-        }
-        if (code == null) {
-            try (java.io.InputStream in = new java.net.URL(server.url() + "/rest/api/vCode?phone=" + phone).openStream()) {
-                in.readAllBytes();
-            }
-            code = server.captchaCode(phone);
-        }
-        return code;
-    }
-
     @Test
     public void riderLogsInFromHomeHeaderAndHomeShowsTheUser() throws Exception {
         returningUser("1");

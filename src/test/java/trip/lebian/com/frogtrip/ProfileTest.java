@@ -116,8 +116,7 @@ public class ProfileTest extends AppTest {
         assertNull(server.user("13800000001"));
 
         // the new login, with the number already filled in
-        String captcha = server.captchaCode("13900000202");
-        run("type et_ac_load_yaoyue " + (captcha == null ? "0000" : captcha), "tap tv_ac_load_getcode");
+        run("type et_ac_load_yaoyue " + captcha("13900000202"), "tap tv_ac_load_getcode");
         run("type et_ac_load_code " + server.smsCode("13900000202"), "tap tv_ac_load_lign");
         assertTrue(top() == home);   // the home is brought back, the screens above it end
         assertEquals("13900000202", SharedPrefs.loadUser(context()).getPhone());

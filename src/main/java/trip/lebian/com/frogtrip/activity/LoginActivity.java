@@ -94,6 +94,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        addPhoneTextWatcher(phoneEdit, getCodeText, Color.GREEN, Color.parseColor("#a8abb0"));
         Intent intent = getIntent();
         if (intent != null) {
             if (null != intent.getStringExtra("phone") && !intent.getStringExtra("phone").equals("")) {
@@ -118,8 +119,6 @@ public class LoginActivity extends BaseActivity {
 
         }
         initAgreementText();
-
-        addPhoneTextWatcher(phoneEdit, getCodeText, Color.GREEN, Color.parseColor("#a8abb0"));
     }
 
     public void addPhoneTextWatcher(EditText editText, final TextView textView, final int enableColor, final int disableColor) {
