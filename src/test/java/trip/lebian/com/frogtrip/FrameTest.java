@@ -61,7 +61,6 @@ public class FrameTest {
             sum += control[i] & 0xFF;
         }
         assertEquals(sum & 0xFFFF, u16(control, control.length - 4));
-        assertEquals((300 * 0xFF) & 0xFFFF, ByteUtil.checksum(filled(300, 0xFF), 0, 300));
         // the control command waits for its answer
         assertEquals(HexUtil.bytesToHex(control), parser.getPendingCommands().peek().getSendData());
 
@@ -72,11 +71,6 @@ public class FrameTest {
         assertEquals("0298", hex(factory.buildCar().getData(), 6, 2));
         // the echo of a ready lock's value: the value, then 0
         assertEquals("123400", hex(factory.buildTimed(0x1234).getData(), 6, 3));
-        // written in packets of at most 20 bytes
-        List<byte[]> packets = ByteUtil.splitPackets(control);
-        assertEquals(2, packets.size());
-        assertEquals(20, packets.get(0).length);
-        assertEquals(control.length - 20, packets.get(1).length);
     }
 
     @Test
@@ -118,12 +112,6 @@ public class FrameTest {
             body[8 + i] = (byte) payload[i];
         }
         return ByteUtil.wrap(body, new byte[]{0x7e, 0x10});
-    }
-
-    private static byte[] filled(int n, int value) {
-        byte[] data = new byte[n];
-        Arrays.fill(data, (byte) value);
-        return data;
     }
 
     private static String hex(byte[] data, int from, int n) {

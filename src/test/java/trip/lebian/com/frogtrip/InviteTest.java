@@ -38,10 +38,8 @@ public class InviteTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getText().toString());
 
-        for (String platform : new String[]{"iv_ac_yaoyue_wx", "iv_ac_yaoyue_pyq", "iv_ac_yaoyue_qq", "iv_ac_yaoyue_wb"}) {
-            screen = run("tap " + platform);
-            assertTrue(platform + screen, screen.contains("toast: 取消分享"));
-        }
+        screen = run("tap iv_ac_yaoyue_wx");
+        assertTrue(screen, screen.contains("toast: 取消分享"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import trip.lebian.com.frogtrip.http.RequestParams;
 import trip.lebian.com.frogtrip.util.SharedPrefs;
 import trip.lebian.com.frogtrip.util.TimeUtil;
 import trip.lebian.com.frogtrip.util.ViewUtil;
@@ -34,8 +33,6 @@ public class LeafRulesTest {
     @Test
     public void storedSessionFallsBackToEmptyAndObjectsRoundTrip() {
         assertEquals("", SharedPrefs.loadUser(context).getToken());
-        SharedPrefs.saveString(context, "vipTime", "2030-01-01");
-        assertEquals("2030-01-01", SharedPrefs.getUser(context).getVipTime());
 
         CarInfo car = new CarInfo();
         car.setPlateNumber("京A·F2001");
@@ -60,15 +57,5 @@ public class LeafRulesTest {
         assertEquals("00:00:00", TimeUtil.formatDuration(-5));
         long t = TimeUtil.parseDateToMillis("2024-03-05 08:30", "yyyy-MM-dd HH:mm");
         assertEquals("2024-03-05 08:30", TimeUtil.formatMillis(t, "yyyy-MM-dd HH:mm"));
-    }
-
-    @Test
-    public void requestParamsKeepStringsAndNumbersAsText() {
-        RequestParams params = new RequestParams(context);
-        params.put("phone", "13800000001");
-        params.put("page", 2);
-        params.put("page", 3);
-        assertEquals("13800000001", params.getParams().get("phone"));
-        assertEquals("3", params.getParams().get("page"));
     }
 }

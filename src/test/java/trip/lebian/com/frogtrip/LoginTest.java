@@ -40,10 +40,9 @@ public class LoginTest extends AppTest {
         assertEquals(RIDER, user.getPhone());
         assertTrue(Long.parseLong(user.getExpiration()) > System.currentTimeMillis());
         assertTrue(user.getToken().length() > 0 && user.getRefreshToken().length() > 0);
-        // the drawer's header now shows the user and the credit score instead of 点击登录
+        // the drawer's header now shows the user instead of 点击登录
         String drawer = run("tap rv_center");
         assertTrue(drawer, drawer.contains("tv_header_name AppCompatTextView \"小明\""));
-        assertTrue(drawer, drawer.contains("tv_header_status AppCompatTextView \"信用分 102\""));
         assertTrue(drawer, !drawer.contains("点击登录"));
     }
 

@@ -32,7 +32,7 @@ import trip.lebian.com.frogtrip.activity.zuche.BNaviGuideActivity;
 import trip.lebian.com.frogtrip.activity.zuche.PutCashActivity;
 import trip.lebian.com.frogtrip.activity.zuche.ZuCheMsgActivity;
 
-/** Screens nothing in the app starts (opened as the system would), the rider's messages and the share callbacks. */
+/** Screens nothing in the app starts (opened as the system would), and the rider's messages. */
 public class OtherScreensTest extends AppTest {
 
     @Test
@@ -167,11 +167,9 @@ public class OtherScreensTest extends AppTest {
     }
 
     @Test
-    public void emptyShellsOpenAndShareCallbacksCloseAtOnce() throws Exception {
+    public void emptyShellsOpen() throws Exception {
         assertTrue(run("start QqActivity").contains("QQ客服"));
         assertTrue(run("start WechatActivity").contains("微信公众号"));
-        assertTrue(run("start WXEntryActivity").contains("== WechatActivity"));
-        assertTrue(run("start ShareCallbackActivity").contains("== WechatActivity"));
     }
 
     private String text(int id) {

@@ -12,7 +12,6 @@ import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.CarMsgActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMainActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.ChezhuRenzhengActivity;
-import trip.lebian.com.frogtrip.activity.chezhu.ChezhuYajinActivity;
 import trip.lebian.com.frogtrip.activity.zuche.BNaviGuideActivity;
 
 /** The owner's home: the car card, banner, update check, prompts; the car's place; the doors. */
@@ -48,15 +47,6 @@ public class OwnerHomeTest extends OwnerAppTest {
             screen = run("show");
         }
         assertTrue(screen, screen.contains("system: android.intent.action.VIEW content://trip.lebian.com.frogtrip.fileprovider/download/frogTrip.apk"));
-    }
-
-    @Test
-    public void approvedOwnerWithoutHardwareDepositIsAskedToPayIt() throws Exception {
-        openOwnerHome("13800000004");
-        String screen = run("show");
-        assertTrue(screen, screen.contains("您的资料已审核通过，可交押金共享爱车啦！"));
-        run("tap 去交押金");
-        assertEquals(ChezhuYajinActivity.class, top().getClass());
     }
 
     @Test

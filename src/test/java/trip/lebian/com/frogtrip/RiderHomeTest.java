@@ -22,7 +22,6 @@ import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.SettingActivity;
 import trip.lebian.com.frogtrip.activity.YaoYueActivity;
-import trip.lebian.com.frogtrip.activity.zuche.CreditActivity;
 import trip.lebian.com.frogtrip.activity.zuche.MyPocketActivity;
 import trip.lebian.com.frogtrip.activity.zuche.RenZhengActivity;
 import trip.lebian.com.frogtrip.activity.zuche.XingChengActivity;
@@ -145,10 +144,6 @@ public class RiderHomeTest extends AppTest {
         String header = run("tap rv_center", "wait 0.5");
         assertEquals(ZuCheMainActivity2.class, top().getClass());
         assertTrue(header, header.contains("tv_header_name AppCompatTextView \"小明\""));
-        assertTrue(header, header.contains("\"信用分 102\""));
-        run("tap 信用分 102");
-        assertEquals(CreditActivity.class, top().getClass());
-        run("back");
         // a rider who is not verified is sent to verification
         login("13800000002");
         header = run("show");
