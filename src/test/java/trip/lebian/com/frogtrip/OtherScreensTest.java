@@ -28,7 +28,6 @@ import java.util.Map;
 
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMsgActivity;
-import trip.lebian.com.frogtrip.activity.zuche.BNaviGuideActivity;
 import trip.lebian.com.frogtrip.activity.zuche.PutCashActivity;
 import trip.lebian.com.frogtrip.activity.zuche.ZuCheMsgActivity;
 
@@ -157,13 +156,6 @@ public class OtherScreensTest extends AppTest {
         assertFalse(shown, shown.contains("车主"));
         ((SwipeToLoadLayout) top().findViewById(R.id.refresh_layout)).setLoadingMore(true);
         assertTrue(run("wait 0.5").contains("toast: 没有更多了..."));
-    }
-
-    @Test
-    public void bikeNavigationRunsBetweenTheGivenPoints() throws Exception {
-        String shown = run("start BNaviMainActivity fromLat=39.9151 fromLgt=116.404 toLat=39.9241 toLgt=116.404");
-        assertEquals(BNaviGuideActivity.class, top().getClass());
-        assertTrue(shown, shown.contains("起点 39.91510,116.40400 终点 39.92410,116.40400 剩余 1002米"));
     }
 
     @Test

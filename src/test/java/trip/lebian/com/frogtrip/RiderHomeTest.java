@@ -11,17 +11,20 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.SettingActivity;
 import trip.lebian.com.frogtrip.activity.YaoYueActivity;
+import trip.lebian.com.frogtrip.activity.zuche.BNaviGuideActivity;
 import trip.lebian.com.frogtrip.activity.zuche.MyPocketActivity;
 import trip.lebian.com.frogtrip.activity.zuche.RenZhengActivity;
 import trip.lebian.com.frogtrip.activity.zuche.XingChengActivity;
@@ -92,6 +95,19 @@ public class RiderHomeTest extends AppTest {
         assertTrue(rates, rates.contains("\"江淮iEV6E(经济型)\"") && rates.contains("\"时长费：0.2元/分钟\"")
                 && rates.contains("\"里程费：0.8元/公里\"") && rates.contains("\"保险费：0元/次\""));
         assertTrue(run("tap 我知道了").indexOf("时长费") < 0);
+    }
+
+    @Test
+    public void carCardNavigationGuidesFromTheUserToTheCar() throws Exception {
+        returningUser("1");
+        host.launch(LoadingActivity.class);
+        run("wait 2.5");
+        LatLng car = markers().get(0).getPosition();   // the first card's car
+        card().findViewById(R.id.tv_item_vp_daohang).performClick();
+        String guide = run("show");
+        assertEquals(BNaviGuideActivity.class, top().getClass());
+        assertTrue(guide, guide.contains(String.format(Locale.US, "骑行导航 起点 39.91510,116.40400 终点 %.5f,%.5f 剩余 ",
+                car.latitude, car.longitude)));
     }
 
     @Test
