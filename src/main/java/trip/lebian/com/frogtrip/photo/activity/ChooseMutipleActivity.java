@@ -208,22 +208,7 @@ public class ChooseMutipleActivity extends BaseActivity {
             ToastUtils.show(context, "最多只能选择" + MAX_COUNT + "张图片");
             return;
         }
-        requestRuntimePermission(new String[]{Manifest.permission.CAMERA}, new DataListener() {
-            @Override
-            public void onRefresh() {
-                photoFile = LocalImages.newPhotoFile(context);
-                if (photoFile == null) {
-                    ToastUtils.show(context, "sdcard不可用");
-                    return;
-                }
-                startActivityForResult(LocalImages.captureIntent(context, photoFile), REQUEST_CAMERA);
-            }
-
-            @Override
-            public void onDataLoaded(List<String> denied) {
-                ToastUtils.show(context, "请在设置中打开相机权限");
-            }
-        });
+        photoFile = LocalImages.takePhoto(this, REQUEST_CAMERA);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package trip.lebian.com.frogtrip.photo.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.base.BaseActivity;
-import trip.lebian.com.frogtrip.listener.DataListener;
 import trip.lebian.com.frogtrip.model.ImageItem;
 import trip.lebian.com.frogtrip.photo.adapter.ImageGridAdapter;
 import trip.lebian.com.frogtrip.util.ToastUtils;
@@ -76,7 +74,7 @@ public class ChooseSinglePicActivity extends BaseActivity {
             @Override
             public void onItemClick(View v, int position) {
                 if (position == 0) {
-                    takePhoto();
+                    photoFile = LocalImages.takePhoto(ChooseSinglePicActivity.this, REQUEST_CAMERA);
                 } else {
                     returnImage(Uri.fromFile(new File(images.get(position - 1).getPath())));
                 }
@@ -100,25 +98,6 @@ public class ChooseSinglePicActivity extends BaseActivity {
                 startActivityForResult(intent, REQUEST_PICK);
                 break;
         }
-    }
-
-    private void takePhoto() {
-        requestRuntimePermission(new String[]{Manifest.permission.CAMERA}, new DataListener() {
-            @Override
-            public void onRefresh() {
-                photoFile = LocalImages.newPhotoFile(context);
-                if (photoFile == null) {
-                    ToastUtils.show(context, "sdcard不可用");
-                    return;
-                }
-                startActivityForResult(LocalImages.captureIntent(context, photoFile), REQUEST_CAMERA);
-            }
-
-            @Override
-            public void onDataLoaded(List<String> denied) {
-                ToastUtils.show(context, "请在设置中打开相机权限");
-            }
-        });
     }
 
     @Override

@@ -1,5 +1,7 @@
 package trip.lebian.com.frogtrip.photo.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,10 +22,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import trip.lebian.com.frogtrip.base.BaseActivity;
+import trip.lebian.com.frogtrip.listener.DataListener;
 import trip.lebian.com.frogtrip.model.ImageItem;
+import trip.lebian.com.frogtrip.util.ToastUtils;
 
 /**
- * 两个选图页共用：读取手机相册里的图片、为拍照准备文件和意图、按尺寸解码图片。
+ * 两个选图页共用：读取手机相册里的图片、拍照、按尺寸解码图片。
  */
 final class LocalImages {
 
@@ -98,6 +103,30 @@ final class LocalImages {
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         return intent;
+    }
+
+    /**
+     * 拍照：有相机权限后，相机把照片写进新文件，结果以 requestCode 回到 activity。
+     * 返回该文件；不可用时提示并返回 null。
+     */
+    static File takePhoto(final Activity activity, final int requestCode) {
+        final File file = newPhotoFile(activity);
+        if (file == null) {
+            ToastUtils.show(activity, "sdcard不可用");
+            return null;
+        }
+        BaseActivity.requestRuntimePermission(new String[]{Manifest.permission.CAMERA}, new DataListener() {
+            @Override
+            public void onRefresh() {
+                activity.startActivityForResult(captureIntent(activity, file), requestCode);
+            }
+
+            @Override
+            public void onDataLoaded(List<String> denied) {
+                ToastUtils.show(activity, "请在设置中打开相机权限");
+            }
+        });
+        return file;
     }
 
     /**
