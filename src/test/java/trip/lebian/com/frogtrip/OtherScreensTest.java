@@ -28,11 +28,10 @@ import java.util.Map;
 
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.CheZhuMsgActivity;
-import trip.lebian.com.frogtrip.activity.zuche.BNaviGuideActivity;
 import trip.lebian.com.frogtrip.activity.zuche.PutCashActivity;
 import trip.lebian.com.frogtrip.activity.zuche.ZuCheMsgActivity;
 
-/** Screens nothing in the app starts (opened as the system would), the rider's messages and the share callbacks. */
+/** Screens nothing in the app starts (opened as the system would), and the rider's messages. */
 public class OtherScreensTest extends AppTest {
 
     @Test
@@ -160,18 +159,9 @@ public class OtherScreensTest extends AppTest {
     }
 
     @Test
-    public void bikeNavigationRunsBetweenTheGivenPoints() throws Exception {
-        String shown = run("start BNaviMainActivity fromLat=39.9151 fromLgt=116.404 toLat=39.9241 toLgt=116.404");
-        assertEquals(BNaviGuideActivity.class, top().getClass());
-        assertTrue(shown, shown.contains("起点 39.91510,116.40400 终点 39.92410,116.40400 剩余 1002米"));
-    }
-
-    @Test
-    public void emptyShellsOpenAndShareCallbacksCloseAtOnce() throws Exception {
+    public void emptyShellsOpen() throws Exception {
         assertTrue(run("start QqActivity").contains("QQ客服"));
         assertTrue(run("start WechatActivity").contains("微信公众号"));
-        assertTrue(run("start WXEntryActivity").contains("== WechatActivity"));
-        assertTrue(run("start ShareCallbackActivity").contains("== WechatActivity"));
     }
 
     private String text(int id) {

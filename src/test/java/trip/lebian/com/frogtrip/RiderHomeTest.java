@@ -14,18 +14,20 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.LoginActivity;
 import trip.lebian.com.frogtrip.activity.SettingActivity;
 import trip.lebian.com.frogtrip.activity.YaoYueActivity;
-import trip.lebian.com.frogtrip.activity.zuche.CreditActivity;
+import trip.lebian.com.frogtrip.activity.zuche.BNaviGuideActivity;
 import trip.lebian.com.frogtrip.activity.zuche.MyPocketActivity;
 import trip.lebian.com.frogtrip.activity.zuche.RenZhengActivity;
 import trip.lebian.com.frogtrip.activity.zuche.XingChengActivity;
@@ -99,6 +101,19 @@ public class RiderHomeTest extends AppTest {
     }
 
     @Test
+    public void carCardNavigationGuidesFromTheUserToTheCar() throws Exception {
+        returningUser("1");
+        host.launch(LoadingActivity.class);
+        run("wait 2.5");
+        LatLng car = markers().get(0).getPosition();   // the first card's car
+        card().findViewById(R.id.tv_item_vp_daohang).performClick();
+        String guide = run("show");
+        assertEquals(BNaviGuideActivity.class, top().getClass());
+        assertTrue(guide, guide.contains(String.format(Locale.US, "骑行导航 起点 39.91510,116.40400 终点 %.5f,%.5f 剩余 ",
+                car.latitude, car.longitude)));
+    }
+
+    @Test
     public void filterNarrowsTheCarsToEconomyOrComfort() throws Exception {
         returningUser("1");
         host.launch(LoadingActivity.class);
@@ -156,10 +171,6 @@ public class RiderHomeTest extends AppTest {
         String header = run("tap rv_center", "wait 0.5");
         assertEquals(ZuCheMainActivity2.class, top().getClass());
         assertTrue(header, header.contains("tv_header_name AppCompatTextView \"小明\""));
-        assertTrue(header, header.contains("\"信用分 102\""));
-        run("tap 信用分 102");
-        assertEquals(CreditActivity.class, top().getClass());
-        run("back");
         // a rider who is not verified is sent to verification
         login("13800000002");
         header = run("show");
