@@ -65,8 +65,8 @@ final class OwnerApi {
         s.api("/rest/api/vehicles/pageOwnerTrip", r -> {
             return o("page", State.page(State.list(State.newest(st.trips.values()), t -> r.uid().equals(t.getString("carOwner")), st::tripItem), r));
         });
-        s.api("/rest/api/carowner/profileMonthRank", r -> rank(st, "leaseProfit", 1));
-        s.api("/rest/api/carowner/leaseTimeMonthRank", r -> rank(st, "leaseHours", 0));
+        s.pub("/rest/api/carowner/profileMonthRank", r -> rank(st, "leaseProfit", 1));
+        s.pub("/rest/api/carowner/leaseTimeMonthRank", r -> rank(st, "leaseHours", 0));
 
         // ---- owner money ----
         s.api("/rest/api/account/withdraw", r -> {

@@ -164,7 +164,7 @@ final class RiderApi {
             if (car.getString("owner") != null && st.shareStatus(car) != 1) throw new Fail(1007, "该车辆已结束共享");
             JSONObject back = car.getString("owner") == null ? null : st.addresses.get(car.getString("backAddressId"));
             JSONObject t = o("id", st.id("T"), "userId", r.uid(), "carId", car.getString("id"), "carOwner", car.getString("owner"), "tripStatus", 1,
-                    "createTime", st.now(), "startTime", 0L, "unlockCode", st.digits(6),
+                    "createTime", st.now(), "startTime", 0L, "unlockCode", car.getString("unlockCode"),
                     "fromLat", car.getDoubleValue("lat"), "fromLgt", car.getDoubleValue("lgt"), "fromLoc", car.getString("location"),
                     "toLat", back != null ? back.getDoubleValue("lat") : car.getDoubleValue("lat"),
                     "toLgt", back != null ? back.getDoubleValue("lng") : car.getDoubleValue("lgt"),

@@ -161,6 +161,7 @@ public class DatePicker {
         for (int i = 0; i < pickers.length; i++) {
             NumberPicker picker = new NumberPicker(activity);
             picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            picker.setContentDescription(labels[i]);
             if (Build.VERSION.SDK_INT >= 29) {
                 picker.setTextColor(textColor);
                 picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.content.FileProvider;
-
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.HashMap;
 
 import stubserver.BackendServer;
 import trip.lebian.com.frogtrip.host.AppHost;
@@ -37,11 +31,6 @@ public abstract class AppTest {
     public void startBackend() {
         server = TestBackend.fresh();
         host = new AppHost(new PrintStream(screen, true));
-        // FileProvider keeps the roots it resolved for the process, Glide its disk cache and the application's
-        // image requests (on the first test's application and directories); each test has its own
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
-        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
     }
 
     @After

@@ -42,9 +42,9 @@ public class CarRegistrationTest extends AppTest {
         String form = run("item rv_ac_chezhurenzheng 1", "wait 0.5");
         assertTrue(form, form.contains("tv_ac_chezhurenzheng_shengfen AppCompatTextView \"津\""));
         fillForm();
-        run("tap tv_ac_chezhurenzheng_date");
+        run("tap tv_ac_chezhurenzheng_date", "type 年 2016", "type 月 6", "type 日 1");
         form = run("tap 确定");
-        assertTrue(form, form.matches("(?s).*tv_ac_chezhurenzheng_date AppCompatTextView \"\\d{4}-\\d{2}-\\d{2}\".*"));
+        assertTrue(form, form.contains("tv_ac_chezhurenzheng_date AppCompatTextView \"2016-06-01\""));
         run("tap tv_ac_chenzhurenzheng_go");
         assertEquals(UpIdentityActivity.class, top().getClass());
         assertEquals("刘洋", server.user(PHONE).getString("realname"));

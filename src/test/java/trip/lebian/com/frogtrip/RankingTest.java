@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
+import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.PaiHangActivity;
 
 /** The monthly rankings of owners, by hours leased and by earnings, as the server counts this month's trips. */
@@ -37,6 +38,16 @@ public class RankingTest extends OwnerAppTest {
         assertEquals(1, ((android.view.ViewGroup) hours.findViewById(R.id.ll_parent)).getChildCount());
         run("tap tv_paihang_shouyi");
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void rankingsShowWithoutALogin() throws Exception {
+        new OtherPhone(server, "13800000001").drive("C103", 3 * HOUR);
+        returningUser("2");
+        host.launch(LoadingActivity.class);
+        run("wait 2.5", "tap iv_ac_chezhumain_icon", "wait 1", "tap 排行榜");
+        assertEquals(PaiHangActivity.class, top().getClass());
+        assertEquals("赵女士", text(((ViewPager) top().findViewById(R.id.ac_paihang_vp)).getChildAt(0), R.id.tv1));
     }
 
     private static String text(View page, int id) {

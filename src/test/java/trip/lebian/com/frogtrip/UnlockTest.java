@@ -26,6 +26,8 @@ import trip.lebian.com.frogtrip.util.SharedPrefs;
 public class UnlockTest extends AppTest {
 
     private static final String RIDER = "13800000001";
+    /** The unlock codes printed on cars C1 and C2 (stubs/server/seed.json). */
+    private static final String C1_CODE = "507312", C2_CODE = "284690";
 
     @After
     public void putCameraBack() {
@@ -35,8 +37,8 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void typedCodeStartsTheTripAndGoesBackToTheRiderHome() throws Exception {
-        String code = reserve();
-        run("start NumberLockActivity", "type et_ac_numberlock " + code);
+        reserve();
+        run("start NumberLockActivity", "type et_ac_numberlock " + C1_CODE);
         String shown = run("tap 开锁");
         assertTrue(shown, shown.contains("toast: 解锁成功"));
         assertEquals(ZuCheMainActivity2.class, top().getClass());
@@ -46,8 +48,8 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void wrongCodeIsRefusedAndTheCarStaysReserved() throws Exception {
-        String code = reserve();
-        run("start NumberLockActivity unlock=\"" + (code.equals("000000") ? "111111" : "000000") + "\"");
+        reserve();
+        run("start NumberLockActivity", "type et_ac_numberlock " + C2_CODE);
         String shown = run("tap 开锁");
         assertTrue(shown, shown.contains("toast: 密码错误"));
         assertEquals(ZuCheMainActivity2.class, top().getClass());
@@ -56,11 +58,11 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void scannedQrCodeFillsTheCodeInAndUnlocks() throws Exception {
-        String code = reserve();
-        System.setProperty("frogtrip.camera.qr", code);
+        reserve();
+        System.setProperty("frogtrip.camera.qr", C1_CODE);
         run("start NumberLockActivity", "tap 扫码", "wait 1");
         assertEquals(NumberLockActivity.class, top().getClass());
-        assertEquals(code, ((EditText) top().findViewById(R.id.et_ac_numberlock)).getText().toString());
+        assertEquals(C1_CODE, ((EditText) top().findViewById(R.id.et_ac_numberlock)).getText().toString());
         run("tap 开锁");
         assertEquals(2, trip().getIntValue("tripStatus"));
     }
@@ -83,13 +85,12 @@ public class UnlockTest extends AppTest {
         assertFalse(top() instanceof NumberLockActivity);
     }
 
-    /** A reservation of car C1 by the rider, made and stored as the rider home does; its unlock code. */
-    private String reserve() throws Exception {
+    /** A reservation of car C1 by the rider, made and stored as the rider home does. */
+    private void reserve() throws Exception {
         returningUser("1");
         login(RIDER);
         JSONObject trip = api("/rest/api/vehicles/reserved?carId=C1").getJSONObject("trip");
         SharedPrefs.putString(context(), "tripid", trip.getString("id"));
-        return trip.getString("unlockCode");
     }
 
     private JSONObject trip() throws Exception {
