@@ -16,7 +16,7 @@ import trip.lebian.com.frogtrip.util.CommonUtil;
 import trip.lebian.com.frogtrip.vo.CarAllInfo;
 
 /**
- * Long-hire car grid: first car image, model and price per day (time 1) or per month (time 2).
+ * Long-hire car grid: first car image, model, plate and price per day (time 1) or per month (time 2).
  */
 public class CarAllAdapter extends BaseRecyclerAdapter<CarAllInfo> {
     private int time;
@@ -30,6 +30,7 @@ public class CarAllAdapter extends BaseRecyclerAdapter<CarAllInfo> {
     public void convert(ViewHolder holder, List<CarAllInfo> data, int position) {
         CarAllInfo car = data.get(position);
         holder.setText2(R.id.tv_item_car_all_model, car.getCarModel());
+        holder.setText2(R.id.tv_item_car_all_plate, car.getPlateNumber());
         if (time == 1) {
             holder.setText2(R.id.tv_item_car_all_price, "¥" + car.getExpensesPerDay() + "/日");
         } else {
