@@ -155,7 +155,7 @@ public class GuangGaoActivity extends BaseShareActivity {
         new ShareAction(this).setPlatform(share_media)
                 .withText("示例旅行分享")
                 .withMedia(web)
-                .withText("hello")
+                .withText("示例旅行分享")
                 .setCallback(shareListener)
                 .share();
     }
