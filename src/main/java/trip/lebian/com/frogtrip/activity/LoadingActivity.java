@@ -19,6 +19,7 @@ import trip.lebian.com.frogtrip.util.SharedPrefs;
 public class LoadingActivity extends BaseActivity {
 
     private WebView webView;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -53,7 +54,7 @@ public class LoadingActivity extends BaseActivity {
             }
         });
         webView.loadUrl("http://www.tripservice.example/app-ad.html");
-        new CountDownTimer(2000, 1000) {
+        countDownTimer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -78,6 +79,23 @@ public class LoadingActivity extends BaseActivity {
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
