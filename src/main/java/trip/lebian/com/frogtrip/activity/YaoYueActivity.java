@@ -90,7 +90,8 @@ public class YaoYueActivity extends BaseShareActivity {
 
                         @Override
                         public void onFailure(int errCode, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context ,msg);
                         }
 
                         @Override
@@ -165,7 +166,7 @@ public class YaoYueActivity extends BaseShareActivity {
                 .withText("蓝鲸畅游分享")
                 .withMedia(new UMWeb(url,
                         "蓝鲸畅游", "蓝鲸畅游",new UMImage(this, R.mipmap.icon)))
-                .withText("hello")//分享内容
+                .withText("蓝鲸畅游分享")//分享内容
                 .setCallback(shareListener).share();
     }
 
