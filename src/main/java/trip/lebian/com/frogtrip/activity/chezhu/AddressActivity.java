@@ -226,6 +226,8 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
     public void onMapStatusChangeFinish(MapStatus status) {
         // The map centre after a drag is reverse geocoded, and the result refills the nearby list
         // through onGetReverseGeoCodeResult.
+        if (geoCoder == null)
+            return;
         LatLng target = status.target;
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         reverseGeoCodeOption.location(target);
@@ -303,7 +305,10 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
                 pois.clear();
                 // This replaces the shared list, so the nearby list also shows these search
                 // results.
-                pois.addAll(poiResult.getAllPoi());
+                if (poiResult.getAllPoi() != null) {
+                    pois.addAll(poiResult.getAllPoi());
+                }
+                poiAdapter.notifyDataSetChanged();
                 searchAdapter.notifyDataSetChanged();
                 searchPoiList.setVisibility(View.VISIBLE);
                 ViewUtil.hideKeyboard(searchEdit, AddressActivity.this);
@@ -345,8 +350,11 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         // This replaces the shared list with the POIs around the geocoded point.
         pois.clear();
-        pois.addAll(reverseGeoCodeResult.getPoiList());
+        if (reverseGeoCodeResult.getPoiList() != null) {
+            pois.addAll(reverseGeoCodeResult.getPoiList());
+        }
         poiAdapter.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -382,9 +390,10 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
 
                         @Override
                         public void onFailure(int errCode, String msg) {
-                            // When the refresh fails, only the loading dialog is closed and
-                            // nothing is posted.
+                            // When the refresh fails, the loading dialog is closed, the error
+                            // is shown and nothing is posted.
                             DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
