@@ -101,7 +101,7 @@ public class AliNumberActivity extends BaseActivity {
             //token已过期，重新获取
             if (expiration <= System.currentTimeMillis()){
                 // The loading dialog opened here stays up through the refresh. It is dismissed
-                // only in bindAlipayUser's onAfter.
+                // in bindAlipayUser's onAfter, or in onFailure below if the refresh fails.
                 DialogUtils.showLoading(context, false);
                 OkHttpUtils
                         .get()
@@ -122,7 +122,8 @@ public class AliNumberActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        DialogUtils.dismissLoading();
+                        ToastUtils.showToast(context, "绑定失败，请重试");
                     }
 
                     @Override
@@ -162,7 +163,7 @@ public class AliNumberActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtils.showToast(context, "绑定失败，请重试");
             }
 
             @Override
