@@ -116,7 +116,8 @@ public class BaoYangActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    DialogUtils.dismissLoading();
+                    DialogUtils.showMessage(context, msg);
                 }
 
                 @Override
@@ -149,7 +150,7 @@ public class BaoYangActivity extends BaseActivity {
                 CarOwerBaoYangVo baoYangVo = JSON.parseObject(response, CarOwerBaoYangVo.class);
                 // When the response or its list is null or empty, nothing is shown and the views
                 // keep their layout defaults.
-                List<CarOwerBaoYangItem> data = baoYangVo != null ? baoYangVo.getMaintenancePage().getData() : null;
+                List<CarOwerBaoYangItem> data = baoYangVo != null && baoYangVo.getMaintenancePage() != null ? baoYangVo.getMaintenancePage().getData() : null;
                 if (baoYangVo != null && data != null && data.size()>0) {
                     showMaintenanceItem(data.get(0));
                 }
