@@ -164,7 +164,8 @@ public class CarMsgActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
