@@ -168,7 +168,8 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            ToastUtils.showToast(context, msg);
+                            refreshLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -191,7 +192,6 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
             refreshLayout.setRefreshing(false);
             return;
         }
-        pageNo = 1;
         RequestParams params = new RequestParams(this);
         params.putInt("pageNo", 1);
         params.putInt("pageSize", PAGE_SIZE);
@@ -273,7 +273,8 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            ToastUtils.showToast(context, msg);
+                            refreshLayout.setLoadingMore(false);
                         }
 
                         @Override
@@ -313,7 +314,7 @@ public class CarPathActivity extends BaseActivity implements OnRefreshListener, 
                     public void onSuccess(String data) {
                         XingChengVo vo = JSON.parseObject(data, XingChengVo.class);
 
-                        if (vo != null) {
+                        if (vo != null && vo.getPage() != null && vo.getPage().getData() != null) {
                             List<XingChengItem> items = vo.getPage().getData();
                             if (items.size() > 0) {
                                 trips.addAll(items);
