@@ -208,8 +208,6 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
         applyUnitSpan(leaseTimeText, 2);
         applyUnitSpan(incomeText, 1);EventBus.getDefault().register(this);
 
-        // 检查版本更新
-        loadVersionInfo();
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -283,7 +281,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -348,6 +346,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                     adLayout.setVisibility(View.VISIBLE);
                                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                                     String[] urlArray = s.split(",");
+                                    imageUrls.clear();
+                                    linkUrls.clear();
                                     for (String u : urlArray) {
                                         String[] imgLink = u.split(";");
                                         imageUrls.add(imgLink[0]);
@@ -362,6 +362,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                     adLayout.setVisibility(View.VISIBLE);
                                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                                     String[] urlArray = s.split(",");
+                                    imageUrls.clear();
+                                    linkUrls.clear();
                                     for (String u : urlArray) {
                                         String[] imgLink = u.split(";");
                                         imageUrls.add(imgLink[0]);
@@ -727,7 +729,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -765,7 +768,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        ToastUtils.showToast(context, msg);
                     }
 
                     @Override
@@ -800,7 +803,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -839,7 +843,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        ToastUtils.showToast(context, msg);
                     }
 
                     @Override
@@ -996,7 +1000,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                 DialogUtils.showConfirmDialog(context, "请在设置中打开打电话权限", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        Intent locationIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                Uri.fromParts("package", getPackageName(), null));
                                         startActivity(locationIntent);
                                         DialogUtils.dismissConfirmDialog();
                                     }
@@ -1035,7 +1040,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -1511,7 +1517,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            swipeLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -1530,9 +1536,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
             ToastUtils.showToast(context, (CharSequence) "没网了，请检查网络");
             swipeLayout.setRefreshing(false);
         } else {
-            pageNo = 1;
             RequestParams params = new RequestParams(context);
-            params.putInt("pageNo", pageNo);
+            params.putInt("pageNo", 1);
             params.putInt("pageSize", PAGE_SIZE);
             params.putString("messageTypes", "0,1,2,4");
             params.putString("userType", "0");
@@ -1548,8 +1553,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                             MsgVo vo = JSON.parseObject(result, MsgVo.class);
                             if (vo != null) {
                                 MsgPageInfo msgPageInfo = vo.getMessagePage();
-                                List<MsgPageItem> items = msgPageInfo.getData();
-                                if (items.size() > 0) {
+                                List<MsgPageItem> items = msgPageInfo == null ? null : msgPageInfo.getData();
+                                if (items != null && items.size() > 0) {
                                     msgList.clear();
                                     msgList.addAll(items);
                                     msgAdapter.refreshItems();
@@ -1603,7 +1608,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            swipeLayout.setLoadingMore(false);
                         }
 
                         @Override
@@ -1698,7 +1703,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -1805,7 +1811,8 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                                     DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡权限", new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                            Intent locationIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                                    Uri.fromParts("package", getPackageName(), null));
                                                             startActivity(locationIntent);
                                                             DialogUtils.dismissConfirmDialog();
                                                         }
@@ -1984,10 +1991,10 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                             int maxWidth = DensityUtil.getScreenWidth(CheZhuMainActivity.this);
                             int maxHeight = DensityUtil.getScreenHeight(CheZhuMainActivity.this);
                             double scale = 0;
-                            if ((maxHeight * 0.8 / imageWidth) <= (maxWidth * 0.8 / imageHeight)) {
-                                scale = maxHeight * 0.8 / imageWidth;
+                            if ((maxWidth * 0.8 / imageWidth) <= (maxHeight * 0.8 / imageHeight)) {
+                                scale = maxWidth * 0.8 / imageWidth;
                             } else {
-                                scale = maxWidth * 0.8 / imageHeight;
+                                scale = maxHeight * 0.8 / imageHeight;
                             }
                             int newX = (int) (imageWidth * scale);
                             int newY = (int) (imageHeight * scale);
