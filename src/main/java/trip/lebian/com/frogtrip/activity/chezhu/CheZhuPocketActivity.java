@@ -42,7 +42,7 @@ public class CheZhuPocketActivity extends BaseActivity {
      * Starting values that the deposit click check compares against until the account fetch
      * replaces them.
      */
-    private float deposit=100.0f;
+    private float deposit=Float.NaN;
     private float profit;
     private int enoughDeposit=10;
     private RelativeLayout depositLayout;
@@ -110,9 +110,9 @@ public class CheZhuPocketActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_ac_pocket_yajin:
-                // Opens the deposit screen only when both enoughDeposit is no longer 10 and
-                // deposit is no longer 100.0, meaning both differ from their starting values.
-                if(!(enoughDeposit ==10)&&!(deposit==100f)) {
+                // Opens the deposit screen only when enoughDeposit is no longer 10 and
+                // deposit has been set, meaning both differ from their starting values.
+                if(!(enoughDeposit ==10)&&!Float.isNaN(deposit)) {
                     Intent yajinintent = new Intent(context, ChezhuYajinActivity.class);
                     yajinintent.putExtra("status", enoughDeposit + "");
                     yajinintent.putExtra("yajin", deposit);
@@ -156,7 +156,14 @@ public class CheZhuPocketActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int i, String s) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.showToast(context,"获取账户信息失败");
+                }
 
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
 
@@ -224,7 +231,7 @@ public class CheZhuPocketActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setLoadStatus(float money){
+    public void setLoadStatus(Float money){
         moneyView.setText((profit-money)+"元");
     }
 
