@@ -436,6 +436,8 @@ public class CheZhuSetActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int id, String message) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, message);
                         }
 
                         @Override
