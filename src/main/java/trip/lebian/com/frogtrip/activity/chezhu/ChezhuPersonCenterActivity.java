@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -211,7 +212,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
                 DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                         startActivity(i);
                         DialogUtils.dismissConfirmDialog();
                     }
@@ -280,6 +281,8 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
                     }
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
+                        DialogUtils.dismissLoading();
+                        ToastUtils.show(context,"修改失败，请重试");
                     }
 
                     @Override
@@ -316,6 +319,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
+                ToastUtils.show(context,"修改失败，请重试");
             }
 
             @Override
@@ -351,6 +355,8 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
                     }
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
+                        DialogUtils.dismissLoading();
+                        ToastUtils.show(context,"头像上传失败，请重试");
                     }
 
                     @Override
@@ -394,6 +400,7 @@ public class ChezhuPersonCenterActivity extends BaseActivity implements PopupWin
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
+                ToastUtils.show(context,"头像上传失败，请重试");
             }
 
             @Override
