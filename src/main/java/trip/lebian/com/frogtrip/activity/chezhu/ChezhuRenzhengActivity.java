@@ -215,7 +215,7 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
         // An expired access token is refreshed before the car is registered
         if (Long.parseLong(SharedPrefs.getUser(context).getExpiration()) <= System.currentTimeMillis()) {
             // The loading dialog is shown on both paths and is dismissed in registerCar's onAfter,
-            // whichever way the request ends.
+            // whichever way the request ends, or in the refresh onFailure if the refresh fails.
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
                     .tag(context)
@@ -235,6 +235,8 @@ public class ChezhuRenzhengActivity extends BaseActivity implements PopupWindow.
 
                         @Override
                         public void onFailure(int code, String err) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, err);
                         }
 
                         @Override
