@@ -109,6 +109,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         // Runs on every return to the screen, including the return from a WeChat or Alipay
         // payment, so the shown deposit state follows the server.
         refreshAndLoadDeposit();
@@ -127,8 +128,8 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
         long nowTime = System.currentTimeMillis();
         long experisTime = Long.parseLong(SharedPrefs.loadUser(context).getExpiration());
         if (experisTime <= nowTime) {
-            // The loading dialog stays up through the refresh. It is dismissed only in onAfter or
-            // onError of the account request.
+            // The loading dialog stays up through the refresh. It is dismissed in onAfter or
+            // onError of the account request, or when the refresh itself fails.
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
                     .tag(context)
@@ -147,6 +148,14 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
 
                 @Override
                 public void onFailure(int code, String response) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.showToast(context, response);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
@@ -238,7 +247,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
         switch (v.getId()) {
             case R.id.tv_ac_chezhupocket_go:
                 // Only "0" and "1" lead anywhere. Any other value makes the button do nothing.
-                if (depositState.equals("0")) {
+                if ("0".equals(depositState)) {
                     View view = View.inflate(context, R.layout.bottom_selected_pay, null);
                     TextView man = (TextView) view.findViewById(R.id.tv_bottom_man);
                     TextView nv = (TextView) view.findViewById(R.id.tv_bottom_nv);
@@ -263,7 +272,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                             popupWindow.dismiss();
                         }
                     });
-                } else if (depositState.equals("1")) {
+                } else if ("1".equals(depositState)) {
                     showRefundDialog(this);
                 }
                 break;
@@ -346,6 +355,14 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
 
                 @Override
                 public void onFailure(int code, String response) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.showToast(context, response);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
@@ -429,6 +446,14 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
 
                 @Override
                 public void onFailure(int code, String response) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.showToast(ChezhuYajinActivity.this, response);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
@@ -510,8 +535,8 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    // A missing key throws JSONException, which is only logged, so nothing is
-                    // shown to the user.
+                    // A missing key throws JSONException, which is logged and reported to the
+                    // user as a failed payment.
                     String singnedPayString = json.getString("singnedPayStr");
                     if (singnedPayString.equals("")) {
                         ToastUtils.showToast(ChezhuYajinActivity.this, "无法支付");
@@ -520,6 +545,7 @@ public class ChezhuYajinActivity extends BaseActivity implements PopupWindow.OnD
                     startAlipayPay(singnedPayString);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(ChezhuYajinActivity.this, "无法支付");
                 }
             }
 
