@@ -102,12 +102,23 @@ public class DepositActivity extends BaseActivity {
                     ToastUtils.showToast(this, "提现金额不能为空");
                 } else if (alipayInput.getText().toString().trim().equals("")) {
                     ToastUtils.showToast(this, "支付宝账号不能为空");
+                } else if (!isValidAmount(amountInput.getText().toString().trim())) {
+                    ToastUtils.showToast(this, "请输入正确的提现金额");
                 } else if (Float.parseFloat(amountInput.getText().toString().trim()) > maxMoney) {
                     ToastUtils.showToast(this, "您还没有这么多钱");
                 } else {
                     refreshAndSubmit();
                 }
                 break;
+        }
+    }
+
+    private boolean isValidAmount(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -138,6 +149,8 @@ public class DepositActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String response) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.showToast(context, response);
                 }
 
                 @Override
