@@ -91,9 +91,10 @@ public class OwerAddressActivity extends BaseActivity {
 
                     @Override
                     public void onMarkerDragEnd(Marker marker) {
-                        // All overlays are cleared, and one marker is re-added at the stored fix
-                        // coordinates. The reverse geocode below uses the position where the
-                        // marker was dropped.
+                        // All overlays are cleared, and one marker is re-added where it was
+                        // dropped. The reverse geocode below uses the same position.
+                        latitude = marker.getPosition().latitude;
+                        longitude = marker.getPosition().longitude;
                         baiduMap.clear();
 
                         // 设置显示点
@@ -127,6 +128,7 @@ public class OwerAddressActivity extends BaseActivity {
                                 // shows it.
                                 String address = reverseGeoCodeResult.getAddress(); //获取逆地理编码的地址信息
                                 Log.e(TAG, "onGetReverseGeoCodeResult: address=" + address);
+                                geoCoder.destroy();
                             }
                         });
                     }
@@ -250,6 +252,9 @@ public class OwerAddressActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         // The map is torn down before the activity's own destroy runs.
         mapView.onDestroy();
         super.onDestroy();
