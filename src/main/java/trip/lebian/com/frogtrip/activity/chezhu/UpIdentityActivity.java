@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -188,9 +189,9 @@ public class UpIdentityActivity extends BaseActivity {
 
     private void updateSubmitButton() {
         uploadedCount++;
-        // This only recolours the button once four image results have arrived. Submission itself
+        // This only recolours the button once all four slots hold an image. Submission itself
         // does not use this count; submitIdentity checks that all four bitmaps are non-null.
-        if (uploadedCount == 4) {
+        if (idFrontBitmap != null && idBackBitmap != null && permitFrontBitmap != null && permitBackBitmap != null) {
             submitButton.setBackgroundResource(R.drawable.st_sure_green_bg);
         }
     }
@@ -211,7 +212,8 @@ public class UpIdentityActivity extends BaseActivity {
                 DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                         DialogUtils.dismissConfirmDialog();
                     }
@@ -240,8 +242,8 @@ public class UpIdentityActivity extends BaseActivity {
         // 检查 token 有效性
         long tokenExpired = Long.parseLong(SharedPrefs.loadUser(context).getExpiration());
         if(tokenExpired <= System.currentTimeMillis()){
-            // The loading dialog is shown here on both branches. It is dismissed only in
-            // checkIdentityStatus's onAfter. The refresh call sends the refresh token with a
+            // The loading dialog is shown here on both branches. It is dismissed in
+            // checkIdentityStatus's onAfter, or when an earlier step fails. The refresh call sends the refresh token with a
             // "Token " prefix, while API calls send the access token with "Bearer ".
             DialogUtils.showLoading(context, false);
 
@@ -266,7 +268,8 @@ public class UpIdentityActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String error) {
-
+                    DialogUtils.dismissLoading();
+                    ToastUtils.show(context, error);
                 }
 
                 @Override
@@ -316,6 +319,8 @@ public class UpIdentityActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String error) {
+                DialogUtils.dismissLoading();
+                ToastUtils.show(context, error);
             }
 
             @Override
@@ -330,6 +335,7 @@ public class UpIdentityActivity extends BaseActivity {
      */
     private void verifyTokenThenCheckStatus() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
+            DialogUtils.dismissLoading();
             DialogUtils.showMessage(this, "没网啦，请检查网络");
             return;
         }
@@ -358,7 +364,8 @@ public class UpIdentityActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String error) {
-
+                    DialogUtils.dismissLoading();
+                    ToastUtils.show(context, error);
                 }
 
                 @Override
