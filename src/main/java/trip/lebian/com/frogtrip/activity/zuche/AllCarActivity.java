@@ -262,10 +262,8 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
             refreshLayout.setRefreshing(false);
             return;
         }
-        // A refresh always restarts from the first page.
-        pageNo=1;
         RequestParams params=new RequestParams(this);
-        params.put("pageNo", pageNo);//当前页码数
+        params.put("pageNo", 1);//当前页码数
         params.put("pageSize", PAGE_SIZE);//每页条数
         if (!carType.equals("")) {
             params.put("carType",carType);
@@ -295,6 +293,7 @@ public class AllCarActivity extends trip.lebian.com.frogtrip.base.BaseActivity
                                 cars.addAll(carsList);
                                 adapter.notifyDataSetChanged();
                                 pageNo = 1;
+                                refreshLayout.setLoadMoreEnabled(true);
                             }else {
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setLoadMoreEnabled(false);
