@@ -352,6 +352,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SendQueue.getInstance().clearQueues();
         // bluetoothEnabled records the state at start. Bluetooth is switched off on destroy if it
         // was off then. This also happens when BLE is unsupported, since the flag is then never
         // set.
@@ -536,6 +537,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
                 break;
         }
 
+        progressDialog.dismiss();
         finish();
 
     }
