@@ -70,7 +70,7 @@ public class DepositTest extends AppTest {
         run("tap 补交押金");
         String shown = runUntil("tap 支付宝支付", "toast:");
         assertTrue(shown, shown.contains("toast: 支付失败"));
-        shown = run("tap 微信支付");
+        shown = run("tap 补交押金", "tap 微信支付");
         assertTrue(shown, shown.contains("toast: 当前微信版本不支持支付"));
         List<JSONObject> orders = server.payments(rider);
         assertEquals(2, orders.size());

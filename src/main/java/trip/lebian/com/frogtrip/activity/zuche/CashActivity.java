@@ -187,6 +187,14 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.show(context, errorMsg);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
@@ -254,7 +262,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                 TextView alipay = (TextView) dismissPopupView.findViewById(R.id.tv_bottom_man);
                 TextView wechatPay = (TextView) dismissPopupView.findViewById(R.id.tv_bottom_nv);
                 // This popup uses the same layout and the same type mapping as the top-up one.
-                BottomPopupWindow bottomPopupWindow = new BottomPopupWindow(context, dismissPopupView, this);
+                final BottomPopupWindow bottomPopupWindow = new BottomPopupWindow(context, dismissPopupView, this);
                 bottomPopupWindow.showAtBottom();
                 coverView.setVisibility(View.VISIBLE);
 
@@ -262,6 +270,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     @Override
                     public void onClick(View view) {
                         payByType(0);
+                        bottomPopupWindow.dismiss();
                     }
                 });
 
@@ -269,6 +278,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     @Override
                     public void onClick(View view) {
                         payByType(1);
+                        bottomPopupWindow.dismiss();
                     }
                 });
                 break;
@@ -281,6 +291,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         // Reloading on every resume refreshes the deposit after returning from WeChat, Alipay or
         // the detail page.
         refreshTokenAndLoad();
@@ -351,6 +362,14 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.show(context, errorMsg);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
@@ -429,6 +448,14 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
+                    DialogUtils.dismissLoading();
+                    ToastUtils.show(context, errorMsg);
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    DialogUtils.dismissLoading();
                 }
 
                 @Override
@@ -456,7 +483,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                 WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
                 // An empty sign means the server produced no usable order, so no request is sent
                 // to WeChat.
-                if (wechatPayVO.getSign().equals("")) {
+                if (TextUtils.isEmpty(wechatPayVO.getSign())) {
                     Toast.makeText(CashActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -524,6 +551,7 @@ public class CashActivity extends BaseActivity implements PopupWindow.OnDismissL
                     startAlipay(payInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(context, "无法支付");
                 }
             }
 
