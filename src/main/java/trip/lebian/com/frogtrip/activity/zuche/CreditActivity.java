@@ -270,7 +270,7 @@ public class CreditActivity extends BaseActivity implements OnRefreshListener, O
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -311,10 +311,14 @@ public class CreditActivity extends BaseActivity implements OnRefreshListener, O
                         historyCodeItems.addAll(historyCreditVo.getCode());
                         adapter.refresh();
                         currentPage = 1;
+                        refreshLayout.setLoadMoreEnabled(true);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
-                        // An empty first page turns load-more off. Nothing in this class turns it
-                        // back on.
+                        historyDataItems.clear();
+                        historyCodeItems.clear();
+                        adapter.refresh();
+                        // An empty first page turns load-more off. A later first page with rows
+                        // turns it back on.
                         refreshLayout.setLoadMoreEnabled(false);
                     }
                 }
@@ -356,7 +360,7 @@ public class CreditActivity extends BaseActivity implements OnRefreshListener, O
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        refreshLayout.setLoadingMore(false);
                     }
 
                     @Override
