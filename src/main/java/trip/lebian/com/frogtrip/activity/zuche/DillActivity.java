@@ -158,7 +158,8 @@ public class DillActivity extends BaseActivity implements CompoundButton.OnCheck
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    DialogUtils.dismissLoading();
+                    ToastUtils.show(context, msg);
                 }
 
                 @Override
