@@ -220,6 +220,8 @@ public class DillDetailActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int responseCode, String response) {
+					ToastUtils.show(context, response);
+					DialogUtils.dismissLoading();
 				}
 
 				@Override
