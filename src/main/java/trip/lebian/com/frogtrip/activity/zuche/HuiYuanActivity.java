@@ -189,7 +189,8 @@ public class HuiYuanActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String message) {
-
+                        DialogUtils.dismissLoading();
+                        ToastUtils.show(context, message);
                     }
 
                     @Override
@@ -218,7 +219,7 @@ public class HuiYuanActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
-                if (wechatPayVO.getSign().equals("")) {
+                if (TextUtils.isEmpty(wechatPayVO.getSign())) {
                     Toast.makeText(context, "无法支付", Toast.LENGTH_SHORT).show();
                 } else {
                     /* 能否用微信支付 */
@@ -280,6 +281,7 @@ public class HuiYuanActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(context, "无法支付");
                 }
             }
 
