@@ -149,6 +149,14 @@ public class MyPocketActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int responseCode, String response) {
+						DialogUtils.dismissLoading();
+						DialogUtils.showMessage(context, "加载失败，请稍后重试");
+					}
+
+					@Override
+					public void onError(Call call, Exception e, int id) {
+						super.onError(call, e, id);
+						DialogUtils.dismissLoading();
 					}
 
 					@Override
