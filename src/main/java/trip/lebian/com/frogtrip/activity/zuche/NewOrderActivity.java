@@ -141,7 +141,6 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
             // No request is sent, so onAfter will not run. The spinner has to be stopped here.
             refreshLayout.setRefreshing(false);
         } else {
-            pageNo = 1;
             RequestParams params = new RequestParams(this);
             // Both page requests use a page size of 10. With the pageNo arithmetic, page n covers
             // items 10(n-1)+1 to 10n.
@@ -166,6 +165,7 @@ public class NewOrderActivity extends BaseActivity implements com.aspsine.swipet
                                     orders.addAll(data);
                                     adapter.refresh();
                                     pageNo = 1;
+                                    refreshLayout.setLoadMoreEnabled(true);
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.GONE);
