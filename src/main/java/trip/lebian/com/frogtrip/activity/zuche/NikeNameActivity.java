@@ -123,6 +123,8 @@ public class NikeNameActivity extends BaseActivity {
                         }
                         @Override
                         public void onFailure(int code, String message) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, "修改失败，请重试");
                         }
 
                         @Override
@@ -158,6 +160,7 @@ public class NikeNameActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String message) {
+                        ToastUtils.show(NikeNameActivity.this, "修改失败，请重试");
                     }
 
                     @Override
