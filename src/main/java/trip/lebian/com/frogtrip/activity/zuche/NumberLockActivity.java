@@ -155,8 +155,8 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
         if (!NetworkUtils.isConnected(this)){
             DialogUtils.showMessage(this,"没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
-            // Dismissed only in unlockVehicle's onAfter, so the dialog spans both the token
-            // refresh and the unlock.
+            // Dismissed in unlockVehicle's onAfter, so the dialog spans both the token
+            // refresh and the unlock, or when the refresh fails.
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
                     .tag(context)
@@ -176,6 +176,8 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
 
                         @Override
                         public void onFailure(int code, String message) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, "网络请求失败，请重试");
                         }
 
                         @Override
@@ -261,6 +263,8 @@ public class NumberLockActivity extends BaseActivity implements SurfaceHolder.Ca
         super.onPause();
         // Releases the camera on every pause so onResume or surfaceCreated can open it again.
         CameraManager.get().closeDriver();
+        // Closing the camera turns the light off.
+        flashOn = false;
     }
 
     /**
