@@ -131,6 +131,8 @@ public class OpinionActivity extends BaseActivity {
                         }
                         @Override
                         public void onFailure(int code, String message) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, "提交失败，请稍后重试");
                         }
 
                         @Override
@@ -164,7 +166,7 @@ public class OpinionActivity extends BaseActivity {
                     }
                     @Override
                     public void onFailure(int code, String message) {
-
+                        ToastUtils.show(OpinionActivity.this, "提交失败，请稍后重试");
                     }
                     @Override
                     public void onAfter(int id) {
