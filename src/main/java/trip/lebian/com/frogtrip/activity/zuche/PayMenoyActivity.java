@@ -446,7 +446,7 @@ public class PayMenoyActivity extends BaseActivity {
 
                         //接收微信返回的支付详情
                         WechatPayVO wechatPayVO = JSON.parseObject(response, WechatPayVO.class);
-                        if(wechatPayVO.getSign().equals("")) {
+                        if(TextUtils.isEmpty(wechatPayVO.getSign())) {
                             wxPayLaunched=false;
                             Toast.makeText(PayMenoyActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
                         } else {
@@ -525,6 +525,14 @@ public class PayMenoyActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(int code, String msg) {
+                                DialogUtils.dismissLoading();
+                                ToastUtils.show(activityContext, msg);
+                            }
+
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                super.onError(call, e, id);
+                                DialogUtils.dismissLoading();
                             }
 
                             @Override
@@ -571,6 +579,7 @@ public class PayMenoyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(activityContext, "无法支付");
                         }
 
                     }
@@ -647,7 +656,14 @@ public class PayMenoyActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String msg) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(activityContext, msg);
+                        }
 
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -771,7 +787,7 @@ public class PayMenoyActivity extends BaseActivity {
         //时长
         timeLength = tripDetailVo.getTrip().getTimeLength();
 
-        BigDecimal.valueOf(kilometre).setScale(2, BigDecimal.ROUND_UP);
+        kilometre = new BigDecimal(String.valueOf(kilometre)).setScale(2, BigDecimal.ROUND_UP).floatValue();
 
         //根据时长，里程，和金额显示
         //时长
@@ -780,6 +796,7 @@ public class PayMenoyActivity extends BaseActivity {
 
         //实付金额
         tvRealPayAmount.setText( Math.round(realPayAmount * 100) / 100.0 + "元");
+        styleRealPayAmount();
         //里程
         tvKilometre.setText(String.format(getResources().getString(R.string.string_pay_licheng), ""+kilometre));
         //里程金额
