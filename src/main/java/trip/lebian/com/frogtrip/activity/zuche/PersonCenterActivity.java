@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -245,8 +247,8 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
                 DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                        startActivity(intent); // 打开系统设置中LOACTION设置页面
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+                        startActivity(intent); // 打开系统设置中应用详情页面
                         DialogUtils.dismissConfirmDialog();
 
                     }
@@ -299,7 +301,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
      * Expiration is stored as epoch milliseconds in a string. A non-numeric value makes parseLong
      * throw. Once now reaches or passes it, the refresh token is sent with the "Token " scheme.
      * The new token is saved, and only then is the update sent. Both branches show the loading
-     * dialog, and updateSex's onAfter closes it.
+     * dialog, and updateSex's onAfter or a failed refresh closes it.
      */
     private void checkTokenAndUpdateSex(final String sex, final BottomPopupWindow popup) {
         if (!NetworkUtils.isNetworkAvailable(PersonCenterActivity.this)) {
@@ -328,6 +330,8 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
 
                             @Override
                             public void onFailure(int code, String body) {
+                                DialogUtils.dismissLoading();
+                                ToastUtils.show(context, "登录已过期，请重新登录");
                             }
 
                             @Override
@@ -369,7 +373,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
 
                     @Override
                     public void onFailure(int code, String body) {
-
+                        ToastUtils.show(context, body);
                     }
 
                     @Override
@@ -410,6 +414,8 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
 
                             @Override
                             public void onFailure(int code, String body) {
+                                DialogUtils.dismissLoading();
+                                ToastUtils.show(context, "登录已过期，请重新登录");
                             }
 
                             @Override
@@ -464,6 +470,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
 
                     @Override
                     public void onFailure(int code, String body) {
+                        ToastUtils.show(context, body);
                     }
 
                     @Override
@@ -524,7 +531,7 @@ public class PersonCenterActivity extends BaseActivity implements PopupWindow.On
      * renzhengStatus is not updated, so clicks still route by the value read in initData.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setRenzheng(boolean b) {
+    public void setRenzheng(Boolean b) {
         if (b) {
             renzhengText.setText("待认证");
         }
