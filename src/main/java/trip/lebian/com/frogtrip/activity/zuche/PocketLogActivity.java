@@ -159,7 +159,10 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
                     }
 
                     @Override
-                    public void onFailure(int code, String errorMsg) { }
+                    public void onFailure(int code, String errorMsg) {
+                        ToastUtils.showToast(context, errorMsg);
+                        refreshLayout.setRefreshing(false);
+                    }
 
                     @Override
                     public void onAfter(int id) { }
@@ -178,8 +181,6 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
             refreshLayout.setRefreshing(false);
         }
         else {
-            // Reset before sending, so the next-page counter restarts even if this request fails.
-            pageNo = 1;
             /* 参数 */
             RequestParams params = new RequestParams(context);
             // Always page 1 here, whatever pageNo held.
@@ -197,15 +198,20 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
                 public void onSuccess(String response) {
                     MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                     if (myPackgeVo != null) {
-                        List<MyPackgeLogDataItem> data = myPackgeVo.getAccountLogPage().getData();
+                        MyPackgeLogInfo logInfo = myPackgeVo.getAccountLogPage();
+                        List<MyPackgeLogDataItem> data = logInfo == null ? null : logInfo.getData();
                         // An empty first page keeps whatever logItems already held and shows the
                         // empty view. Load-more is disabled so scrolling cannot reach
                         // loadNextPage.
-                        if (data.size() > 0) {
+                        if (data != null && data.size() > 0) {
                             // Replace instead of append, so pulling to refresh does not duplicate
                             // rows.
+                            emptyView.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            refreshLayout.setLoadMoreEnabled(true);
                             logItems.clear();
                             logItems.addAll(data);
+                            operateTypes.clear();
                             operateTypes.addAll(myPackgeVo.getOperateType());
                             adapter.refresh();
                             pageNo = 1;
@@ -253,7 +259,10 @@ public class PocketLogActivity extends BaseActivity implements OnRefreshListener
                         loadNextPage();
                     }
                     @Override
-                    public void onFailure(int code, String errorMsg) { }
+                    public void onFailure(int code, String errorMsg) {
+                        ToastUtils.showToast(context, errorMsg);
+                        refreshLayout.setLoadingMore(false);
+                    }
 
                     @Override
                     public void onAfter(int id) { }
