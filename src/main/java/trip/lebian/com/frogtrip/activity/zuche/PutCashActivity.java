@@ -174,6 +174,8 @@ public class PutCashActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String errorMsg) {
+                        DialogUtils.dismissLoading();
+                        ToastUtils.showToast(context,errorMsg);
                     }
 
                     @Override
@@ -198,7 +200,7 @@ public class PutCashActivity extends BaseActivity {
             public void onSuccess(String response) {
                 WechatPayVO vo = JSON.parseObject(response,WechatPayVO.class);
                 // 开始支付
-                if (vo.getSign().equals("")) {
+                if (TextUtils.isEmpty(vo.getSign())) {
                     Toast.makeText(PutCashActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
                 } else {
                     sendWechatPay(vo);
@@ -249,6 +251,7 @@ public class PutCashActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(context, "无法支付");
                 }
             }
 
