@@ -182,8 +182,8 @@ public class RechargeActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.tv_ac_recharge100:
                     // Each amount view's tag must already hold a Boolean (set in initData), or
-                    // this cast fails when unboxing. The labels and bonus are updated even when
-                    // this tap deselects the view.
+                    // this cast fails when unboxing. The labels and bonus are cleared after the
+                    // switch when this tap deselects the view.
                     selectAmount((boolean) amount100View.getTag(), amount100View, amountViews);
                     baseAmountText.setText(amount100View.getText().toString());
                     // The bonus and total are fixed here per amount, with total = base + bonus.
@@ -228,8 +228,17 @@ public class RechargeActivity extends BaseActivity {
                     selectedAmount = 1000;
                     break;
                 case R.id.tv_ac_recharge_recharge:
+                    if (selectedViewId == -1) {
+                        ToastUtils.show(context, "请选择充值金额");
+                        break;
+                    }
                     showPayDialog();
                     break;
+            }
+            if (selectedViewId == -1) {
+                baseAmountText.setText("");
+                bonusText.setText("");
+                totalText.setText("");
             }
         }
     }
@@ -321,7 +330,8 @@ public class RechargeActivity extends BaseActivity {
         // that expires exactly now already counts as expired.
         boolean tokenExpired = Long.parseLong(SharedPrefs.getLoginInfo(context).getExpiration()) <= System.currentTimeMillis();
         if (tokenExpired) {
-            // The loading dialog is closed only in onAfter of the payment request.
+            // The loading dialog is closed in onAfter of the payment request, or in onFailure if
+            // the refresh fails.
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
                     .tag(context)
@@ -345,7 +355,8 @@ public class RechargeActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String errorInfo) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, errorInfo);
                         }
 
                         @Override
@@ -380,7 +391,7 @@ public class RechargeActivity extends BaseActivity {
 
                         // An empty sign means there is no usable order, so the WeChat client is
                         // never called.
-                        if (wechatPayVO.getSign().equals("")) {
+                        if (TextUtils.isEmpty(wechatPayVO.getSign())) {
                             Toast.makeText(RechargeActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -439,7 +450,7 @@ public class RechargeActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Read by this exact key. A missing key throws JSONException, which is
-                            // only logged, so the user sees no message.
+                            // logged and reported to the user.
                             payStr = jsonObject.getString("singnedPayStr");
                             if (payStr.equals("")) {
                                 ToastUtils.show(context, "无法支付");
@@ -448,6 +459,7 @@ public class RechargeActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(context, "无法支付");
                         }
                     }
 
