@@ -87,7 +87,7 @@ public class ReletActivity extends BaseActivity {
     private NewTripInfo trip;
     private RelativeLayout toEndTime;
     /**
-     * Set to the trip's start time when the trip is shown and replaced by the picker's choice.
+     * Set to the trip's current end time when the trip is shown and replaced by the picker's choice.
      * submitRenew sends whatever value it holds as endTime.
      */
     private long returnTime = 0;
@@ -178,7 +178,7 @@ public class ReletActivity extends BaseActivity {
     }
 
     private void displayTripData(NewTripInfo trip) {
-        returnTime = trip.getStartTime();
+        returnTime = trip.getEndTime();
         tvName.setText("用车人：" + trip.getLinkman());
         tvPhone.setText(trip.getPhone());
         tvAddress.setText(trip.getAddress());
@@ -432,7 +432,7 @@ public class ReletActivity extends BaseActivity {
                         WechatPayVO wechatPayVO = JSON.parseObject(s, WechatPayVO.class);
                         // An empty sign means no order was created, so WeChat is not launched. The
                         // sign must not be null.
-                        if (wechatPayVO.getSign().equals("")) {
+                        if (TextUtils.isEmpty(wechatPayVO.getSign())) {
                             wxPayStarted = false;
                             Toast.makeText(context, "无法支付", Toast.LENGTH_SHORT).show();
                         } else {
@@ -500,6 +500,7 @@ public class ReletActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(context, "无法支付");
                         }
                     }
 
