@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -331,7 +332,8 @@ public class RenZhengActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(int id, String responseText) {
-
+                                DialogUtils.dismissLoading();
+                                ToastUtils.show(context, responseText);
                             }
 
                             @Override
@@ -375,6 +377,7 @@ public class RenZhengActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(context, "无法支付");
                         }
                     }
 
@@ -459,7 +462,8 @@ public class RenZhengActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(int id, String responseText) {
-
+                                DialogUtils.dismissLoading();
+                                ToastUtils.show(context, responseText);
                             }
 
                             @Override
@@ -545,7 +549,7 @@ public class RenZhengActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -651,7 +655,8 @@ public class RenZhengActivity extends BaseActivity {
 
                                  @Override
                                  public void onFailure(int id, String responseText) {
-
+                                     DialogUtils.dismissLoading();
+                                     ToastUtils.show(context, responseText);
                                  }
 
                                  @Override
@@ -726,6 +731,7 @@ public class RenZhengActivity extends BaseActivity {
                                             }
                                             break;
                                         case 2:
+                                        default:
                                             idimgOneUrl = jsonObject.getString("idimgOneUrl");
                                             idimgTwoUrl = jsonObject.getString("idimgTwoUrl");
                                             SharedPrefs.saveString(RenZhengActivity.this, "img1", idimgOneUrl);
@@ -759,6 +765,7 @@ public class RenZhengActivity extends BaseActivity {
                                             }
                                             break;
                                         case 2:
+                                        default:
                                             idimgOneUrl = jsonObject.getString("idimgOneUrl");
                                             idimgTwoUrl = jsonObject.getString("idimgTwoUrl");
                                             SharedPrefs.saveString(RenZhengActivity.this, "img3", idimgOneUrl);
@@ -778,7 +785,7 @@ public class RenZhengActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int id, String responseText) {
-
+                        ToastUtils.show(context, responseText);
                     }
 
                     @Override
