@@ -547,7 +547,7 @@ public class SureOrderActivity extends BaseActivity {
                     if (distanceMonth == 0 && distanceDay > 0) {//不足一个月时按一个月算
                         distanceMonth = 1;
                     }
-                    durationView.setText("用车时长：" + (distanceMonthDay) + "个月（不满30天按一个月计算）");
+                    durationView.setText("用车时长：" + (distanceMonth) + "个月（不满30天按一个月计算）");
                     dayCountView.setText("¥" + carInfo.getExpensesPerMonth() + "x" + (distanceMonth) + "个月");
                     moneyView.setText("¥" + Float.valueOf(carInfo.getExpensesPerMonth()) * (distanceMonth));
                     totalPrice = (distanceMonth) * Float.valueOf(carInfo.getExpensesPerMonth());
@@ -635,7 +635,7 @@ public class SureOrderActivity extends BaseActivity {
             @Override
             public void onSuccess(String job) {
                 WechatPayVO j = com.alibaba.fastjson.JSON.parseObject(job, WechatPayVO.class);
-                if (j.getSign().equals("")) {
+                if (TextUtils.isEmpty(j.getSign())) {
                     wechatPaySigned = false;
                     Toast.makeText(SureOrderActivity.this, "无法支付", Toast.LENGTH_SHORT).show();
                 } else {
@@ -695,6 +695,7 @@ public class SureOrderActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(context, "无法支付");
                 }
 
             }
