@@ -188,6 +188,8 @@ public class TroubleFixActivity extends BaseActivity {
                             problemBoxes.get(i).setChecked(false);
                         }
                     }
+                } else if (box.getTag().equals(selectedType)) {
+                    selectedType = null;
                 }
             }
         });
@@ -240,12 +242,16 @@ public class TroubleFixActivity extends BaseActivity {
                             try {
                                 uploadTrouble();
                             } catch (Exception e) {
-
+                                Log.e(TAG, "uploadTrouble failed", e);
+                                DialogUtils.dismissLoading();
+                                ToastUtils.showToast(context, "提交失败，请重试");
                             }
                         }
 
                         @Override
                         public void onFailure(int code, String msg) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -257,7 +263,9 @@ public class TroubleFixActivity extends BaseActivity {
             try {
                 uploadTrouble();
             } catch (Exception e) {
-
+                Log.e(TAG, "uploadTrouble failed", e);
+                DialogUtils.dismissLoading();
+                ToastUtils.showToast(context, "提交失败，请重试");
             }
         }
 
