@@ -129,6 +129,8 @@ public class UpdataActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String msg) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(UpdataActivity.this, msg);
                         }
 
                         @Override
@@ -163,6 +165,7 @@ public class UpdataActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        ToastUtils.showToast(UpdataActivity.this, msg);
                     }
 
                     @Override
@@ -202,7 +205,7 @@ public class UpdataActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            ToastUtils.showToast(UpdataActivity.this, msg);
                         }
 
                         @Override
