@@ -204,7 +204,7 @@ public class UploadImgActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(
-                                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -226,7 +226,7 @@ public class UploadImgActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(
-                                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -247,7 +247,7 @@ public class UploadImgActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(
-                                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -268,7 +268,7 @@ public class UploadImgActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(
-                                        Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -278,9 +278,10 @@ public class UploadImgActivity extends BaseActivity {
 
                 break;
             case R.id.tv_ac_uploadimg_up:
-                // The upload is gated on at least four camera results, not on all four bitmaps
+                // The upload is gated on at least four camera results and on all four bitmaps
                 // being non-null.
-                if (photoCount >= 4) {
+                if (photoCount >= 4 && frontBitmap != null && backBitmap != null
+                        && leftBitmap != null && rightBitmap != null) {
                     submitPhotos();
                 } else {
                     ToastUtils.showToast(context, (CharSequence) "照片缺失");
@@ -339,7 +340,8 @@ public class UploadImgActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int id, String errInfo) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, errInfo);
                         }
 
                         @Override
@@ -414,6 +416,7 @@ public class UploadImgActivity extends BaseActivity {
                         // noMode takes priority; fromBundle is only looked at when noMode is
                         // false.
                         if (noMode) {
+                            DialogUtils.dismissLoading();
                             Intent intent = new Intent(context, ZuCheMainActivity2.class);
                             intent.putExtra("frompay1", true);
                             startActivity(intent);
@@ -421,6 +424,7 @@ public class UploadImgActivity extends BaseActivity {
                             if (!fromBundle) {
                                 refreshTokenAndUnlock();
                             } else {
+                                DialogUtils.dismissLoading();
                                 Intent intent = new Intent(UploadImgActivity.this, PayMenoyActivity.class);
                                 // Forwards the same bundle this screen received, so the payment
                                 // screen gets the same carid/tripid.
@@ -474,6 +478,8 @@ public class UploadImgActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int id, String errInfo) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.showToast(context, errInfo);
                         }
 
                         @Override
@@ -592,7 +598,7 @@ public class UploadImgActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(
-                                        Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
