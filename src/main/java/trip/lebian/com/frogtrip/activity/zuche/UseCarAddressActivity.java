@@ -190,7 +190,7 @@ public class UseCarAddressActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyDownHandled = true;
-        if (editMode != 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && editMode != 0) {
             editMode = 0;
             adapter.setEditMode(editMode);
             menuView.setText("编辑");
