@@ -155,7 +155,8 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
 
                         @Override
                         public void onFailure(int code, String message) {
-
+                            ToastUtils.show(context, message);
+                            swipeLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -176,6 +177,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
             return;
         }
         // Reset before the request, so the later load-more calls count from page 1 again.
+        final int previousPageNo = pageNo;
         pageNo = 1;
         RequestParams requestParams = new RequestParams(this);
         requestParams.putInt("pageNo", 1);
@@ -202,7 +204,10 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                                 trips.addAll(newTrips);
                                 tripAdapter.notifyDataSetChanged();
                                 pageNo = 1;
+                                swipeLayout.setLoadMoreEnabled(true);
                             } else {
+                                trips.clear();
+                                tripAdapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                                 swipeLayout.setLoadMoreEnabled(false);
                             }
@@ -213,6 +218,7 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
                     @Override
                     public void onFailure(int code, String message) {
                         ToastUtils.show(context, message);
+                        pageNo = previousPageNo;
                     }
 
                     @Override
@@ -250,7 +256,8 @@ public class XingChengActivity extends BaseActivity implements OnRefreshListener
 
                         @Override
                         public void onFailure(int code, String message) {
-
+                            ToastUtils.show(context, message);
+                            swipeLayout.setLoadingMore(false);
                         }
 
                         @Override
