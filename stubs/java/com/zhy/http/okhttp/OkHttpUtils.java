@@ -14,6 +14,8 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -23,9 +25,25 @@ import okhttp3.Response;
 
 public class OkHttpUtils {
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpUtils INSTANCE = new OkHttpUtils();
     // Calls started by execute whose onAfter has not run yet on the main thread.
     private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
     private static Handler mainHandler;
+
+    public static OkHttpUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /** Cancels the queued and running calls whose request carries this tag. */
+    public void cancelTag(Object tag) {
+        List<Call> calls = new ArrayList<>(CLIENT.dispatcher().queuedCalls());
+        calls.addAll(CLIENT.dispatcher().runningCalls());
+        for (Call call : calls) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
 
     public static GetBuilder get() {
         return new GetBuilder();

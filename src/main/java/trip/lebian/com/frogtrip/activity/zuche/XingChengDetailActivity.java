@@ -174,7 +174,14 @@ public class XingChengDetailActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            ToastUtils.show(context, message);
+                            DialogUtils.dismissLoading();
+                        }
 
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -191,6 +198,26 @@ public class XingChengDetailActivity extends BaseActivity {
     @Override
     protected void initClick() {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkHttpUtils.getInstance().cancelTag(this);
+        baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void fetchTripDetail() {
