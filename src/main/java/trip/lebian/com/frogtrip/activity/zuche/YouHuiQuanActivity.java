@@ -25,6 +25,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 import trip.lebian.com.frogtrip.R;
 import trip.lebian.com.frogtrip.adapter.CouponAdapter;
 import trip.lebian.com.frogtrip.base.BaseActivity;
@@ -190,11 +192,17 @@ public class YouHuiQuanActivity extends BaseActivity
                         @Override
                         public void onFailure(int id, String msg) {
                             DialogUtils.dismissLoading();
+                            ToastUtils.show(context, msg);
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            super.onError(call, e, id);
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
                         public void onAfter(int id) {
-                            DialogUtils.dismissLoading();
                         }
                     });
         } else {
@@ -345,7 +353,8 @@ public class YouHuiQuanActivity extends BaseActivity
 
                         @Override
                         public void onFailure(int id, String msg) {
-
+                            ToastUtils.show(context, msg);
+                            swipeLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -368,8 +377,6 @@ public class YouHuiQuanActivity extends BaseActivity
             return;
         }
 
-        // Page one is being reloaded, so the page count restarts here.
-        pageNo = 1;
         RequestParams params = new RequestParams(this);
         params.putInt("pageNo", 1);
         params.putInt("pageSize", PAGE_SIZE);
@@ -386,16 +393,18 @@ public class YouHuiQuanActivity extends BaseActivity
                         YouhuiquanVo vo = JSON.parseObject(response, YouhuiquanVo.class);
                         if (null != vo) {
                             List<YouhuiquanItem> data = vo.getPage().getData();
-                            // A non-empty first page replaces the whole list. An empty one turns
-                            // load-more off and shows the empty view. Nothing in this class turns
-                            // load-more back on.
+                            // A non-empty first page replaces the whole list and turns load-more
+                            // on. An empty one turns load-more off and shows the empty view.
                             if (data.size() > 0) {
                                 items.clear();
                                 items.addAll(data);
                                 adapter.notifyDataSetChanged();
                                 pageNo = 1;
+                                swipeLayout.setLoadMoreEnabled(true);
                                 emptyView.setVisibility(View.GONE);
                             } else {
+                                items.clear();
+                                adapter.notifyDataSetChanged();
                                 swipeLayout.setLoadMoreEnabled(false);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
@@ -447,7 +456,8 @@ public class YouHuiQuanActivity extends BaseActivity
 
                         @Override
                         public void onFailure(int id, String msg) {
-
+                            ToastUtils.show(context, msg);
+                            swipeLayout.setLoadingMore(false);
                         }
 
                         @Override
