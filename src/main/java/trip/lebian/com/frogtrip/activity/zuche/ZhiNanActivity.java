@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -199,7 +200,8 @@ public class ZhiNanActivity extends BaseActivity {
                             public void onClick(View view) {
                                 // The prompt's button opens a system settings screen from this
                                 // activity and closes the prompt.
-                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
