@@ -269,6 +269,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
     private String unlockCode = "";
     private String carId = "";
     private CountDownTimer tripTimer = null;
+    private CountDownTimer reserveTimer = null;
 
     @Override
     protected void initData() {
@@ -352,19 +353,20 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
         baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override public boolean onMarkerClick(Marker marker) {
                 markerClicked = true;
+                int clickedIndex = carMarkers.indexOf(marker);
 
                 /**
                  * 选中一个，还原上一个
                  * */
                 if (selectedLatLng != null && selectedIcon != null && selectedMarker != null) {
+                    int oldIndex = carMarkers.indexOf(selectedMarker);
                     selectedMarker.remove();
                     MarkerOptions options = new MarkerOptions().position(selectedLatLng).icon(selectedIcon).anchor(0.5f, 0.5f);
-                    baiduMap.addOverlay(options);
-                    // The restored marker goes into slot currentIndex - 1. When currentIndex is 0,
-                    // nothing is written back into the list.
-                    if (currentIndex > 0) {
-                        carMarkers.add(currentIndex - 1, marker);
-                        carMarkers.remove(currentIndex);
+                    Marker oldMarker = (Marker) baiduMap.addOverlay(options);
+                    // The restored marker goes back into the slot the highlight held.
+                    if (oldIndex >= 0) {
+                        carMarkers.add(oldIndex, oldMarker);
+                        carMarkers.remove(oldIndex + 1);
                     }
                 }
 
@@ -375,8 +377,10 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                 // Adding at i and then removing i + 1 replaces slot i. For example, with [A, B, C]
                 // and i = 1, add gives [A, X, B, C] and remove gives [A, X, C]. The list keeps its
                 // length, so it stays aligned with sortedCars.
-                carMarkers.add(currentIndex, selectedMarker);
-                carMarkers.remove(currentIndex + 1);
+                if (clickedIndex >= 0) {
+                    carMarkers.add(clickedIndex, selectedMarker);
+                    carMarkers.remove(clickedIndex + 1);
+                }
 
                 mapStatus = new MapStatus.Builder().target(marker.getPosition()).build();
                 baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
@@ -558,8 +562,8 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                 break;
             case R.id.iv_circle:
                 // Reserves the car on the page currently shown.
-                if (nearbyCarList != null && nearbyCarList.size() > 0) {
-                    reserveCar(nearbyCarList.get(currentIndex));
+                if (sortedCars != null && sortedCars.size() > 0) {
+                    reserveCar(sortedCars.get(currentIndex));
                 }
                 break;
             case R.id.item_header:
@@ -962,9 +966,12 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
         // The sort kept only the distances, so each car is found again by recomputing its distance
         // and comparing the doubles exactly. This works because DistanceUtil gives the same value
         // for the same pair of points. A distance shared by several cars matches every one of
-        // those cars on each pass.
+        // those cars on its first pass, and its repeats are skipped.
         for (int i = 0; i < distances.length; i++) {
             double distance = distances[i];
+            if (i > 0 && distance == distances[i - 1]) {
+                continue;
+            }
             for (int j = 0; j < carInfos.size(); j++) {
                 CarInfo carInfo = carInfos.get(j);
                 if (distance == DistanceUtil.getDistance(new LatLng(carInfo.getLat(), carInfo.getLgt()), currentLatLng)) {
@@ -984,6 +991,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
 
     private MyViewPager carPager;
     private RelativeLayout pagerLayout;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private View currentItemView;
     private ImageView circleImage;
@@ -1025,7 +1033,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
             }
 
             if (carInfos.get(i).getRentOutStatus() == 2) {
-                headerImage.setImageResource(R.mipmap.icon_cm_end);
+                carenIcon.setImageResource(R.mipmap.icon_cm_end);
 
                 String startCity = "目的地："+ carInfos.get(i).getBackAddress();
                 SpannableStringBuilder builder = new SpannableStringBuilder(startCity);
@@ -1034,7 +1042,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
 
                 carenIcon.setVisibility(View.VISIBLE);
             } else {
-                headerImage.setImageResource(R.mipmap.icon_cm_baoxian);
+                carenIcon.setImageResource(R.mipmap.icon_cm_baoxian);
 
                 carenIcon.setVisibility(View.GONE);
             }
@@ -1089,7 +1097,10 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
         pagerAdapter = new ViewPagerAdapter(pageViews);
         carPager.setAdapter(pagerAdapter);
         carPager.setCurrentItem(0);
-        carPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            carPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
@@ -1108,11 +1119,11 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                         selectedMarker.remove();
                         MarkerOptions options = new MarkerOptions().position(selectedLatLng).icon(selectedIcon).anchor(0.5f, 0.5f);
                         Marker oldMarker = (Marker) baiduMap.addOverlay(options);
-                        // The previous highlight is written into slot position - 1, the slot to
-                        // the left of the new page. Page 0 writes nothing back.
-                        if (position > 0) {
-                            carMarkers.add(position - 1, oldMarker);
-                            carMarkers.remove(position);
+                        // The previous highlight is written back into the slot it held.
+                        int oldIndex = carMarkers.indexOf(selectedMarker);
+                        if (oldIndex >= 0) {
+                            carMarkers.add(oldIndex, oldMarker);
+                            carMarkers.remove(oldIndex + 1);
                         }
                     }
 
@@ -1134,7 +1145,8 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
             @Override public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        carPager.addOnPageChangeListener(pageChangeListener);
 
         // While a trip is active, the first page is shown as reserved. The reserved list holds
         // only one car, so index 0 is that car.
@@ -1316,11 +1328,14 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
             if (interval < 3000) {
                 initInterval = 1000;
             } else {
-                initInterval = interval / 1000;
+                initInterval = interval;
             }
-            // A new countdown starts on each call and is not stored, so it cannot be cancelled
-            // from here. Its onFinish does nothing.
-            new CountDownTimer(endTime, 1000){
+            // Each call cancels the previous countdown before starting a new one. Its onFinish
+            // does nothing.
+            if (reserveTimer != null) {
+                reserveTimer.cancel();
+            }
+            reserveTimer = new CountDownTimer(endTime, 1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1333,7 +1348,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                 if (tick < 60) {
                     timeText.setText(tick+"秒");
                 } else if (min < 60) {
-                    timeText.setText(min + "分"+(1+sec)+"秒");
+                    timeText.setText(min + "分"+sec+"秒");
                 }
             }
 
@@ -1502,7 +1517,9 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                         }
 
                         @Override public void onFailure(int errorCode, String errorMessage) {
-
+                            DialogUtils.dismissLoading();
+                            startActivity(new Intent(activityContext, LoginActivity.class));
+                            finish();
                         }
 
                         @Override public void onAfter(int id) {
@@ -1673,7 +1690,9 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                         }
 
                         @Override public void onFailure(int errorCode, String errorMessage) {
-
+                            DialogUtils.dismissLoading();
+                            startActivity(new Intent(activityContext, LoginActivity.class));
+                            finish();
                         }
 
                         @Override public void onAfter(int id) {
@@ -1842,6 +1861,9 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
         // Only initData sets pageVisible to true. After the first pause, refreshUserView stops
         // rebuilding the reserved page.
         pageVisible = false;
+        if (tripTimer != null) {
+            tripTimer.cancel();
+        }
     }
 
     @Override
@@ -1850,6 +1872,9 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
         // events after this activity is destroyed.
         EventBus.getDefault().unregister(this);
         // MapView has to be told when the activity is destroyed so it can free its map resources.
+        if (reserveTimer != null) {
+            reserveTimer.cancel();
+        }
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -2410,7 +2435,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                                         if (interval < 3000) {
                                             initInterval = 1000;
                                         } else {
-                                            initInterval = interval / 1000;
+                                            initInterval = interval;
                                         }
                                         new CountDownTimer(endTime, 1000) {
 
@@ -2422,7 +2447,7 @@ public class ZuCheMainActivity extends BaseActivity implements BaiduMap.OnMapLoa
                                                 if (tick < 60) {
                                                     timeText.setText(tick + "秒");
                                                 } else if (min < 60) {
-                                                    timeText.setText(min + "分" + (1 + sec) + "秒");
+                                                    timeText.setText(min + "分" + sec + "秒");
                                                 }
                                             }
 
