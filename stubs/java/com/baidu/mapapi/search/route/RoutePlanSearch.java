@@ -32,6 +32,10 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean walkingSearch(WalkingRoutePlanOption option) {
         final WalkingRouteResult result = new WalkingRouteResult();
         if (option.from == null || option.from.location == null || option.to == null || option.to.location == null) {

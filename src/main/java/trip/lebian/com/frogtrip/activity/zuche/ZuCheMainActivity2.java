@@ -381,7 +381,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
             SharedPrefs.setTimeForUser(this, System.currentTimeMillis());
             checkVersion();
         }
-        if (tripId!=null&&tripId.equals("")){
+        if (tripId==null||tripId.equals("")){
             tripId=SharedPrefs.getUser(context).getTripId();
         }
         pageActive = true;
@@ -836,7 +836,9 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         }
                         filterType = "";
                         totalText.setText("全部");
-                        loadNearbyCars(currentLatLng.latitude, currentLatLng.longitude,"");
+                        if (currentLatLng != null) {
+                            loadNearbyCars(currentLatLng.latitude, currentLatLng.longitude,"");
+                        }
                     }
                     break;
                 case R.id.tv_ac_main_ll_five:
@@ -847,7 +849,9 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     }
                     totalText.setText("经济型");
                     filterType = "0";
-                    loadNearbyCars(currentLatLng.latitude,currentLatLng.longitude,"0");
+                    if (currentLatLng != null) {
+                        loadNearbyCars(currentLatLng.latitude,currentLatLng.longitude,"0");
+                    }
                     break;
                 case R.id.tv_ac_main_ll_four:
                     if (carPanelShown) {
@@ -857,7 +861,9 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     totalText.setVisibility(View.VISIBLE);
                     totalText.setText("舒适型");
                     filterType = "1";
-                    loadNearbyCars(currentLatLng.latitude,currentLatLng.longitude,"1");
+                    if (currentLatLng != null) {
+                        loadNearbyCars(currentLatLng.latitude,currentLatLng.longitude,"1");
+                    }
                     break;
                 case R.id.iv_ac_chezhumain_close:
                     hideTripPanel();
@@ -905,7 +911,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 case R.id.iv_circle:
                     if (nearbyCars != null) {
                         if (nearbyCars.size() > 0) {
-                            if (currentCarIndex < nearbyCars.size()) {
+                            if (currentCarIndex < nearbyCarsSorted.size()) {
                                 CarInfo car = nearbyCarsSorted.get(currentCarIndex);
                                 reserveCar(car);
                             } else {
@@ -1115,9 +1121,9 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         tripTimer.start();
 
                         //显示车辆图片
-                        Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + reserveVo.getTrip().getImg()).placeholder(R.drawable.img_car_moreng).error(R.drawable.img_car_moreng).into(tripCarImage);
-                        tripCarModel.setText(reserveVo.getTrip().getCarModel());
                         if (reserveVo != null) {
+                            Glide.with(getApplicationContext()).load(BaseURL.BASE_URL + reserveVo.getTrip().getImg()).placeholder(R.drawable.img_car_moreng).error(R.drawable.img_car_moreng).into(tripCarImage);
+                            tripCarModel.setText(reserveVo.getTrip().getCarModel());
                             tripPlateNumber.setText("车牌号：" + reserveVo.getTrip().getPlateNumber());
                         }
                     }
@@ -1324,7 +1330,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                                             price.setText("已消费：" + money + "元");
 
                                         }
-                                        timeText.setText("已预订:" + min + "分" + (1 + second1) + "秒");
+                                        timeText.setText("已预订:" + min + "分" + second1 + "秒");
                                     }
                                 }
 
@@ -1485,11 +1491,12 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                     NearCarVo nearbyCarVo = JSON.parseObject(response, NearCarVo.class);
                     final List<CarInfo> cars = nearbyCarVo.getCars();
                     nearbyCars.addAll(cars);
+                    final List<CarInfo> carsCopy = new ArrayList<>(nearbyCars);
                     //子线程排序
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            sortCarsByDistance(nearbyCars);
+                            sortCarsByDistance(carsCopy);
                         }
                     }).start();
                 }
@@ -1529,7 +1536,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 }
             }
         }
-        nearbyCarsSorted.clear();
+        final List<CarInfo> sorted = new ArrayList<>();
         //根据距离排序
         for (int i = 0; i < distance.length; i++) {
             double dis = distance[i];
@@ -1537,8 +1544,8 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                 CarInfo car = carsByDistance.get(j);
                 LatLng carL = toBaiduCoord(car.getLat(), car.getLgt());
                 double d = DistanceUtil.getDistance(carL, currentLatLng);
-                if (dis == d) {
-                    nearbyCarsSorted.add(car);
+                if (dis == d && !sorted.contains(car)) {
+                    sorted.add(car);
                 }
             }
         }
@@ -1548,6 +1555,8 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                nearbyCarsSorted.clear();
+                nearbyCarsSorted.addAll(sorted);
                 buildCarPager(nearbyCarsSorted);
                 //显示附近车辆
                 showCarMarkers(nearbyCarsSorted);
@@ -2017,6 +2026,8 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                         @Override
                         public void onFailure(int code, String msg) {
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, msg);
                         }
 
                         @Override
@@ -2146,7 +2157,8 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
+                            ToastUtils.show(context, msg);
                         }
 
                         @Override
@@ -2308,6 +2320,21 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
 
     @Override
     protected void onDestroy() {
+        if (reserveCountdown != null) {
+            reserveCountdown.cancel();
+        }
+        if (paidCountdown != null) {
+            paidCountdown.cancel();
+        }
+        if (tripUpdateTimer != null) {
+            tripUpdateTimer.cancel();
+        }
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         EventBus.getDefault().unregister(this);
         mapView.onDestroy();
         super.onDestroy();
@@ -2577,7 +2604,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                             price.setText("已消费：" + money + "元");
 
                         }
-                        timeText.setText("已预订:" + min + "分" + (1 + second1) + "秒");
+                        timeText.setText("已预订:" + min + "分" + second1 + "秒");
                     }
                 }
 
@@ -2702,7 +2729,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         DialogUtils.showConfirmDialog(ZuCheMainActivity2.this, "请在设置中打开拨打电话权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -2937,7 +2964,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         DialogUtils.showConfirmDialog(c, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -2993,7 +3020,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                         DialogUtils.showConfirmDialog(c, "请在设置中打开内存卡读写权限", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                                 DialogUtils.dismissConfirmDialog();
                             }
@@ -3066,6 +3093,9 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
     private CountDownTimer tripUpdateTimer = null;
 
     private void startTripTimer() {
+        if (tripUpdateTimer != null) {
+            tripUpdateTimer.cancel();
+        }
 
         tripUpdateTimer = new CountDownTimer(24 * 60 * 60 * 1000, 10000) {
             @Override
@@ -3417,7 +3447,7 @@ public class ZuCheMainActivity2 extends BaseActivity implements BaiduMap.OnMapLo
                                             DialogUtils.showConfirmDialog(context, "请在设置中打开内存卡权限", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                                     startActivity(intent);
                                                     DialogUtils.dismissConfirmDialog();
                                                 }
