@@ -27,6 +27,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<YouhuiquanItem> {
         if (useMinAmount == 0) {
             holder.findView(R.id.tv_item_youhuiquan_min).setVisibility(View.GONE);
         } else {
+            holder.findView(R.id.tv_item_youhuiquan_min).setVisibility(View.VISIBLE);
             holder.setText2(R.id.tv_item_youhuiquan_min, "满" + useMinAmount + "元可用");
         }
 
