@@ -1,6 +1,7 @@
 package trip.lebian.com.frogtrip.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +22,8 @@ public class LocationPoiAdapter extends BaseAdapter {
     private Context context;
     private List<PoiInfo> pois;
     /**
-     * This field holds the container of the most recently inflated row only. getView reads it for
-     * every position, reused rows included.
+     * This field holds the container of the row being bound. getView sets it for every position,
+     * reused rows included.
      */
     private LinearLayout container;
 
@@ -57,6 +58,7 @@ public class LocationPoiAdapter extends BaseAdapter {
         } else {
             holder = (LocationPoiViewHolder) convertView.getTag();
         }
+        container = (LinearLayout) convertView.findViewById(R.id.locationpois_linearlayout);
         // Only position 0 gets the 32x32 pixel marker icon at index 0 and orange name text. The
         // child-count check adds the icon only while the container has fewer than two children, so
         // a rebind does not stack icons.
@@ -69,7 +71,14 @@ public class LocationPoiAdapter extends BaseAdapter {
             iv.setImageResource(R.mipmap.baidumap_ico_poi_on);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(iv, 0, params);
+            holder.markerView = iv;
             holder.nameView.setTextColor(Color.parseColor("#FF5722"));
+        } else if (position != 0) {
+            if (holder.markerView != null) {
+                container.removeView(holder.markerView);
+                holder.markerView = null;
+            }
+            holder.nameView.setTextColor(holder.defaultNameColors);
         }
         PoiInfo poiInfo = pois.get(position);
         holder.nameView.setText(poiInfo.name);
@@ -89,9 +98,12 @@ public class LocationPoiAdapter extends BaseAdapter {
     class LocationPoiViewHolder {
         TextView nameView;
         TextView addressView;
+        ImageView markerView;
+        ColorStateList defaultNameColors;
 
         LocationPoiViewHolder(View view) {
             nameView = (TextView) view.findViewById(R.id.locationpois_name);
+            defaultNameColors = nameView.getTextColors();
             addressView = (TextView) view.findViewById(R.id.locationpois_address);
         }
     }
