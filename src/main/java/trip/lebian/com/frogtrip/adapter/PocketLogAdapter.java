@@ -61,7 +61,8 @@ public class PocketLogAdapter extends RecyclerView.Adapter {
     public void bindLog(LogViewHolder holder, int position) {
         MyPackgeLogDataItem log = logs.get(position);
         // All types are scanned. With duplicate codes the last match sets the label; with no match
-        // the label is left as it was.
+        // the label is empty.
+        holder.carNumberView.setText("");
         for (int i = 0; i < pocketTypes.size(); i++) {
             if (pocketTypes.get(i).getCode() == log.getOperateType()) {
                 holder.carNumberView.setText(pocketTypes.get(i).getCodeName());
