@@ -23,7 +23,7 @@ public class RankAdapter extends BaseRecyclerAdapter<Paihang2Item> {
     @Override
     public int getItemCount() {
         // The first three entries are shown elsewhere, so three rows are dropped from the count.
-        return super.getItemCount() - 3;
+        return Math.max(0, super.getItemCount() - 3);
     }
 
     @Override
