@@ -46,6 +46,8 @@ public class TripListAdapter extends BaseRecyclerAdapter<XingChengItem> {
             // Only a non-empty avatar path is loaded, prefixed with BASE_URL; load failures show
             // the default header icon.
             Glide.with(context).load(BaseURL.BASE_URL + headImg).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon_header_login).into((RoundedImageView) holder.findView(R.id.tv_item_carpath_icon));
+        } else {
+            Glide.with(context).load(R.mipmap.icon_header_login).into((RoundedImageView) holder.findView(R.id.tv_item_carpath_icon));
         }
         if (nickname != null && !nickname.equals("")) {
             // Names longer than 10 characters are cut. A 14-character name shows its first 10
