@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -38,7 +39,8 @@ public class AppInitializer {
     private static volatile AppInitializer instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<UUID, trip.lebian.com.frogtrip.blu.listener.notify.NotifyCallback> notifyCallbacks = new HashMap<>();
+    private final Map<UUID, trip.lebian.com.frogtrip.blu.listener.notify.NotifyCallback> notifyCallbacks =
+            Collections.synchronizedMap(new HashMap<UUID, trip.lebian.com.frogtrip.blu.listener.notify.NotifyCallback>());
 
     private ConnectState state = ConnectState.DISCONNECT;
     private BluetoothGatt bluetoothGatt;
@@ -78,7 +80,9 @@ public class AppInitializer {
     public void startScan(ScanCallback callback) {
         handler.removeCallbacks(scanTimeoutTask);
         scanCallback = callback;
-        state = ConnectState.SCAN_PROCESS;
+        if (state != ConnectState.CONNECT_SUCCESS && state != ConnectState.CONNECT_PROCESS) {
+            state = ConnectState.SCAN_PROCESS;
+        }
         if (scanTimeout > 0) {
             handler.postDelayed(scanTimeoutTask, scanTimeout);
         }
@@ -101,7 +105,9 @@ public class AppInitializer {
             if (callback != null) {
                 getAdapter().stopLeScan(callback);
                 scanCallback = null;
-                state = ConnectState.SCAN_TIMEOUT;
+                if (state == ConnectState.SCAN_PROCESS) {
+                    state = ConnectState.SCAN_TIMEOUT;
+                }
                 callback.onScanTimeout();
             }
         }
@@ -174,10 +180,13 @@ public class AppInitializer {
             callback.onFailure(new OtherException("gatt is null"));
             return;
         }
+        final NotifyCallback previous = writeCallback;
         writeCallback = callback;
         characteristic.setValue(data);
         if (!bluetoothGatt.writeCharacteristic(characteristic)) {
-            writeCallback = null;
+            if (writeCallback == callback) {
+                writeCallback = previous;
+            }
             callback.onFailure(new GattException(BluetoothGatt.GATT_FAILURE));
         }
     }
