@@ -70,7 +70,7 @@ public class ChargeProgressBar extends View {
 
         progressPaint = new Paint();
         progressPaint.setStyle(Paint.Style.FILL);
-        progressPaint.setColor(borderColor);
+        progressPaint.setColor(progressColor);
     }
 
     @Override
