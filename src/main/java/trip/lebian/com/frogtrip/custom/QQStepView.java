@@ -119,7 +119,7 @@ public class QQStepView extends View {
         }
 
         if (maxStep != 0) {//文字
-            String text = currentStep + "%";
+            String text = (int) (currentStep * 100f / maxStep) + "%";
             Rect bounds = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), bounds);
             int x = getWidth() / 2 - bounds.width() / 2;
