@@ -71,6 +71,7 @@ public class MyDatabaseManager {
             node.setMaxSpeed(databaseCursor.getFloat(5));
             node.setDirection(databaseCursor.getInt(6));
         }
+        databaseCursor.close();
         return node;
     }
 
