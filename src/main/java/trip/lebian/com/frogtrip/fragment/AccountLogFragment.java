@@ -165,7 +165,8 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
 
                             @Override
                             public void onFailure(int code, String msg) {
-
+                                ToastUtils.showToast(getActivity(), msg);
+                                swipeLayout.setRefreshing(false);
                             }
 
                             @Override
@@ -187,9 +188,6 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
             swipeLayout.setRefreshing(false);
             return;
         }
-        // Reset before the request, so a later load-more asks for page 2 even if this request
-        // fails.
-        pageNo = 1;
         RequestParams params = new RequestParams(getActivity());
         params.putInt("pageNo", 1);
         params.putInt("pageSize", PAGE_SIZE);
@@ -206,17 +204,25 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
                     public void onSuccess(String response) {
                         MyPackgeVo myPackgeVo = JSON.parseObject(response, MyPackgeVo.class);
                         if (myPackgeVo != null) {
-                            List<MyPackgeLogDataItem> data = myPackgeVo.getAccountLogPage().getData();
+                            MyPackgeLogInfo accountLogPage = myPackgeVo.getAccountLogPage();
+                            List<MyPackgeLogDataItem> data = accountLogPage != null ? accountLogPage.getData() : null;
                             // A non-empty first page replaces the items, and the view stays at
                             // page 1. An empty first page switches to the empty view and disables
                             // load-more.
-                            if (data.size() > 0) {
+                            if (data != null && data.size() > 0) {
                                 logItems.clear();
                                 logItems.addAll(data);
+                                typeItems.clear();
                                 typeItems.addAll(myPackgeVo.getOperateType());
                                 logAdapter.refresh();
                                 pageNo = 1;
+                                emptyView.setVisibility(View.GONE);
+                                recordRecycler.setVisibility(View.VISIBLE);
+                                swipeLayout.setLoadMoreEnabled(true);
                             } else {
+                                logItems.clear();
+                                typeItems.clear();
+                                logAdapter.refresh();
                                 emptyView.setVisibility(View.VISIBLE);
                                 recordRecycler.setVisibility(View.INVISIBLE);
                                 swipeLayout.setLoadMoreEnabled(false);
@@ -267,7 +273,8 @@ public class AccountLogFragment extends BaseFragment implements OnRefreshListene
 
                             @Override
                             public void onFailure(int code, String msg) {
-
+                                ToastUtils.showToast(getActivity(), msg);
+                                swipeLayout.setLoadingMore(false);
                             }
 
                             @Override
