@@ -129,7 +129,7 @@ public class CarOwnerRankFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -160,11 +160,11 @@ public class CarOwnerRankFragment extends BaseFragment {
                         try {
                             Paihang2Vo paihang2Vo = JSON.parseObject(response, Paihang2Vo.class);
                             List<Paihang2Item> rankList = paihang2Vo.getRankList();
-                            // The podium is filled only when there are more than three entries.
-                            // With three or fewer, the views keep their placeholder avatars and
+                            // The podium is filled only when there are at least three entries.
+                            // With fewer, the views keep their placeholder avatars and
                             // the dialog is simply dismissed. Parse errors are caught here, so a
                             // malformed response shows nothing.
-                            if (rankList.size() > 3) {
+                            if (rankList.size() >= 3) {
                                 showProfitRank(rankList);
                             }
                         }catch (Exception e){
@@ -184,7 +184,7 @@ public class CarOwnerRankFragment extends BaseFragment {
     }
 
     /**
-     * Assumes at least three entries; get(2) throws otherwise. The caller guarantees more than
+     * Assumes at least three entries; get(2) throws otherwise. The caller guarantees at least
      * three.
      */
     private void showProfitRank(List<Paihang2Item> rankList) {
@@ -272,7 +272,7 @@ public class CarOwnerRankFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(int code, String msg) {
-
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -303,9 +303,9 @@ public class CarOwnerRankFragment extends BaseFragment {
                         try {
                             PaihangVo paihangVo = JSON.parseObject(response, PaihangVo.class);
                             List<PaihangItem> rankList = paihangVo.getRankList();
-                            // As with profit ranking, three or fewer entries leave the podium
+                            // As with profit ranking, fewer than three entries leave the podium
                             // unfilled.
-                            if (rankList.size() > 3) {
+                            if (rankList.size() >= 3) {
                                 showLeaseRank(rankList);
                             }
                         }catch (Exception e){
