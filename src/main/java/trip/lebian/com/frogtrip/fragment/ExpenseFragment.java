@@ -169,7 +169,8 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
 
                     @Override
                     public void onFailure(int code, String responseBody) {
-
+                        ToastUtils.show(getActivity(), responseBody);
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -190,8 +191,6 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
             ToastUtils.show(getActivity(), "没网了，请检查网络");
             refreshLayout.setRefreshing(false);
         } else {
-            // Reset before the request goes out, so load-more counts from page one from now on.
-            pageIndex = 1;
             RequestParams params = new RequestParams(getActivity());
             params.putInt("pageNo", 1);
             params.putInt("pageSize", pageSize);
@@ -206,15 +205,18 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
                     if (myPackgeVo != null) {
                         MyPackgeLogInfo myPackgeLogInfo = myPackgeVo.getAccountLogPage();
 
-                        List<MyPackgeLogDataItem> items = myPackgeLogInfo.getData();
-                        if (items.size() > 0) {
-                            // Log items are replaced only when the new first page has items;
-                            // operateTypes is appended to, not cleared.
+                        List<MyPackgeLogDataItem> items = myPackgeLogInfo == null ? null : myPackgeLogInfo.getData();
+                        if (items != null && items.size() > 0) {
+                            // Log items are replaced only when the new first page has items.
                             logItems.clear();
                             logItems.addAll(items);
+                            operateTypes.clear();
                             operateTypes.addAll(myPackgeVo.getOperateType());
                             adapter.notifyDataSetChanged();
                             pageIndex = 1;
+                            emptyView.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            refreshLayout.setLoadMoreEnabled(true);
                         } else {
                             // An empty first page shows the empty view, hides the list while
                             // keeping its space, and turns pull-up loading off.
@@ -264,7 +266,8 @@ public class ExpenseFragment extends BaseFragment implements com.aspsine.swipeto
 
                     @Override
                     public void onFailure(int code, String responseBody) {
-
+                        ToastUtils.show(getActivity(), responseBody);
+                        refreshLayout.setLoadingMore(false);
                     }
 
                     @Override
