@@ -180,6 +180,8 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
 
                         @Override
                         public void onFailure(int code, String message) {
+                            ToastUtils.showToast(getActivity(), message);
+                            refreshLayout.setRefreshing(false);
                         }
 
                         @Override
@@ -203,9 +205,8 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
             refreshLayout.setRefreshing(false);
             return;
         }
-        // Reset before the request as well as on success, so after any refresh the next load asks
-        // for page 2.
-        pageNo = 1;//重置第一页
+        // pageNo is reset only when a non-empty first page arrives, so the next load continues
+        // from the pages still shown.
         //请求第一页数据
         String url = BaseURL.BASE_URL + "/rest/api/msg/queryByPage";
         RequestParams requestParams = new RequestParams(getActivity());
@@ -228,16 +229,18 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
                         //封装获取的数据
                         MsgVo msgVo = JSON.parseObject(response, MsgVo.class);
                         if(msgVo != null) {
-                            List<MsgPageItem> items = msgVo.getMessagePage().getData();
+                            MsgPageInfo messagePage = msgVo.getMessagePage();
+                            List<MsgPageItem> items = messagePage == null ? null : messagePage.getData();
                             // An empty first page does not clear the list. Earlier messages stay,
                             // the empty view appears and load-more is turned off.
-                            if(items.size() > 0) {
+                            if(items != null && items.size() > 0) {
                                 messages.clear();
                                 messages.addAll(items);
                                 adapter.notifyDataSetChanged();
                                 pageNo = 1;//重置第一页
                                 //有数据隐藏空布局
                                 emptyView.setVisibility(View.GONE);
+                                refreshLayout.setLoadMoreEnabled(true);
                             }else {
                                 //无数据显示空布局
                                 emptyView.setVisibility(View.VISIBLE);
@@ -290,6 +293,8 @@ public class MsgActivityFragment extends BaseFragment implements OnRefreshListen
 
                         @Override
                         public void onFailure(int code, String message) {
+                            ToastUtils.showToast(getActivity(), message);
+                            refreshLayout.setLoadingMore(false);
                         }
 
                         @Override
