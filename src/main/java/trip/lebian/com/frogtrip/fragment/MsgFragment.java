@@ -169,7 +169,8 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
 
                     @Override
                     public void onFailure(int code, String responseBody) {
-
+                        ToastUtils.show(getActivity(), responseBody);
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -190,8 +191,6 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
             ToastUtils.show(getActivity(), "没网了，请检查网络");
             refreshLayout.setRefreshing(false);
         } else {
-            // Reset before the request goes out, so load-more counts from page one from now on.
-            pageIndex = 1;
             final RequestParams params = new RequestParams(getActivity());
             params.putInt("pageNo", 1);
             params.putInt("pageSize", pageSize);
@@ -207,8 +206,9 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                     if (msgVo == null) {
                         return;
                     }
-                    List<MsgPageItem> items = msgVo.getMessagePage().getData();
-                    if (items.size() > 0) {
+                    MsgPageInfo msgPageInfo = msgVo.getMessagePage();
+                    List<MsgPageItem> items = msgPageInfo == null ? null : msgPageInfo.getData();
+                    if (items != null && items.size() > 0) {
                         // Clearing happens only when the new first page has items; earlier pages
                         // are replaced, not merged.
                         msgItems.clear();
@@ -216,6 +216,7 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
                         adapter.notifyDataSetChanged();
                         pageIndex = 1;
                         emptyView.setVisibility(View.GONE);
+                        refreshLayout.setLoadMoreEnabled(true);
                     } else {
                         // An empty first page shows the empty view and turns pull-up loading off.
                         emptyView.setVisibility(View.VISIBLE);
@@ -261,7 +262,8 @@ public class MsgFragment extends BaseFragment implements com.aspsine.swipetoload
 
                     @Override
                     public void onFailure(int code, String responseBody) {
-
+                        ToastUtils.show(getActivity(), responseBody);
+                        refreshLayout.setLoadingMore(false);
                     }
 
                     @Override
