@@ -48,8 +48,8 @@ public class RankingFragment extends BaseFragment {
     private TextView thirdValue;
     private LinearLayout listContainer;
     /**
-     * Access token for both rank requests, sent as "Bearer " + authToken. It is set once in
-     * initData and is "" when no user token is stored.
+     * Access token for both rank requests, sent as "Bearer " + authToken. It is set in initData
+     * and again after a token refresh, and is "" when no user token is stored.
      */
     private String authToken = "";
 
@@ -190,8 +190,8 @@ public class RankingFragment extends BaseFragment {
         // Long.parseLong throws if it is missing or not numeric.
         if (Long.parseLong(SharedPrefs.loadUser(getActivity()).getExpiration()) <= System.currentTimeMillis()) {
 
-            // The loading dialog is shown on both branches and dismissed only in the rank
-            // request's onAfter.
+            // The loading dialog is shown on both branches and dismissed in the rank
+            // request's onAfter, or when the token refresh fails.
             DialogUtils.showLoading(getActivity(), false);
 
             //刷新token并保存
@@ -207,12 +207,14 @@ public class RankingFragment extends BaseFragment {
                             LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
+                            authToken = loginVO.getAccessToken().getValue();
                             //加载利润排行数据
                             fetchProfitRank();
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -247,9 +249,9 @@ public class RankingFragment extends BaseFragment {
                         Paihang2Vo paiHangVo = JSON.parseObject(response, Paihang2Vo.class);
                         List<Paihang2Item> list = paiHangVo.getRankList();
                         // The binders read indexes 0 to 2 without checks, so they run only when
-                        // more than three entries arrive. With three or fewer, the podium keeps
+                        // at least three entries arrive. With fewer, the podium keeps
                         // its defaults.
-                        if(list.size() > 3) {
+                        if(list.size() >= 3) {
                             bindProfitRank(list);
                         }
                     }
@@ -370,12 +372,14 @@ public class RankingFragment extends BaseFragment {
                             LoginVO loginVO = JSON.parseObject(response, LoginVO.class);
                             SharedPrefs.saveString(getActivity(), "expiration", loginVO.getAccessToken().getExpiration() + "");
                             SharedPrefs.saveString(getActivity(), "token", loginVO.getAccessToken().getValue());
+                            authToken = loginVO.getAccessToken().getValue();
                             //加载时长排行数据
                             fetchLeaseTimeRank();
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
+                            DialogUtils.dismissLoading();
                         }
 
                         @Override
@@ -408,7 +412,7 @@ public class RankingFragment extends BaseFragment {
                         //封装获取的数据
                         PaihangVo paiHangVo = JSON.parseObject(response, PaihangVo.class);
                         List<PaihangItem> list = paiHangVo.getRankList();
-                        if(list.size() > 3) {
+                        if(list.size() >= 3) {
                             bindLeaseTimeRank(list);
                         }
                     }
