@@ -64,7 +64,7 @@ public class DownloadService extends Service {
             //判断下载失败或者成功
             String apkPath = downloadPaths.get(downloadId);
             Toast.makeText(context, apkPath + "", 1).show();
-            if (apkPath != null && !apkPath.isEmpty() && progress >= 100) {
+            if (apkPath != null && !apkPath.isEmpty() && binder.getProgress(downloadId) >= 100) {
                 FileHelper.prepareApk(apkPath);
                 //调用ApkInstaller安装Apk
                 ApkInstaller.install(context, apkPath, autoInstall);
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
         }
 
         public void cancelDownload(long downloadId) {
-            downloadManager.remove(DownloadService.this.downloadId);
+            downloadManager.remove(downloadId);
             ApkFiles.clearApk(DownloadService.this,
                     "frogtrip.apk");
         }
