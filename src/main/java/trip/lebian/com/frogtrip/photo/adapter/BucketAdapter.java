@@ -32,8 +32,8 @@ public class BucketAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // One more than the list size because row 0 is the all-images entry, so row n shows
-        // selectedImages entry n-1.
-        return AppData.selectedImages.size() + 1;
+        // selectedImages entry n-1. No rows at all when the list is empty.
+        return AppData.selectedImages.isEmpty() ? 0 : AppData.selectedImages.size() + 1;
     }
 
     @Override
