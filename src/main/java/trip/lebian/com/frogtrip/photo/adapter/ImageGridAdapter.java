@@ -55,6 +55,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 			default:
 				// Position n shows imageItems entry n-1.
 				final String path = imageItems.get(position - 1).getPath();
+				holder.imageView.setScaleType(holder.defaultScaleType);
 				File imageFile = new File(path);
 				Uri imageUri = Uri.fromFile(imageFile);
 				Glide.with(context)
@@ -104,11 +105,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 	class ImageViewHolder extends RecyclerView.ViewHolder {
 		private final ImageView imageView;
 		private final CheckBox checkBox;
+		private final ImageView.ScaleType defaultScaleType;
 
 		public ImageViewHolder(View itemView) {
 			super(itemView);
 			imageView = (ImageView) itemView.findViewById(R.id.iv_reg_icon);
 			checkBox = (CheckBox) itemView.findViewById(R.id.cb_reg_check);
+			defaultScaleType = imageView.getScaleType();
 
 		}
 
