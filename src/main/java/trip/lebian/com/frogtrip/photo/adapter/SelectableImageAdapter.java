@@ -75,6 +75,7 @@ public class SelectableImageAdapter extends RecyclerView.Adapter {
 		holder.checkBox.setEnabled(false);
 		if (position == 0) {
 			holder.imageView.setImageResource(R.mipmap.camera);
+			holder.checkBox.setChecked(false);
 			holder.checkBox.setVisibility(View.GONE);
 		} else {
 			ImageItem imageItem = imageItems.get(position - 1);
