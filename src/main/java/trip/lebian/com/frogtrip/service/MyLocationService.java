@@ -102,9 +102,13 @@ public class MyLocationService extends Service {
         MyApplication app = MyApplication.getInstance();
         MyDatabaseManager databaseManager = app.getDatabaseManager();
         //轨迹被清空说明行程重新开始
-        if (databaseManager.getLastNode() == null) {
+        NodeGPS lastNode = databaseManager.getLastNode();
+        if (lastNode == null) {
             lastLatLng = null;
             totalDistance = 0;
+        } else if (lastLatLng == null) {
+            lastLatLng = new LatLng(lastNode.getmLatitude(), lastNode.getmLongitude());
+            totalDistance = lastNode.getDistance();
         }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         if (lastLatLng != null) {
