@@ -51,7 +51,7 @@ public class CommonUtil {
     public static String generateOrderNumber() {
         StringBuffer orderNumber = new StringBuffer();
         // This adds a 14-character timestamp.
-        String time = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(Calendar.getInstance().getTimeInMillis()));
+        String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(Calendar.getInstance().getTimeInMillis()));
         orderNumber.append(time);
         // nextInt(99999) returns 0 to 99998, seeded from the current millis.
         final long random = new Random(Calendar.getInstance().getTimeInMillis()).nextInt(99999);
