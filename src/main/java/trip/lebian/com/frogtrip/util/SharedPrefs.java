@@ -282,7 +282,7 @@ public class SharedPrefs {
         twoInfo.setUserId(sp.getString("userId", ""));
         twoInfo.setUserType(sp.getInt("userType", 10));
         twoInfo.setUsername(sp.getString("username", ""));
-        twoInfo.setNickname(sp.getString("nikename", ""));
+        twoInfo.setNickname(sp.getString("nickname", ""));
         twoInfo.setSex(sp.getString("sex", ""));
         twoInfo.setRealname(sp.getString("realname", ""));
         return twoInfo;
