@@ -229,9 +229,9 @@ public class ViewUtil {
                     tvSend.setTextColor(inValidColor);
                 }
 
-                // This second check overrides the color set above, so the final color depends only
-                // on whether the trimmed text is empty.
-                if (phone != null && !phone.equals("")) {
+                // This second check applies the same 11-character rule, so the final color matches
+                // the check above.
+                if (phone != null && phone.length() == 11) {
                     tvSend.setTextColor(validColor);
                 } else {
                     tvSend.setTextColor(inValidColor);
