@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    ToastUtils.showToast(LoginActivity.this, msg);
                 }
 
                 @Override
