@@ -50,7 +50,7 @@ public class RankAdapter2 extends BaseRecyclerAdapter<PaihangItem> {
     @Override
     public int getItemCount() {
         // Must match the offset of three in convert, or positions will point past the data.
-        return super.getItemCount() - 3;
+        return Math.max(0, super.getItemCount() - 3);
     }
 
 }
