@@ -80,6 +80,16 @@ public class FaultReportTest extends TripSteps {
         run("back");
     }
 
+    @Test
+    public void typeCheckedThenUncheckedIsNotSent() throws Exception {
+        reserve(RIDER);
+        run("tap tv_item_yuyue_saoma", "tap 报修");
+        run("tap cb2", "tap cb2", "type et_ac_trouble 车门关不严");
+        assertTrue(run("tap tv_ac_xiu_commite").contains("toast: 请选择问题类型"));
+        assertEquals(TroubleFixActivity.class, top().getClass());
+        assertTrue(server.records("trouble").isEmpty());
+    }
+
     private int photoCells() {
         return ((RecyclerView) top().findViewById(R.id.rv_ac_trouble)).getAdapter().getItemCount();
     }

@@ -46,6 +46,19 @@ public class TripTest extends TripSteps {
     }
 
     @Test
+    public void fourPhotosOfTheFrontAloneAreRefused() throws Exception {
+        reserve(RIDER);
+        run("tap tv_item_yuyue_saoma");
+        for (int i = 0; i < 4; i++) {
+            run("tap iv_ac_uploadimg_qian");
+        }
+        String after = run("tap tv_ac_uploadimg_up");
+        assertTrue(after, after.contains("toast: 照片缺失"));
+        assertEquals(UploadImgActivity.class, top().getClass());
+        assertEquals(1, lastTrip(RIDER).getIntValue("tripStatus"));
+    }
+
+    @Test
     public void wrongUnlockCodeIsRefused() throws Exception {
         reserve(RIDER);
         run("start UploadImgActivity unlock=wrong");
