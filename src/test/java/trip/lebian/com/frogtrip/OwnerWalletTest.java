@@ -106,6 +106,17 @@ public class OwnerWalletTest extends AppTest {
     }
 
     @Test
+    public void aLoneDecimalPointIsNoWithdrawalAmount() throws Exception {
+        login("13800000006");
+        run("start CheZhuPocketActivity", "tap tv_ac_chezhupocket_go");
+        assertEquals(DepositActivity.class, top().getClass());
+        String shown = run("type et_ac_tixina_ali qian@example.com", "type et_ac_tixian_number .", "tap tv_ac_deposit_tixian");
+        assertTrue(shown, shown.contains("toast: 请输入正确的提现金额"));
+        assertEquals(DepositActivity.class, top().getClass());
+        assertEquals(12.0, server.user("13800000006").getDoubleValue("profit"), 0.001);
+    }
+
+    @Test
     public void anOwnerWithNothingEarnedCannotWithdraw() throws Exception {
         login("13800000004");
         String wallet = run("start CheZhuPocketActivity");

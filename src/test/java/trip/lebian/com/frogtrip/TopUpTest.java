@@ -65,6 +65,19 @@ public class TopUpTest extends AppTest {
     }
 
     @Test
+    public void deselectingThePreselectedAmountLeavesNothingToPay() throws Exception {
+        returningUser("1");
+        login(RIDER);
+        int before = server.payments(RIDER).size();
+        String shown = run("start RechargeActivity", "tap tv_ac_recharge100", "tap 立即充值");
+        assertTrue(shown, shown.contains("toast: 请选择充值金额"));
+        assertTrue(shown, !shown.contains("微信支付"));
+        assertEquals(before, server.payments(RIDER).size());
+        assertEquals("", text(R.id.tv_ac_recharge_base));
+        assertEquals("", text(R.id.tv_ac_recharge_zong));
+    }
+
+    @Test
     public void termsLinkOpensTheRechargeAgreement() throws Exception {
         returningUser("1");
         login(RIDER);
