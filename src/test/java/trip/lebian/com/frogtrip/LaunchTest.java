@@ -53,4 +53,12 @@ public class LaunchTest extends AppTest {
         assertEquals(CheZhuMainActivity.class, top().getClass());
         assertTrue(SharedPrefs.loadUser(context()).getToken().length() > 0);
     }
+
+    @Test
+    public void backDuringSplashLeavesTheAppWithoutOpeningTheNextScreen() throws Exception {
+        returningUser("2");
+        host.launch(LoadingActivity.class);
+        run("wait 1", "back", "wait 3");
+        assertEquals(null, top());
+    }
 }

@@ -50,6 +50,15 @@ public class OwnerHomeTest extends OwnerAppTest {
     }
 
     @Test
+    public void newVersionIsOfferedOnceAndCanBePutOff() throws Exception {
+        server.releaseVersion("1.4.0", false);
+        openOwnerHome("13800000003");   // the first start of the day
+        String screen = run("tap 以后再说");
+        assertFalse(screen, screen.contains("发现新版本"));
+        assertFalse(screen, screen.contains("system:"));
+    }
+
+    @Test
     public void loggedOutOrNotYetOwnerIsSentToLoginOrVerification() throws Exception {
         returningUser("2");
         host.launch(LoadingActivity.class);

@@ -3,6 +3,9 @@ package trip.lebian.com.frogtrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -63,6 +66,22 @@ public class ReturnAddressTest extends OwnerAppTest {
         run("swipe rv_address_set 0", "tap 删除");
         assertEquals(0, backAddresses().size());
         assertTrue(top().findViewById(R.id.layout_empty).isShown());
+    }
+
+    @Test
+    public void blankSearchFindsNothingAndTheMapScreenStaysUsable() throws Exception {
+        openOwnerHome("13800000003");
+        run("tap 共享", "tap tv_back_address", "tap + 添加还车地址");
+        assertEquals(AddressActivity.class, top().getClass());
+        // a space typed into the search box: the search finds no places (the host's type trims its text)
+        ((EditText) top().findViewById(R.id.main_search_address)).setText(" ");
+        run("show");
+        assertEquals(AddressActivity.class, top().getClass());
+        assertEquals(0, ((ListView) top().findViewById(R.id.main_search_pois)).getCount());
+        // a real keyword still finds and adds a point
+        run("type main_search_address 停车场", "item main_search_pois 0");
+        assertEquals(AddressSetActivity.class, top().getClass());
+        assertEquals(2, rows(R.id.rv_address_set));
     }
 
     private OtherPhone owner() throws Exception {
