@@ -10,6 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import trip.lebian.com.frogtrip.activity.LoadingActivity;
 import trip.lebian.com.frogtrip.activity.chezhu.PaiHangActivity;
 
@@ -48,6 +51,19 @@ public class RankingTest extends OwnerAppTest {
         run("wait 2.5", "tap iv_ac_chezhumain_icon", "wait 1", "tap 排行榜");
         assertEquals(PaiHangActivity.class, top().getClass());
         assertEquals("赵女士", text(((ViewPager) top().findViewById(R.id.ac_paihang_vp)).getChildAt(0), R.id.tv1));
+    }
+
+    @Test
+    public void threeOwnersFillThePodium() throws Exception {
+        server.user("13800000006").put("carownerStatus", 0);   // 钱先生 no longer approved: three owners
+        new OtherPhone(server, "13800000001").drive("C103", 3 * HOUR);
+        returningUser("2");
+        host.launch(LoadingActivity.class);
+        run("wait 2.5", "tap iv_ac_chezhumain_icon", "wait 1", "tap 排行榜");
+        View hours = ((ViewPager) top().findViewById(R.id.ac_paihang_vp)).getChildAt(0);
+        assertEquals("赵女士", text(hours, R.id.tv1));
+        assertEquals("[李先生, 王师傅]", new TreeSet<>(Arrays.asList(text(hours, R.id.tv3), text(hours, R.id.tv5))).toString());
+        assertEquals(0, ((android.view.ViewGroup) hours.findViewById(R.id.ll_parent)).getChildCount());
     }
 
     private static String text(View page, int id) {

@@ -70,7 +70,9 @@ public class ReservationTest extends AppTest {
         assertTrue(panel, panel.contains("\"车牌号：京A·F2001\"") && panel.contains("\"已消费：0元\"")
                 && panel.contains("取车点：") && panel.contains("北京市西城区西长安街"));
 
-        String s = elapse(15 * 60);
+        String s = elapse(118);   // the timer starts at 1 s
+        assertTrue(s, s.contains("\"已预订:1分59秒\""));
+        s = elapse(15 * 60 - 118);
         assertTrue(s, s.contains("\"已预订:15分") && s.contains("\"已消费：0元\""));
         s = elapse(60);
         assertTrue(s, s.contains("\"已预订:16分") && s.contains("\"已消费：0.15元\""));

@@ -135,6 +135,18 @@ public class RiderHomeTest extends AppTest {
     }
 
     @Test
+    public void filterWorksWhenTheLocationFails() throws Exception {
+        System.setProperty("frogtrip.location", "39.9,0");   // the fix fails
+        returningUser("1");
+        host.launch(LoadingActivity.class);
+        String s = run("wait 2.5");
+        assertTrue(s, s.contains("toast: 定位失败"));
+        run("tap tv_main_totle", "tap tv_ac_main_ll_five");
+        assertEquals(ZuCheMainActivity2.class, top().getClass());
+        assertEquals("经济型", text(top().getWindow().getDecorView(), R.id.tv_main_totle));
+    }
+
+    @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         returningUser("1");
         host.launch(LoadingActivity.class);

@@ -97,4 +97,15 @@ public class VerificationTest extends AppTest {
         assertEquals(AuditActivity.class, top().getClass());
         assertEquals(1, server.user(RIDER).getIntValue("rentaluserStatus"));
     }
+
+    @Test
+    public void retakingTheIdFrontStillSendsBothSides() throws Exception {
+        login(RIDER);
+        run("start RenZhengActivity", "tap fl_view_first_zhengmian", "item rv_choose_image 0",
+                "tap fl_view_first_zhengmian", "item rv_choose_image 0",
+                "tap fl_view_first_fanmian", "item rv_choose_image 0", "tap tv_view_first_go");
+        assertEquals(1, page());
+        assertServed(SharedPrefs.loadUser(context()).getImg1());
+        assertServed(SharedPrefs.loadUser(context()).getImg2());
+    }
 }
