@@ -1,6 +1,5 @@
 package trip.lebian.com.frogtrip.http;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -98,7 +97,7 @@ public abstract class ResultCallback extends Callback {
                     if (!MyApplication.getTopActivity().getClass().getSimpleName().equals("LoginActivity")) {
                         Intent intent = new Intent(MyApplication.getTopActivity(), LoginActivity.class);
                         MyApplication.getTopActivity().startActivity(intent);
-                        ToastUtils.showToast((Context) MyApplication.getTopActivity(), (CharSequence) "认证已过期，请重新登陆");
+                        ToastUtils.showToast(MyApplication.getTopActivity(), "认证已过期，请重新登陆");
 
                         // Type "1" keeps ZuCheMainActivity2 open. Any other type keeps
                         // CheZhuMainActivity.

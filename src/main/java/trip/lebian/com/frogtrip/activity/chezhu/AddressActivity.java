@@ -435,7 +435,7 @@ public class AddressActivity extends BaseActivity implements TextWatcher, BDLoca
 
                     @Override
                     public void onFailure(int errCode, String msg) {
-                        ToastUtils.showToast((Context) AddressActivity.this.context, (CharSequence) msg);
+                        ToastUtils.showToast(AddressActivity.this.context, msg);
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class AddressSetActivity extends BaseActivity {
 
     private void removeAddress(final AddressItem item) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, (CharSequence) "没网啦，请检查网络");
+            ToastUtils.showToast(context, "没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
             // The saved expiration is parsed as epoch milliseconds. At or past that time, a new
             // access token is fetched with the refresh token before the delete.
@@ -162,7 +162,7 @@ public class AddressSetActivity extends BaseActivity {
                     public void onFailure(int errCode, String msg) {
                         // onAfter is empty here, so a failed delete closes the loading dialog
                         // itself.
-                        ToastUtils.showToast((Context) AddressSetActivity.this.context, (CharSequence) msg);
+                        ToastUtils.showToast(AddressSetActivity.this.context, msg);
                         DialogUtils.dismissLoading();
                     }
 
@@ -175,7 +175,7 @@ public class AddressSetActivity extends BaseActivity {
 
     private void loadAddresses() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, (CharSequence) "没网啦，请检查网络");
+            ToastUtils.showToast(context, "没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
@@ -242,7 +242,7 @@ public class AddressSetActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errCode, String msg) {
-                        ToastUtils.showToast((Context) AddressSetActivity.this.context, (CharSequence) msg);
+                        ToastUtils.showToast(AddressSetActivity.this.context, msg);
                     }
 
                     @Override

@@ -89,7 +89,7 @@ public class AliNumberActivity extends BaseActivity {
      */
     private void submitAccount(final String account){
         if (account.equals("")) {
-            ToastUtils.showToast((Context) this, (CharSequence) "账号不能为空哦");
+            ToastUtils.showToast(this, "账号不能为空哦");
         }else{
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 DialogUtils.showMessage(this, "没网啦，请检查网络");

@@ -479,10 +479,10 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     } else {
                         switch (rentOutStatus) {
                             case 0:
-                                ToastUtils.showToast(context, (CharSequence) "车辆没有审核通过哦");
+                                ToastUtils.showToast(context, "车辆没有审核通过哦");
                                 break;
                             case 4:
-                                ToastUtils.showToast(context, (CharSequence) "您还没有共享，快去赚点外快吧");
+                                ToastUtils.showToast(context, "您还没有共享，快去赚点外快吧");
                                 break;
                             default:
                                 startActivity(new Intent(this, CarMsgActivity.class));
@@ -503,7 +503,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                 // 车门已开，点击锁门
                                 lockCarWithToken();
                             } else {
-                                ToastUtils.showToast(context, (CharSequence) "");
+                                ToastUtils.showToast(context, "");
                             }
                         }
                     }
@@ -518,7 +518,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                     } else {
                         if (carVo != null) {
                             if (carVo.getCarInfo().getDoorStatus() == 10) {
-                                ToastUtils.showToast(context, (CharSequence) "请您打开车门重新用app锁车才能共享");
+                                ToastUtils.showToast(context, "请您打开车门重新用app锁车才能共享");
                             } else if (carVo.getCarInfo().getDoorStatus() == 0) {
                                 if (rentOutStatus == 3) { // 共享操作，跳转至共享界面
                                     if (carVo != null) {
@@ -539,7 +539,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                 }
 
                             } else if (carVo.getCarInfo().getDoorStatus() == 1) {
-                                ToastUtils.showToast(context, (CharSequence) "请您用app锁车后再共享");
+                                ToastUtils.showToast(context, "请您用app锁车后再共享");
                             }
                         }
                     }
@@ -626,7 +626,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
     //点击活动广告，需要重定向
     private void openBannerLink(String url) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, (CharSequence) "没网啦，请检查网络");
+            ToastUtils.showToast(context, "没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
             DialogUtils.showLoading(context, false);
             OkHttpUtils.get()
@@ -1080,7 +1080,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtils.showToast(context, (CharSequence) msg);
+                        ToastUtils.showToast(context, msg);
                     }
 
                     @Override
@@ -1265,7 +1265,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtils.showToast((Context) CheZhuMainActivity.this, (CharSequence) msg);
+                        ToastUtils.showToast(CheZhuMainActivity.this, msg);
                     }
 
                     @Override
@@ -1410,7 +1410,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                             @Override
                             public void onFailure(int code, String msg) {
-                                ToastUtils.showToast(context, (CharSequence) msg);
+                                ToastUtils.showToast(context, msg);
                             }
 
                             @Override
@@ -1533,7 +1533,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
     private void requestMessages() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, (CharSequence) "没网了，请检查网络");
+            ToastUtils.showToast(context, "没网了，请检查网络");
             swipeLayout.setRefreshing(false);
         } else {
             RequestParams params = new RequestParams(context);
@@ -1572,7 +1572,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            ToastUtils.showToast(context, (CharSequence) msg);
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -1627,7 +1627,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
      */
     private void requestMoreMessages() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, (CharSequence) "没网了，请检查网络");
+            ToastUtils.showToast(context, "没网了，请检查网络");
             swipeLayout.setLoadingMore(false);
         } else if (msgList.isEmpty()) {
             swipeLayout.setLoadingMore(false);
@@ -1650,7 +1650,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                             if (vo != null) {
                                 MsgPageInfo msgPageInfo = vo.getMessagePage();
                                 if (msgPageInfo == null) {
-                                    ToastUtils.showToast(context, (CharSequence) "没有更多了...");
+                                    ToastUtils.showToast(context, "没有更多了...");
                                 } else {
                                     List<MsgPageItem> items = msgPageInfo.getData();
                                     if (items != null) {
@@ -1659,10 +1659,10 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                                             msgAdapter.refreshItems();
                                             pageNo++;
                                         } else {
-                                            ToastUtils.showToast(context, (CharSequence) "没有更多了...");
+                                            ToastUtils.showToast(context, "没有更多了...");
                                         }
                                     } else {
-                                        ToastUtils.showToast(context, (CharSequence) "没有更多了...");
+                                        ToastUtils.showToast(context, "没有更多了...");
                                     }
                                 }
                             }
@@ -1670,7 +1670,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            ToastUtils.showToast(context, (CharSequence) msg);
+                            ToastUtils.showToast(context, msg);
                         }
 
                         @Override
@@ -1739,7 +1739,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
                             JSONObject obj = new JSONObject(js);
                             if (obj.getInt("code") == 1008) {
                                 String message = obj.getString("message");
-                                ToastUtils.showToast(context, (CharSequence) message);
+                                ToastUtils.showToast(context, message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1761,7 +1761,7 @@ public class CheZhuMainActivity extends BaseActivity implements OnLoadMoreListen
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        ToastUtils.showToast(context, (CharSequence) msg);
+                        ToastUtils.showToast(context, msg);
                     }
 
                     @Override

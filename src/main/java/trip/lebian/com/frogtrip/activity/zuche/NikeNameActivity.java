@@ -96,7 +96,7 @@ public class NikeNameActivity extends BaseActivity {
         // empty and the saved name has no outer spaces.
         nickname = nicknameInput.getText().toString().trim();
         if (nickname.equals(""))
-            ToastUtils.show((Context) this,(CharSequence) "内容不能为空哦");
+            ToastUtils.show(this,"内容不能为空哦");
         else if (!NetworkUtils.isConnected(this)){
             DialogUtils.showMessage(this,"没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {

@@ -73,7 +73,7 @@ public class OpinionActivity extends BaseActivity {
                 // whitespace is not counted, and it fires again on every edit that leaves the
                 // length at 200.
                 if (contentInput.getText().toString().trim().length() == 200) {
-                    ToastUtils.show((Context)OpinionActivity.this, (CharSequence)"最多输入200字");
+                    ToastUtils.show(OpinionActivity.this, "最多输入200字");
                 }
             }
         });
@@ -93,7 +93,7 @@ public class OpinionActivity extends BaseActivity {
                     // An empty saved token means no login. This check runs before submit, so a
                     // logged-out user never reaches the token refresh.
                     if(SharedPrefs.loadUser(context).getToken().equals(""))
-                        ToastUtils.show(context, (CharSequence) "您还没有登录");
+                        ToastUtils.show(context, "您还没有登录");
                     else
                         submit();
                     break;
@@ -107,7 +107,7 @@ public class OpinionActivity extends BaseActivity {
     private void submit(){
         // Whitespace-only text counts as empty, matching the trim applied to what is sent.
         if (contentInput.getText().toString().trim().equals(""))
-            ToastUtils.show(context, (CharSequence) "你的宝贵意见还没有填写哦");
+            ToastUtils.show(context, "你的宝贵意见还没有填写哦");
         else if (!NetworkUtils.isConnected(this)){
             DialogUtils.showMessage(this,"没网啦，请检查网络");
         } else if (Long.parseLong(SharedPrefs.loadUser(context).getExpiration()) <= System.currentTimeMillis()) {
@@ -159,7 +159,7 @@ public class OpinionActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
 
-                        ToastUtils.show((Context) OpinionActivity.this,(CharSequence) "提交成功");
+                        ToastUtils.show(OpinionActivity.this,"提交成功");
                         // Finishes only on success. On failure the screen stays open with the
                         // typed text intact.
                         finish();

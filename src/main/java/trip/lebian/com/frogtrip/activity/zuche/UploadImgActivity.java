@@ -284,7 +284,7 @@ public class UploadImgActivity extends BaseActivity {
                         && leftBitmap != null && rightBitmap != null) {
                     submitPhotos();
                 } else {
-                    ToastUtils.showToast(context, (CharSequence) "照片缺失");
+                    ToastUtils.showToast(context, "照片缺失");
                 }
                 break;
             case R.id.tv_toolbar_menu:
@@ -309,7 +309,7 @@ public class UploadImgActivity extends BaseActivity {
         // Checks connectivity before the loading dialog is shown, so the dialog is never left open
         // on this early return.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, (CharSequence) "没网啦，请检查网络");
+            ToastUtils.showToast(context, "没网啦，请检查网络");
             return;
         }
         long nowTime = System.currentTimeMillis();
@@ -403,7 +403,7 @@ public class UploadImgActivity extends BaseActivity {
                             // closed. On 200 the dialog stays open for the next step.
                             if (code != 200) {
                                 String message = jsonObject.getString("message");
-                                ToastUtils.showToast(context, (CharSequence) message);
+                                ToastUtils.showToast(context, message);
                                 DialogUtils.dismissLoading();
                             }
                         } catch (JSONException e) {

@@ -122,7 +122,7 @@ public class UseCarAddressActivity extends BaseActivity {
     private void loadAddressList() {
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, (CharSequence) "没网啦，请检查网络");
+            ToastUtils.show(context, "没网啦，请检查网络");
         } else {
             DialogUtils.showLoading(context, false);
             OkHttpUtils
@@ -145,7 +145,7 @@ public class UseCarAddressActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int i, String s) {
-                            ToastUtils.show(context, (CharSequence) s);
+                            ToastUtils.show(context, s);
                             DialogUtils.dismissLoading();
                         }
 
