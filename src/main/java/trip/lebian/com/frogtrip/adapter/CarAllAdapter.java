@@ -29,12 +29,12 @@ public class CarAllAdapter extends BaseRecyclerAdapter<CarAllInfo> {
     @Override
     public void convert(ViewHolder holder, List<CarAllInfo> data, int position) {
         CarAllInfo car = data.get(position);
-        holder.setText2(R.id.tv_item_car_all_model, car.getCarModel());
-        holder.setText2(R.id.tv_item_car_all_plate, car.getPlateNumber());
+        holder.setText(R.id.tv_item_car_all_model, car.getCarModel());
+        holder.setText(R.id.tv_item_car_all_plate, car.getPlateNumber());
         if (time == 1) {
-            holder.setText2(R.id.tv_item_car_all_price, "¥" + car.getExpensesPerDay() + "/日");
+            holder.setText(R.id.tv_item_car_all_price, "¥" + car.getExpensesPerDay() + "/日");
         } else {
-            holder.setText2(R.id.tv_item_car_all_price, "¥" + car.getExpensesPerMonth() + "/月");
+            holder.setText(R.id.tv_item_car_all_price, "¥" + car.getExpensesPerMonth() + "/月");
         }
         ImageView imageView = holder.findView(R.id.iv_item_car_all);
         String imgs = car.getCarImgs();

@@ -28,23 +28,23 @@ public class CouponAdapter extends BaseRecyclerAdapter<YouhuiquanItem> {
             holder.findView(R.id.tv_item_youhuiquan_min).setVisibility(View.GONE);
         } else {
             holder.findView(R.id.tv_item_youhuiquan_min).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.tv_item_youhuiquan_min, "满" + useMinAmount + "元可用");
+            holder.setText(R.id.tv_item_youhuiquan_min, "满" + useMinAmount + "元可用");
         }
 
         // A nonzero amount means a fixed-value coupon, shown with the currency icon. Otherwise the
         // discount times ten is shown with the 折 suffix.
         if (item.getAmount() != 0) {
-            holder.setVisibility2(R.id.iv_yang, View.VISIBLE);
-            holder.setText2(R.id.tv_item_youhuiquan_money, "" + item.getAmount());
+            holder.setVisibility(R.id.iv_yang, View.VISIBLE);
+            holder.setText(R.id.tv_item_youhuiquan_money, "" + item.getAmount());
         } else {
-            holder.setVisibility2(R.id.iv_yang, View.GONE);
-            holder.setText2(R.id.tv_item_youhuiquan_money, item.getDiscount()
+            holder.setVisibility(R.id.iv_yang, View.GONE);
+            holder.setText(R.id.tv_item_youhuiquan_money, item.getDiscount()
                     * 10.0 + "折");
         }
 
-        holder.setText2(R.id.tv_item_youhuiquan_name, item.getCouponName());
+        holder.setText(R.id.tv_item_youhuiquan_name, item.getCouponName());
         // failureTime is millis, shown as yyyy.MM.dd.
-        holder.setText2(R.id.tv_item_youhuiquan_date,
+        holder.setText(R.id.tv_item_youhuiquan_date,
                 "有效期至 " + TimeUtil.formatMillis(item.getFailureTime(), "yyyy.MM.dd"));
     }
 }

@@ -22,7 +22,7 @@ public class DriverCertAdapter extends BaseRecyclerAdapter<String> {
 
     @Override
     public void convert(final ViewHolder holder, List<String> datas, final int position) {
-        holder.setText2(R.id.tv_item_chezhurenzheng, datas.get(position));
+        holder.setText(R.id.tv_item_chezhurenzheng, datas.get(position));
         // A new click listener replaces the one from the recycled row on every bind. It reads the
         // field at tap time, so a later setListener still takes effect.
         holder.findView(R.id.tv_item_chezhurenzheng).setOnClickListener(new View.OnClickListener() {

@@ -31,26 +31,26 @@ public class MsgAdapter extends BaseRecyclerAdapter<MsgPageItem> {
         // row had it.
         switch (msgPageItem.getMessage_type()) {
             case 0:
-                holder.setText2(R.id.tv_name, "通知消息");
+                holder.setText(R.id.tv_name, "通知消息");
                 break;
 
             case 1:
-                holder.setText2(R.id.tv_name, "审核消息");
+                holder.setText(R.id.tv_name, "审核消息");
                 break;
 
             case 2:
-                holder.setText2(R.id.tv_name, "收益提醒");
+                holder.setText(R.id.tv_name, "收益提醒");
                 break;
 
             case 3:
-                holder.setText2(R.id.tv_name, "优惠提醒");
+                holder.setText(R.id.tv_name, "优惠提醒");
                 break;
 
             case 4:
-                holder.setText2(R.id.tv_name, "活动消息");
+                holder.setText(R.id.tv_name, "活动消息");
                 break;
         }
-        holder.setText2(R.id.tv_time, TimeUtil.formatMillis(msgPageItem.getCreateTime(), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tv_time, TimeUtil.formatMillis(msgPageItem.getCreateTime(), "yyyy-MM-dd HH:mm"));
         // The tag handler is built around the message TextView and is used only on the HTML path.
         HtmlTagHandler tagHandler = new HtmlTagHandler(((TextView) holder.findView(R.id.tv_item_rv_msg)));
         //其中的message

@@ -37,26 +37,26 @@ public class MsgDeleteAdapter extends BaseRecyclerAdapter<MsgPageItem> {
         // Only types 0 to 4 set a label. Other types leave tv_name unchanged.
         switch (msgPageItem.getMessage_type()) {
             case 0:
-                holder.setText2(R.id.tv_name, "通知消息");
+                holder.setText(R.id.tv_name, "通知消息");
                 break;
 
             case 1:
-                holder.setText2(R.id.tv_name, "审核消息");
+                holder.setText(R.id.tv_name, "审核消息");
                 break;
 
             case 2:
-                holder.setText2(R.id.tv_name, "收益提醒");
+                holder.setText(R.id.tv_name, "收益提醒");
                 break;
 
             case 3:
-                holder.setText2(R.id.tv_name, "优惠提醒");
+                holder.setText(R.id.tv_name, "优惠提醒");
                 break;
 
             case 4:
-                holder.setText2(R.id.tv_name, "活动消息");
+                holder.setText(R.id.tv_name, "活动消息");
                 break;
         }
-        holder.setText2(R.id.tv_time, TimeUtil.formatMillis(msgPageItem.getCreateTime(), "yyyy-MM-dd HH:mm"));
+        holder.setText(R.id.tv_time, TimeUtil.formatMillis(msgPageItem.getCreateTime(), "yyyy-MM-dd HH:mm"));
         HtmlTagHandler tagHandler = new HtmlTagHandler(((TextView) holder.findView(R.id.tv_item_rv_msg)));
         //其中的message
         String message = msgPageItem.getMessage();

@@ -24,11 +24,11 @@ public class OrderAdapter extends BaseRecyclerAdapter<PageTripItem> {
     @Override
     public void convert(ViewHolder holder, List<PageTripItem> data, int position) {
         PageTripItem order = data.get(position);
-        holder.setText2(R.id.tv_item_order_carmodel, order.getCarModel());
-        holder.setText2(R.id.tv_item_order_platenumber, order.getPlateNumber());
-        holder.setText2(R.id.tv_item_order_time, TimeUtil.formatMillis(order.getStartTime(), "yyyy-MM-dd HH:mm")
+        holder.setText(R.id.tv_item_order_carmodel, order.getCarModel());
+        holder.setText(R.id.tv_item_order_platenumber, order.getPlateNumber());
+        holder.setText(R.id.tv_item_order_time, TimeUtil.formatMillis(order.getStartTime(), "yyyy-MM-dd HH:mm")
                 + " 至 " + TimeUtil.formatMillis(order.getEndTime(), "yyyy-MM-dd HH:mm"));
-        holder.setText2(R.id.tv_item_order_money, "¥" + order.getTotalAmount());
+        holder.setText(R.id.tv_item_order_money, "¥" + order.getTotalAmount());
     }
 
     public void setOnItemClickListener(final AddressSelectListener listener) {

@@ -28,7 +28,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter<String> {
         holder.findView(R.id.iv_reg_icon).setLayoutParams(params);
         // With no photos, the single cell is the add button.
         if (datas.size() == 0) {
-            holder.setImageResource2(R.id.iv_reg_icon, R.mipmap.icon_add);
+            holder.setImageResource(R.id.iv_reg_icon, R.mipmap.icon_add);
         } else {
             // For one to three photos, the cell at index size is the add button and the others
             // load their paths. Sizes above four match no case, and the cell keeps whatever it
@@ -39,21 +39,21 @@ public class PhotoAdapter extends BaseRecyclerAdapter<String> {
                     break;
                 case 3:
                     if (position == 3) {
-                        holder.setImageResource2(R.id.iv_reg_icon, R.mipmap.icon_add);
+                        holder.setImageResource(R.id.iv_reg_icon, R.mipmap.icon_add);
                     } else {
                         holder.loadImage(R.id.iv_reg_icon, datas.get(position));
                     }
                     break;
                 case 2:
                     if (position == 2) {
-                        holder.setImageResource2(R.id.iv_reg_icon, R.mipmap.icon_add);
+                        holder.setImageResource(R.id.iv_reg_icon, R.mipmap.icon_add);
                     } else {
                         holder.loadImage(R.id.iv_reg_icon, datas.get(position));
                     }
                     break;
                 case 1:
                     if (position == 1) {
-                        holder.setImageResource2(R.id.iv_reg_icon, R.mipmap.icon_add);
+                        holder.setImageResource(R.id.iv_reg_icon, R.mipmap.icon_add);
                     } else {
                         holder.loadImage(R.id.iv_reg_icon, datas.get(position));
                     }

@@ -34,7 +34,7 @@ public class RankAdapter extends BaseRecyclerAdapter<Paihang2Item> {
         if (headImg != null && !headImg.equals("")) {
             holder.loadImage(R.id.riv_paihang,BaseURL.BASE_URL + data.get(position).getHeadImg());
         } else {
-            holder.setImageResource2(R.id.riv_paihang, R.mipmap.icon_header_login);
+            holder.setImageResource(R.id.riv_paihang, R.mipmap.icon_header_login);
         }
 
         String nickName = data.get(position).getNickname();
@@ -43,14 +43,14 @@ public class RankAdapter extends BaseRecyclerAdapter<Paihang2Item> {
             // leaves the text unchanged.
             if (nickName.length() > 12) {
                 String substring = nickName.substring(0, 12);
-                holder.setText2(R.id.tv_name, substring + "...");
+                holder.setText(R.id.tv_name, substring + "...");
             } else {
-                holder.setText2(R.id.tv_name, nickName);
+                holder.setText(R.id.tv_name, nickName);
             }
         }
 
         // Profit is shown to two decimals. The rank is the data index plus one.
-        holder.setText2(R.id.tv_hour, String.format("%.2f", data.get(position).getLeaseProfit()) + "元")
-                .setText2(R.id.tv_number, "" + (position + 1));
+        holder.setText(R.id.tv_hour, String.format("%.2f", data.get(position).getLeaseProfit()) + "元")
+                .setText(R.id.tv_number, "" + (position + 1));
     }
 }

@@ -29,22 +29,22 @@ public class RankAdapter2 extends BaseRecyclerAdapter<PaihangItem> {
         if (datas.get(i).getHeadImg() != null && !datas.get(i).getHeadImg().equals("")) {
             viewHolder.loadImage(R.id.riv_paihang, BaseURL.BASE_URL + datas.get(i).getHeadImg());
         } else {
-            viewHolder.setImageResource2(R.id.riv_paihang, R.mipmap.icon_header_login);
+            viewHolder.setImageResource(R.id.riv_paihang, R.mipmap.icon_header_login);
         }
         String name = datas.get(i).getNickname();
         if (name != null) {
             // Names longer than 12 characters are cut to 12 and followed by "...". A null nickname
             // leaves tv_name as it was.
             if (name.length() > 12) {
-                viewHolder.setText2(R.id.tv_name, name.substring(0, 12) + "...");
+                viewHolder.setText(R.id.tv_name, name.substring(0, 12) + "...");
             } else {
-                viewHolder.setText2(R.id.tv_name, name);
+                viewHolder.setText(R.id.tv_name, name);
             }
         }
         // Hours are shown with two decimals (3.5 becomes "3.50"). The rank is i + 1, so the first
         // row here reads 4.
-        viewHolder.setText2(R.id.tv_hour, String.format("%.2f", datas.get(i).getLeaseHours()) + "小时")
-                .setText2(R.id.tv_number, "" + (i + 1));
+        viewHolder.setText(R.id.tv_hour, String.format("%.2f", datas.get(i).getLeaseHours()) + "小时")
+                .setText(R.id.tv_number, "" + (i + 1));
     }
 
     @Override

@@ -71,31 +71,31 @@ public class TripListAdapter extends BaseRecyclerAdapter<XingChengItem> {
             // A paid amount of exactly 0 means cancelled. The row then shows the creation time,
             // not the start time.
             if (maxAmountPaid == 0) { //已取消
-                holder.setText2(R.id.tv_item_rv_xingcheng_date, TimeUtil.formatMillis(xingCheng.getCreateTime(), "yy.MM.dd HH:mm"));
+                holder.setText(R.id.tv_item_rv_xingcheng_date, TimeUtil.formatMillis(xingCheng.getCreateTime(), "yy.MM.dd HH:mm"));
                 ((TextView) holder.findView(R.id.tv_item_rv_xingcheng_status)).setTextColor(Color.parseColor("#757575"));
                 statusText = "已取消";
             } else {
-                holder.setText2(R.id.tv_item_rv_xingcheng_date, startTime);
+                holder.setText(R.id.tv_item_rv_xingcheng_date, startTime);
                 ((TextView) holder.findView(R.id.tv_item_rv_xingcheng_status)).setTextColor(Color.parseColor("#04ac11"));
                 statusText = "已完成";
             }
         } else if (tripStatus == 2) {  //行程中 2
-            holder.setText2(R.id.tv_item_rv_xingcheng_date, startTime);
+            holder.setText(R.id.tv_item_rv_xingcheng_date, startTime);
             ((TextView) holder.findView(R.id.tv_item_rv_xingcheng_status)).setTextColor(Color.parseColor("#04ac11"));
             statusText = "行程中";
         } else if (tripStatus == 1) {  //预约中  1
             ((TextView) holder.findView(R.id.tv_item_rv_xingcheng_status)).setTextColor(Color.parseColor("#04ac11"));
             // Reserved trips also show the creation time rather than the start time.
-            holder.setText2(R.id.tv_item_rv_xingcheng_date, TimeUtil.formatMillis(xingCheng.getCreateTime(), "yy.MM.dd HH:mm"));
+            holder.setText(R.id.tv_item_rv_xingcheng_date, TimeUtil.formatMillis(xingCheng.getCreateTime(), "yy.MM.dd HH:mm"));
             statusText = "预约中";
         } else if (tripStatus == 3) {   //未支付
             ((TextView) holder.findView(R.id.tv_item_rv_xingcheng_status)).setTextColor(Color.parseColor("#04ac11"));
-            holder.setText2(R.id.tv_item_rv_xingcheng_date, startTime);
+            holder.setText(R.id.tv_item_rv_xingcheng_date, startTime);
             statusText = "未支付";
         }
         // For any status other than 1 to 4 the label is empty and the date view is left unchanged.
-        holder.setText2(R.id.tv_item_rv_xingcheng_status, statusText)
-                .setText2(R.id.tv_item_rv_xingcheng_start, startLoc)
-                .setText2(R.id.tv_item_rv_xingcheng_end, endLoc);
+        holder.setText(R.id.tv_item_rv_xingcheng_status, statusText)
+                .setText(R.id.tv_item_rv_xingcheng_start, startLoc)
+                .setText(R.id.tv_item_rv_xingcheng_end, endLoc);
     }
 }

@@ -18,7 +18,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         viewCache = new SparseArray<>();
     }
 
-    public ViewHolder setText2(int viewId, CharSequence text) {
+    public ViewHolder setText(int viewId, CharSequence text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;
@@ -35,13 +35,13 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return (T) v;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visibility) {
+    public ViewHolder setVisibility(int viewId, int visibility) {
         View view = findView(viewId);
         view.setVisibility(visibility);
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int imageId) {
+    public ViewHolder setImageResource(int viewId, int imageId) {
         ImageView view = findView(viewId);
         view.setImageResource(imageId);
         return this;
