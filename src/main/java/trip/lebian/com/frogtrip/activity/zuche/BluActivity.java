@@ -15,7 +15,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import trip.lebian.com.frogtrip.R;
-import trip.lebian.com.frogtrip.blu.AppInitializer;
+import trip.lebian.com.frogtrip.blu.BleManager;
 import trip.lebian.com.frogtrip.blu.model.BleCommand;
 import trip.lebian.com.frogtrip.blu.model.CommandResult;
 import trip.lebian.com.frogtrip.blu.listener.ConnectCallback;
@@ -142,7 +142,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
                 }
             });
             // Refreshed after every notification, whatever the parse result.
-            AppInitializer.getInstance().refresh();
+            BleManager.getInstance().refresh();
         }
 
         @Override
@@ -287,12 +287,12 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void startScan() {
 
-        AppInitializer.getInstance().setScanTimeout(scanTimeout).startScan(scanCallback);
+        BleManager.getInstance().setScanTimeout(scanTimeout).startScan(scanCallback);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void stopScan() {
-        AppInitializer.getInstance().stopScan(scanCallback);
+        BleManager.getInstance().stopScan(scanCallback);
     }
 
 
@@ -318,10 +318,10 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
 
     private void connectDevice() {
         // Does nothing until a device has been found, or while already connected.
-        if (device != null && !AppInitializer.getInstance().isConnected()) {
+        if (device != null && !BleManager.getInstance().isConnected()) {
             if (BluetoothUtil.isBluetoothEnabled(this)) {
                 BluLog.debug(TAG, "开始连接");
-                AppInitializer.getInstance().connect(device, false, connectCallback);
+                BleManager.getInstance().connect(device, false, connectCallback);
             } else {
                 BluLog.debug(TAG, "打开蓝牙");
                 BluetoothUtil.enableBluetooth(this, REQUEST_ENABLE_BT);
@@ -331,9 +331,9 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
 
     private void disconnectDevice() {
 
-        if (AppInitializer.getInstance().isConnected()) {
+        if (BleManager.getInstance().isConnected()) {
             BluLog.debug(TAG, "关闭连接");
-            AppInitializer.getInstance().disconnect();
+            BleManager.getInstance().disconnect();
         }
 
     }
@@ -390,7 +390,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
                     if(characteristic.getUuid().toString()
                             .substring(0, uuid.indexOf("-")).toLowerCase().contains(NOTIFY_UUID_FFE4)){
                         // Notifications from this characteristic go to notifyCallback.
-                        AppInitializer.getInstance().enableNotify(characteristic, notifyCallback, false);
+                        BleManager.getInstance().enableNotify(characteristic, notifyCallback, false);
                         isNotifyEnable = true;
                     }
                 }
@@ -443,7 +443,7 @@ public class BluActivity extends Activity implements View.OnClickListener,SendCa
         }
 
         if (packet != null) {
-            if (!AppInitializer.getInstance().isConnected()) {
+            if (!BleManager.getInstance().isConnected()) {
                 BluLog.debug(TAG, "BLE未连接");
                 if (device == null) {
                     BluLog.debug(TAG, "重新扫描");

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import trip.lebian.com.frogtrip.blu.AppInitializer;
+import trip.lebian.com.frogtrip.blu.BleManager;
 import trip.lebian.com.frogtrip.blu.model.BleCommand;
 import trip.lebian.com.frogtrip.blu.core.listener.NotifyCallback;
 import trip.lebian.com.frogtrip.blu.callback.SendCallback;
@@ -137,7 +137,7 @@ public class SendQueue {
             return;
         }
 
-        AppInitializer.getInstance().write(characteristic, writeQueue.poll(), new NotifyCallback() {
+        BleManager.getInstance().write(characteristic, writeQueue.poll(), new NotifyCallback() {
             @Override
             public void onSuccess(byte[] data) {
                 BluLog.log("Send onSuccess!-----" + HexUtil.bytesToHex(data));

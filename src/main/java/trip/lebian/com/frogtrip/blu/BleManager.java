@@ -31,12 +31,12 @@ import trip.lebian.com.frogtrip.blu.util.BluLog;
 /**
  * 蓝牙管理：扫描、连接、打开通知、写数据。回调都回到主线程。
  */
-public class AppInitializer {
+public class BleManager {
 
     //通知开关描述符 (Client Characteristic Configuration)
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    private static volatile AppInitializer instance;
+    private static volatile BleManager instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<UUID, trip.lebian.com.frogtrip.blu.listener.notify.NotifyCallback> notifyCallbacks =
@@ -49,14 +49,14 @@ public class AppInitializer {
     private ScanCallback scanCallback;
     private int scanTimeout;    //毫秒，0 表示不限时
 
-    private AppInitializer() {
+    private BleManager() {
     }
 
-    public static AppInitializer getInstance() {
+    public static BleManager getInstance() {
         if (instance == null) {
-            synchronized (AppInitializer.class) {
+            synchronized (BleManager.class) {
                 if (instance == null) {
-                    instance = new AppInitializer();
+                    instance = new BleManager();
                 }
             }
         }
@@ -72,7 +72,7 @@ public class AppInitializer {
         return manager.getAdapter();
     }
 
-    public AppInitializer setScanTimeout(int scanTimeout) {
+    public BleManager setScanTimeout(int scanTimeout) {
         this.scanTimeout = scanTimeout;
         return this;
     }
