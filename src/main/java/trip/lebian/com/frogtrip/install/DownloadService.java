@@ -63,7 +63,7 @@ public class DownloadService extends Service {
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //判断下载失败或者成功
             String apkPath = downloadPaths.get(downloadId);
-            Toast.makeText(context, apkPath + "", 1).show();
+            Toast.makeText(context, apkPath + "", Toast.LENGTH_LONG).show();
             if (apkPath != null && !apkPath.isEmpty() && binder.getProgress(downloadId) >= 100) {
                 FileHelper.prepareApk(apkPath);
                 //调用ApkInstaller安装Apk

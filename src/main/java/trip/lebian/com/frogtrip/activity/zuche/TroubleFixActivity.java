@@ -150,7 +150,7 @@ public class TroubleFixActivity extends BaseActivity {
 
     private void openImage(int position) {
         Intent intent = new Intent(context, ChooseImageShowActivity.class);
-        intent.putExtra("activity_flag", 111);
+        intent.putExtra(ChooseImageShowActivity.activity_flag, ChooseImageShowActivity.FROM_ALL_IMAGES);
         intent.putExtra("index", position);
         startActivity(intent);
     }
