@@ -138,7 +138,7 @@ public class PutCashActivity extends BaseActivity {
                 wxIcon.setImageResource(R.mipmap.icon_pay_selecte);
                 break;
             case R.id.tv_view_three_pay:
-                pay2();
+                pay();
                 break;
         }
     }
@@ -147,7 +147,7 @@ public class PutCashActivity extends BaseActivity {
      * The loading dialog is shown on both branches and dismissed in the pay request's onAfter. If
      * the token refresh fails, no pay request is sent.
      */
-    private void pay2() {
+    private void pay() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             DialogUtils.showMessage(this, "没网啦，请检查网络");
         } else {
