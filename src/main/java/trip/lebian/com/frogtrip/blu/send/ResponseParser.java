@@ -204,7 +204,7 @@ public class ResponseParser {
     //回传结果给调用者
     private void deliver(CommandResult result, String data, int seq, int status, String sendCode, int sendStatus,
                          ReceiveCallback callback) {
-        result.setType(status);
+        result.setStatus(status);
         result.setData(data);
         callback.onResult(result, sendCode, sendStatus);
         callback.onStatus(seq);
