@@ -26,6 +26,7 @@ public class SendQueue {
     private BluetoothGattCharacteristic characteristic;
     private LinkedBlockingQueue<byte[]> writeQueue = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<byte[]> completeQueue = new LinkedBlockingQueue<>();
+    private BleCommand current;    //正在发送的指令，旧指令迟到的写回调不再续发
 
     private int writeMsg = 1;
     private int retryMsg = 2;
@@ -108,6 +109,7 @@ public class SendQueue {
             callback.onTimeout();
         }
         completeQueue.clear();
+        current = command;
 
         if (command.getType().getRetries() != 0) {
             handler.sendMessageDelayed(obtainMessage(timeoutMsg, 0, command), command.getType().getTimeout());
@@ -153,6 +155,9 @@ public class SendQueue {
     }
 
     private void onWriteDone(int msgId, BleCommand command) {
+        if (command != current) {
+            return;
+        }
         if (writeQueue.peek() != null) { //有数据包，写
             handler.sendMessage(obtainMessage(writeMsg, msgId, command));
         } else if (msgId > 0) {    //无数据包，重传
@@ -166,7 +171,7 @@ public class SendQueue {
         }
     }
 
-    // 清空发送队列、完成队列并删除Handler中的所有消息
+    // 清空发送队列、完成队列并删除Handler中的所有消息，不再续发当前指令
     public void clearQueues() {
         if (!writeQueue.isEmpty()) {
             writeQueue.clear();
@@ -175,6 +180,7 @@ public class SendQueue {
             completeQueue.clear();
         }
         handler.removeCallbacksAndMessages(null);
+        current = null;
     }
 
     // 清空完成队列并删除Handler中的重传消息和完成消息
